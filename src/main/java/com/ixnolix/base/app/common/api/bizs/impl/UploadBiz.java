@@ -1,0 +1,28 @@
+package com.ixnolix.base.app.common.api.bizs.impl;
+
+import com.ixnolix.base.app.common.api.BaseBiz;
+import com.ixnolix.base.app.common.api.bizs.IUploadBiz;
+import com.ixnolix.base.app.common.api.subscriber.BaseSubscriber;
+
+import io.reactivex.Flowable;
+
+import java.io.File;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+public class UploadBiz extends BaseBiz implements IUploadBiz {
+
+    public void uploadImages(BaseSubscriber subscriber, String path) {
+        // Called first so apiUploadService is set up before it is read below.
+        super.initAPIUploadService();
+        File file = new File(path);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
+        MultipartBody.Part requestBodies = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
+        Flowable<ResponseBody> flowable = apiUploadService.uploadFiles(requestBodies);
+        super.request(flowable, subscriber);
+    }
+
+}

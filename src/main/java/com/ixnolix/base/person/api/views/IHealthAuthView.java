@@ -1,0 +1,11 @@
+package com.ixnolix.base.person.api.views;
+
+/**
+ * Auth and jump are independent results. A jump success hands over the URL to open.
+ */
+public interface IHealthAuthView {
+    void authSuccess(String message);
+    void authFailure(String error);
+    void jumpSuccess(String strUrl);
+    void jumpFailure(String error);
+}
