@@ -30,7 +30,7 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
-public class IamVisitorActivity extends BaseRecordActivity<TaUserInfo> {
+public class IamVisitorActivity extends BaseRecordActivity {
 
     private ImageButton mBackBtn = null;
     private LoginDialog loginDialog = null;
@@ -228,9 +228,10 @@ public class IamVisitorActivity extends BaseRecordActivity<TaUserInfo> {
 
     @Override
     public void onLoadMore(PullToRefreshBase<RecyclerView> refreshView) {
-        // Visitors only see the first page: when the next request would be page 2, the pull is
-        // ended at once so the loading indicator stops, and login is asked for instead of loading.
-        if (request_page == 2){
+        // Visitors only see the first page: request_page is the last page loaded, so once page 1
+        // is in, the next request would be page 2. The pull is ended at once so the loading
+        // indicator stops, and login is asked for instead of loading.
+        if (request_page >= 1){
             mListPsv.onRefreshComplete();
             getLoginDialog().show();
         }else{

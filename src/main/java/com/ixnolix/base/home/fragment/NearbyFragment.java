@@ -96,7 +96,7 @@ public class NearbyFragment extends BaseRecordTabFragment {
         if (TAgent.getIntance().getAccountCache().getUserInfo() != null && isShowTip) {
             isShowTip = false;
             if (StringUtil.isEmpty(TAgent.getIntance().getAccountCache().getUserInfo().getBaseInfo().getLongitude()) ||
-                    StringUtil.isEmpty(TAgent.getIntance().getAccountCache().getUserInfo().getBaseInfo().getLongitude())) {
+                    StringUtil.isEmpty(TAgent.getIntance().getAccountCache().getUserInfo().getBaseInfo().getLatitude())) {
                 ToastDialog.showToast(getContext(), R.string.text_home_27);
             }
         }

@@ -493,7 +493,7 @@ public class   GrievancesActivity extends BaseImagesActivity implements IGrievan
     public void uploadSuccess(String urls) {
         // Spaces added by the grouping are removed before sending.
         String tel = mMobileEt.getText().toString().replace(" ", "");
-        grievancesPresenter.submit(this, page_type, to_id, mGrievancesTypeNameTv.getText().toString(), mContentEt.getText().toString(), urls,tel);
+        grievancesPresenter.submit(this, page_type, to_id, mGrievancesTypeTv.getText().toString(), mContentEt.getText().toString(), urls,tel);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.ixnolix.base.person.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
 
 /**
  * Settings screen: push switch, blacklist, feedback, about, cache clearing, sign-out and update
@@ -64,6 +67,27 @@ public class SettingActivity extends BaseActivity implements ISettingView {
 		((TextView)findView(R.id.tv_version)).setText(
 				getResources().getString(R.string.app_name) + " v" + TAgent.getIntance().getTCache().getApp_version()
 				);
+
+		mCacheSizeTv.setText(cacheSize());
+	}
+
+	/**
+	 * Total size of the internal and external cache folders, the ones StorageUtil.clearCache
+	 * empties, e.g. "1.20 MB".
+	 */
+	private String cacheSize() {
+		return Formatter.formatFileSize(this, sizeOf(getCacheDir()) + sizeOf(getExternalCacheDir()));
+	}
+
+	private static long sizeOf(File dir) {
+		long size = 0;
+		File[] files = dir == null ? null : dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				size += f.isDirectory() ? sizeOf(f) : f.length();
+			}
+		}
+		return size;
 	}
 
 	private void setListeners() {
@@ -146,6 +170,7 @@ public class SettingActivity extends BaseActivity implements ISettingView {
 			  .subscribe(new Consumer<Object>() {
 					@Override
 					public void accept(@NonNull Object object) throws Exception {
+						mCacheSizeTv.setText(cacheSize());
 						ToastDialog.showToast(
 								TAgent.getIntance().getCollector().getTopActivity(),
 								R.string.text_person_105

@@ -92,7 +92,8 @@ public class AccountCache {
 
         if (isRefreshSysAcount) {
             //保存当前系统 用户数据
-            SysPreferences.saveUserAccount(userInfo.getBaseInfo().getUid());
+            account = userInfo.getBaseInfo().getUid();
+            SysPreferences.saveUserAccount(account);
             SysPreferences.saveUserToken(userInfo.getToken());
         }
     }

@@ -25,14 +25,14 @@ public class APIServiceGenerator {
     private static Retrofit.Builder builder = null;
 
     private static final String apiServer() {
-        return "https://api.backend.example/app/";
+        return System.getProperty("api.server", "https://api.backend.example/app/");
     }
     private static final String api_H5_base() {
-        return "https://h5.service.example/App/";
+        return System.getProperty("api.h5", "https://h5.service.example/App/");
     }
 
     private static final String apiUploadServer() {
-        return "https://file.service.example/";
+        return System.getProperty("api.upload", "https://file.service.example/");
     }
 
     /**

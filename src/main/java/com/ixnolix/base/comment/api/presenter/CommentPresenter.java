@@ -82,9 +82,9 @@ public class CommentPresenter {
         commentBiz.sendAmount(to_uid, id, amount, new BaseSubscriber(context) {
             @Override
             protected void onSuccess(Object items, String msg) {
-                // The cached money info is adjusted by amount before the view is told, so the view
-                // sees the new balance.
-                TAgent.getIntance().getAccountCache().getUserInfo().getMoneyInfo().changeMoney(amount);
+                // The sender pays the tip: it is taken off the cached balance before the view is
+                // told, so the view sees the new balance.
+                TAgent.getIntance().getAccountCache().getUserInfo().getMoneyInfo().changeMoney(-amount);
                 commentView.sendSuccess(msg, id, amount);
             }
 

@@ -45,13 +45,14 @@ public class UserMoneyInfo implements IBaseJson {
 
     @Override
     public void parseJson(JSONObject amount) {
-        // "moeny" is checked first and wins when both it and "money" are present. Decimals are
+        // The server's "money" (also spelt "moeny", which wins when both are present) goes into
+        // money and its "amount" into amount, as VIPPresenter.fetchVIP maps them. Decimals are
         // truncated, so 9.9 becomes 9.
         if (amount.containsKey("moeny"))
-            this.amount = amount.getDouble("moeny").intValue();
+            this.money = amount.getDouble("moeny").intValue();
         else if (amount.containsKey("money"))
-            this.amount = amount.getDouble("money").intValue();
+            this.money = amount.getDouble("money").intValue();
         if (amount.containsKey("amount"))
-            this.money = amount.getDouble("amount").intValue();
+            this.amount = amount.getDouble("amount").intValue();
     }
 }

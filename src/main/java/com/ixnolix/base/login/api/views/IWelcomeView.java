@@ -1,0 +1,8 @@
+package com.ixnolix.base.login.api.views;
+
+public interface IWelcomeView {
+
+    void getLogoUrlSuccess(String url);
+
+    void getConfigsSuccess();
+}

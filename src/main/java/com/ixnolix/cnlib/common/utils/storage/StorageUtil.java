@@ -1,0 +1,35 @@
+package com.ixnolix.cnlib.common.utils.storage;
+
+import android.content.Context;
+
+import com.ixnolix.base.app.agent.TAgent;
+
+import java.io.File;
+
+/**
+ * 存储工具
+ */
+public class StorageUtil {
+
+    /**
+     * 清除应用缓存目录（内部与外部）下的全部内容
+     */
+    public static void clearCache() {
+        Context context = TAgent.getIntance().getContext();
+        deleteChildren(context.getCacheDir());
+        deleteChildren(context.getExternalCacheDir());
+    }
+
+    private static void deleteChildren(File dir) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                deleteChildren(f);
+            }
+            f.delete();
+        }
+    }
+}

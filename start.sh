@@ -1,0 +1,7 @@
+#!/usr/bin/env bash
+# Starts the app under Robolectric against the backend stand-in; see README.md.
+# Usage: bash start.sh ["click:btn_login;text:et_phone=13800000000;..."]
+set -euo pipefail
+cd "$(dirname "$0")"
+mvn -B -q -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dactions="${1:-}" \
+  -Dsurefire.useFile=false -DtrimStackTrace=true
