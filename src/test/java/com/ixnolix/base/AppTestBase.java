@@ -73,6 +73,9 @@ public abstract class AppTestBase {
     /** The activity the app started next, created and resumed; null if none. */
     protected Activity nextActivity() {
         Intent intent = Shadows.shadowOf(app()).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = Shadows.shadowOf(app()).getNextStartedActivity();
+        }
         if (intent == null) return null;
         try {
             @SuppressWarnings("unchecked")

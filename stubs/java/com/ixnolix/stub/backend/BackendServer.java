@@ -42,6 +42,17 @@ public class BackendServer {
     }
 
     /** Thrown by a route to answer a failure. */
+    /** A success answer with a message for the user. */
+    public static class Done {
+        final String msg;
+        final Object items;
+
+        public Done(String msg, Object items) {
+            this.msg = msg;
+            this.items = items;
+        }
+    }
+
     public static class Failure extends RuntimeException {
         public final int err;
 
@@ -246,10 +257,12 @@ public class BackendServer {
                     synchronized (state) {
                         items = routes.get(path).handle(form, request);
                     }
-                    answer = envelope(0, "", items);
+                    answer = items instanceof Done ? envelope(0, ((Done) items).msg, ((Done) items).items)
+                            : envelope(0, "", items);
                 } catch (Failure failure) {
                     answer = envelope(failure.err, failure.getMessage(), null);
                 }
+                System.out.println("[backend] " + path + " -> " + answer.getIntValue("err"));
                 if (items instanceof Html) {
                     send(exchange, 200, "text/html; charset=utf-8", ((Html) items).text.getBytes(StandardCharsets.UTF_8));
                 } else {

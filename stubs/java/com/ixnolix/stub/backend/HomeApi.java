@@ -134,7 +134,7 @@ class HomeApi {
             state.likes.remove(me + ">" + to);
             JSONObject items = new JSONObject();
             items.put("to_uid", to);
-            return items;
+            return new BackendServer.Done("已拉黑", items);
         });
         server.route("app/user/power", (form, request) -> {
             BackendState state = server.state();

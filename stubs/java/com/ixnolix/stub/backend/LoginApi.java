@@ -55,7 +55,7 @@ class LoginApi {
                 user = newUser(state);
                 user.getJSONObject("basic").put("phone", phone);
             }
-            return login(state, user);
+            return login(state, user, form);
         });
         server.route("app/public/login_weixin", (form, request) -> {
             BackendState state = server.state();
@@ -78,7 +78,7 @@ class LoginApi {
                     user.getJSONObject("basic").put("name", wx.getString("name"));
                 }
             }
-            return login(state, user);
+            return login(state, user, form);
         });
         server.route("app/public/token_login", (form, request) -> {
             BackendState state = server.state();
@@ -87,6 +87,7 @@ class LoginApi {
             if (uid == null || state.users.get(uid) == null) {
                 throw new BackendServer.Failure(-1, "登录已失效，请重新登录");
             }
+            loggedIn(state.users.get(uid), form);
             return userInfo(state, state.users.get(uid), token);
         });
         server.route("app/user/logout", (form, request) -> {
@@ -202,10 +203,21 @@ class LoginApi {
     }
 
     /** Issues a new token for the user and answers the user's info. */
-    private static JSONObject login(BackendState state, JSONObject user) {
+    private static JSONObject login(BackendState state, JSONObject user, Map<String, String> form) {
+        loggedIn(user, form);
         String token = UUID.randomUUID().toString().replace("-", "");
         state.tokens.put(token, user.getJSONObject("basic").getString("uid"));
         return userInfo(state, user, token);
+    }
+
+    /** Keeps the login time and the coordinates a login sends, for the nearby list. */
+    private static void loggedIn(JSONObject user, Map<String, String> form) {
+        JSONObject basic = user.getJSONObject("basic");
+        basic.put("last_login_time", String.valueOf(System.currentTimeMillis() / 1000));
+        if (form.get("longitude") != null && form.get("latitude") != null) {
+            basic.put("longitude", form.get("longitude"));
+            basic.put("latitude", form.get("latitude"));
+        }
     }
 
     private static JSONObject userInfo(BackendState state, JSONObject user, String token) {

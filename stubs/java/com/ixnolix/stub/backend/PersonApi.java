@@ -97,8 +97,7 @@ class PersonApi {
             for (int i = 0; i < given.size(); i++) {
                 String url = given.getJSONObject(i).getString("pic");
                 if (!empty(url)) {
-                    JSONObject photo = new JSONObject(true);
-                    photo.put("img", image(url, ++id));
+                    JSONObject photo = image(url, ++id);
                     photo.put("text", given.getJSONObject(i).getString("text") == null ? "" : given.getJSONObject(i).getString("text"));
                     added.add(photo);
                 }

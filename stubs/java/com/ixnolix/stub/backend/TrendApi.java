@@ -247,22 +247,8 @@ class TrendApi {
 
     /** The user as the viewer sees them, with the trend under "trend". */
     private static JSONObject row(BackendState state, JSONObject user, String viewer, JSONObject trend) {
-        JSONObject row = userFor(state, user, viewer);
+        JSONObject row = HomeApi.userFor(state, user, viewer);
         row.put("trend", trend);
         return row;
-    }
-
-    /** A copy of the user as the viewer sees them: no phone, and the like flags between the two. */
-    private static JSONObject userFor(BackendState state, JSONObject user, String viewer) {
-        JSONObject copy = JSON.parseObject(user.toJSONString());
-        String uid = copy.getJSONObject("basic").getString("uid");
-        copy.getJSONObject("basic").remove("phone");
-        JSONObject status = copy.getJSONObject("status");
-        boolean liked = state.likes.contains(viewer + ">" + uid);
-        boolean likedMe = state.likes.contains(uid + ">" + viewer);
-        status.put("liked", liked ? 1 : 0);
-        status.put("liked_me", likedMe ? 1 : 0);
-        status.put("like_to_like", liked && likedMe ? 1 : 0);
-        return copy;
     }
 }
