@@ -18,15 +18,20 @@ import java.util.List;
  * WelcomeActivity, allows the permissions it asks for as a user tapping Allow, carries out the user's actions given in
  * -Dactions (separated by ";"), follows each screen the app opens, prints the texts of the screen it reaches and saves
  * a screenshot to target/screen.png.
- * Actions: click:ID, text:ID=VALUE ({sms} is the last code the SMS gateway printed), menu:ID, back, wait:MILLIS.
+ * Actions: click:ID, text:ID=VALUE ({sms} is the last code the SMS gateway printed), menu:ID, back, wait:MILLIS,
+ * pick (answers the picture picker with a new picture), restart (launches the app again),
+ * paid (test code only: sets the stand-in's orders paid, as a payment would).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTestBase {
 
     private final List<Activity> screens = new ArrayList<>();
+    private android.widget.Toast lastToast;
 
     @Test
     public void start() throws Exception {
+        // the device's id, as a phone has one
+        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3c1e9a7b2d4c60");
         screens.add(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
         follow(4000);
         String actions = System.getProperty("actions", "");
@@ -35,6 +40,10 @@ public class AppStart extends AppTestBase {
             System.out.println("> " + action.trim());
             act(action.trim());
             follow(1500);
+            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            System.out.println("  now on " + top().getClass().getSimpleName()
+                    + (toast == null || toast == lastToast ? "" : ", toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            lastToast = toast;
         }
         Activity top = top();
         System.out.println("== " + top.getClass().getSimpleName());
@@ -90,12 +99,37 @@ public class AppStart extends AppTestBase {
             case "back":
                 top.onBackPressed();
                 break;
+            case "pick":
+                pick(top);
+                break;
+            case "restart":
+                screens.add(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+                break;
+            case "paid":
+                for (com.alibaba.fastjson.JSONObject order : server.state().orders.values()) order.put("paid", true);
+                break;
             case "wait":
                 settle(Long.parseLong(parts[1]));
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + action);
         }
+    }
+
+    /** Answers the last picture picker the screen opened with a new picture file. */
+    private void pick(Activity top) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult last = null;
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult one; (one = Shadows.shadowOf(top).getNextStartedActivityForResult()) != null; ) {
+            last = one;
+        }
+        java.io.File file = new java.io.File(app().getCacheDir(), "picked_" + System.currentTimeMillis() + ".png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF4A90E2);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(top).receiveResult(last.intent, Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(file)));
     }
 
     private String lastSmsCode() {

@@ -151,7 +151,8 @@ public abstract class AppTestBase {
 
     /** A view of the shown dialog or of the activity, by its id name. */
     protected View view(Activity activity, String idName) {
-        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        int id = idName.startsWith("android:") ? app().getResources().getIdentifier(idName.substring(8), "id", "android")
+                : app().getResources().getIdentifier(idName, "id", app().getPackageName());
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         View found = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         if (found == null) found = activity.findViewById(id);
