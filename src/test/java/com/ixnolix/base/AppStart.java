@@ -33,13 +33,13 @@ public class AppStart extends AppTestBase {
         // the device's id, as a phone has one
         android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3c1e9a7b2d4c60");
         screens.add(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
-        follow(4000);
+        for (int i = 0; i < 10 && top() == screens.get(0); i++) follow(3000);
         String actions = System.getProperty("actions", "");
         for (String action : actions.split(";")) {
             if (action.trim().isEmpty()) continue;
             System.out.println("> " + action.trim());
             act(action.trim());
-            follow(1500);
+            follow(3000);
             android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
             System.out.println("  now on " + top().getClass().getSimpleName()
                     + (toast == null || toast == lastToast ? "" : ", toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
@@ -118,17 +118,13 @@ public class AppStart extends AppTestBase {
 
     /** Answers the last picture picker the screen opened with a new picture file. */
     private void pick(Activity top) throws Exception {
-        org.robolectric.shadows.ShadowActivity.IntentForResult last = null;
-        for (org.robolectric.shadows.ShadowActivity.IntentForResult one; (one = Shadows.shadowOf(top).getNextStartedActivityForResult()) != null; ) {
-            last = one;
-        }
         java.io.File file = new java.io.File(app().getCacheDir(), "picked_" + System.currentTimeMillis() + ".png");
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF4A90E2);
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        Shadows.shadowOf(top).receiveResult(last.intent, Activity.RESULT_OK,
+        Shadows.shadowOf(top).receiveResult(outside, Activity.RESULT_OK,
                 new android.content.Intent().setData(android.net.Uri.fromFile(file)));
     }
 

@@ -70,10 +70,14 @@ public abstract class AppTestBase {
         return true;
     }
 
+    /** The last intent the app started for another app (a picker, the settings), which no activity here answers. */
+    protected Intent outside;
+
     /** The activity the app started next, created and resumed; null if none. */
     protected Activity nextActivity() {
         Intent intent = Shadows.shadowOf(app()).getNextStartedActivity();
         while (intent != null && intent.getComponent() == null) {
+            outside = intent;
             intent = Shadows.shadowOf(app()).getNextStartedActivity();
         }
         if (intent == null) return null;
