@@ -19,7 +19,8 @@ import java.util.List;
  * -Dactions (separated by ";"), follows each screen the app opens, prints the texts of the screen it reaches and saves
  * a screenshot to target/screen.png.
  * Actions: click:ID, text:ID=VALUE ({sms} is the last code the SMS gateway printed), menu:ID, back, wait:MILLIS,
- * pick (answers the picture picker with a new picture), restart (launches the app again),
+ * pick (answers the picture picker with a new picture), link:URL (taps a link of the page shown in the screen's
+ * WebView), restart (launches the app again),
  * paid (test code only: sets the stand-in's orders paid, as a payment would).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,6 +103,10 @@ public class AppStart extends AppTestBase {
             case "pick":
                 pick(top);
                 break;
+            case "link":
+                android.webkit.WebView web = find(top.getWindow().getDecorView(), android.webkit.WebView.class);
+                Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, parts[1]);
+                break;
             case "restart":
                 screens.add(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
                 break;
@@ -126,6 +131,17 @@ public class AppStart extends AppTestBase {
         }
         Shadows.shadowOf(top).receiveResult(outside, Activity.RESULT_OK,
                 new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+    }
+
+    private static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private String lastSmsCode() {

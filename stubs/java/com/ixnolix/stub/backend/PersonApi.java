@@ -54,7 +54,7 @@ class PersonApi {
             basic.put("abode", form.get("abode"));
             basic.put("index", form.get("index"));
             me.getJSONObject("status").put("info_status", 1);
-            return HomeApi.userFor(state, me, uid(me)).getJSONObject("basic");
+            return new BackendServer.Done("资料已保存", HomeApi.userFor(state, me, uid(me)).getJSONObject("basic"));
         });
         // 修改资料（基本资料、个性签名、特征共用）：只改 user.basic 里给出的字段
         server.route("app/user/update_user_info", (form, request) -> {
