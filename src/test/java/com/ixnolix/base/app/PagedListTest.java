@@ -1,0 +1,169 @@
+package com.ixnolix.base.app;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.ixnolix.base.AppTestBase;
+import com.ixnolix.base.R;
+import com.ixnolix.base.app.agent.TAgent;
+import com.ixnolix.base.person.activity.BlacksActivity;
+import com.ixnolix.cnlib.framework.ui.pulltorefresh.PullToRefreshRecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The paged list of the base record screen, through the blacklist screen against the stand-in (10 rows a page).
+ */
+public class PagedListTest extends AppTestBase {
+
+    private static final String ME = "100001";
+
+    /** Signs in as the given seed user the way the app does after a login. */
+    private void logIn(String uid) {
+        server.state().tokens.put("token-" + uid, uid);
+        JSONObject user = JSON.parseObject(server.state().users.get(uid).toJSONString());
+        user.put("token", "token-" + uid);
+        TAgent.getIntance().getAccountCache().saveUserInfos(user, true);
+    }
+
+    /** Blocks the other seed users, and as many new users as needed, until ME has blocked the given number. */
+    private List<String> blockUsers(int n) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            String uid = String.valueOf(100002 + i);
+            if (!server.state().users.containsKey(uid)) {
+                JSONObject user = JSON.parseObject(server.state().users.get("100002").toJSONString());
+                user.getJSONObject("basic").put("uid", uid);
+                user.getJSONObject("basic").put("name", "用户" + uid);
+                server.state().users.put(uid, user);
+            }
+            server.state().blacks.add(ME + ">" + uid);
+            names.add(0, server.state().users.get(uid).getJSONObject("basic").getString("name"));
+        }
+        return names;
+    }
+
+    private RecyclerView list(Activity activity) {
+        return ((PullToRefreshRecyclerView) view(activity, "psv_list")).getRefreshableView();
+    }
+
+    private List<String> rowNames(Activity activity) {
+        RecyclerView rv = list(activity);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(i));
+            rv.getAdapter().bindViewHolder(holder, i);
+            names.add(((TextView) holder.itemView.findViewById(R.id.tv_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** A user's scroll: a little back up, then down as far as the list goes. */
+    private void scrollToEnd(Activity activity) throws Exception {
+        settle(100);
+        list(activity).scrollBy(0, -200);
+        list(activity).scrollBy(0, 100000);
+    }
+
+    private int rows(Activity activity) {
+        return list(activity).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void pagesLoadAsTheUserScrollsUntilAPageComesBackEmpty() throws Exception {
+        List<String> names = blockUsers(12);
+        logIn(ME);
+        Activity activity = Robolectric.buildActivity(BlacksActivity.class).setup().get();
+
+        waitFor(() -> rows(activity) == 10);
+        assertEquals(names.subList(0, 10), rowNames(activity));
+        assertEquals(View.GONE, view(activity, "tv_empty").getVisibility());
+
+        scrollToEnd(activity);
+        waitFor(() -> rows(activity) == 12);
+        assertEquals(names, rowNames(activity));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // page 2 was short: the next scroll finds page 3 empty, keeps the rows and says there is no more
+        scrollToEnd(activity);
+        waitFor(() -> app().getString(R.string.text_boys_sys_9).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12, rows(activity));
+
+        // after that, scrolling asks for nothing more, even when the server has more
+        List<String> all = blockUsers(14);
+        ShadowToast.reset();
+        scrollToEnd(activity);
+        settle(1500);
+        assertEquals(12, rows(activity));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // pulling down starts again from page 1, and scrolling then loads page 2 again
+        pullDown(activity);
+        waitFor(() -> rows(activity) == 10);
+        assertEquals(all.subList(0, 10), rowNames(activity));
+        scrollToEnd(activity);
+        waitFor(() -> rows(activity) == 14);
+        assertEquals(all, rowNames(activity));
+    }
+
+    /** A finger dragging the list down from its top and letting go. */
+    private void pullDown(Activity activity) throws Exception {
+        list(activity).scrollToPosition(0);
+        settle(100);
+        View psv = view(activity, "psv_list");
+        long t = SystemClock.uptimeMillis();
+        float x = psv.getWidth() / 2f;
+        psv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        for (int y = 120; y <= 700; y += 20) {
+            psv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        psv.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, 700, 0));
+    }
+
+    @Test
+    public void aFailedPageKeepsTheRowsAndTheSamePageIsAskedForAgain() throws Exception {
+        List<String> names = blockUsers(12);
+        logIn(ME);
+        Activity activity = Robolectric.buildActivity(BlacksActivity.class).setup().get();
+        waitFor(() -> rows(activity) == 10);
+
+        // the session ends on the server: load-more fails, the rows stay and the error is shown
+        server.state().tokens.clear();
+        scrollToEnd(activity);
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, rows(activity));
+        assertEquals(View.GONE, view(activity, "tv_empty").getVisibility());
+
+        server.state().tokens.put("token-" + ME, ME);
+        scrollToEnd(activity);
+        waitFor(() -> rows(activity) == 12);
+        assertEquals(names, rowNames(activity));
+    }
+
+    @Test
+    public void anEmptyFirstPageShowsTheEmptyView() throws Exception {
+        logIn(ME);
+        Activity activity = Robolectric.buildActivity(BlacksActivity.class).setup().get();
+
+        TextView empty = (TextView) view(activity, "tv_empty");
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(app().getString(R.string.person_blacks_empty), empty.getText().toString());
+        assertEquals(0, rows(activity));
+        assertTrue(texts(activity.getWindow().getDecorView()).contains(app().getString(R.string.person_black_list)));
+    }
+}
