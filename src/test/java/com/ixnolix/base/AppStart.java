@@ -8,7 +8,6 @@ import com.ixnolix.base.login.activity.WelcomeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +22,6 @@ import java.util.List;
  * WebView), restart (launches the app again),
  * paid (test code only: sets the stand-in's orders paid, as a payment would).
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTestBase {
 
     private final List<Activity> screens = new ArrayList<>();

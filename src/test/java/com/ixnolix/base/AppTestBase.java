@@ -138,10 +138,51 @@ public abstract class AppTestBase {
 
     protected static void screenshot(Activity activity, String path) throws Exception {
         View root = activity.getWindow().getDecorView();
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            sketch(root, path);
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Without Robolectric's native graphics nothing is drawn: a sketch of the views' backgrounds and texts stands in. */
+    private static void sketch(View root, String path) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(Math.max(1, root.getWidth()),
+                Math.max(1, root.getHeight()), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        // the Chinese font that Robolectric's runtime jar carries
+        try (java.io.InputStream in = AppTestBase.class.getResourceAsStream("/fonts/DroidSansFallback.ttf")) {
+            g.setFont(java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, in));
+        }
+        sketch(root, g);
+        javax.imageio.ImageIO.write(image, "png", new java.io.File(path));
+    }
+
+    private static void sketch(View view, java.awt.Graphics2D g) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getBackground() instanceof android.graphics.drawable.ColorDrawable) {
+            g.setColor(new java.awt.Color(((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor(), true));
+            g.fillRect(at[0], at[1], view.getWidth(), view.getHeight());
+        } else if (view.isClickable() && view.getBackground() != null) {
+            g.setColor(java.awt.Color.LIGHT_GRAY);
+            g.drawRect(at[0], at[1], view.getWidth() - 1, view.getHeight() - 1);
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            g.setColor(new java.awt.Color(text.getCurrentTextColor(), true));
+            g.setFont(g.getFont().deriveFont(Math.max(8f, text.getTextSize())));
+            g.drawString(text.getText().toString(), at[0] + text.getPaddingLeft(), at[1] + view.getHeight() / 2 + (int) text.getTextSize() / 3);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sketch(((ViewGroup) view).getChildAt(i), g);
         }
     }
 
