@@ -1,6 +1,7 @@
 package com.ixnolix.base;
 
 import android.app.Activity;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.ixnolix.base.login.activity.WelcomeActivity;
@@ -27,6 +28,9 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
+        // A device has an ANDROID_ID (the SMS request signs with it); Robolectric's is empty.
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID,
+                Long.toHexString(new java.security.SecureRandom().nextLong()));
         screens.add(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
         follow(4000);
         String actions = System.getProperty("actions", "");
