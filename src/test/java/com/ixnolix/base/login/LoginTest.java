@@ -2,6 +2,7 @@ package com.ixnolix.base.login;
 
 import android.app.Activity;
 import android.provider.Settings;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -25,6 +26,7 @@ import com.ixnolix.base.person.activity.InfosFillInActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,7 +159,9 @@ public class LoginTest extends AppTestBase {
         Activity web = nextActivity();
 
         assertTrue(web instanceof WebActivity);
-        assertEquals(APIServiceGenerator.api_H5_User_Agreement(), web.getIntent().getStringExtra("extras_key_http_url"));
+        String url = Shadows.shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals(APIServiceGenerator.api_H5_User_Agreement(), url);
+        assertTrue(url.startsWith(server.url() + "App/policy_boys?"));
     }
 
     @Test
