@@ -1,0 +1,207 @@
+package com.ixnolix.base.person;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnolix.base.R;
+import com.ixnolix.base.app.agent.TAgent;
+import com.ixnolix.base.app.framework.activity.JsWebActivity;
+import com.ixnolix.base.app.framework.activity.WebActivity;
+import com.ixnolix.base.home.activity.TaPersonActivity;
+import com.ixnolix.base.home.api.model.TaUserInfo;
+import com.ixnolix.base.login.activity.LauncherActivity;
+import com.ixnolix.base.login.activity.MainActivity;
+import com.ixnolix.base.person.activity.BlacksActivity;
+import com.ixnolix.base.person.activity.GrievancesActivity;
+import com.ixnolix.base.person.activity.LikeActivity;
+import com.ixnolix.base.person.activity.SettingActivity;
+import com.ixnolix.base.person.activity.VisitorsActivity;
+import com.ixnolix.ease.chat.EaseMobAgent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Step 7: likes, visitors, settings, the blacklist, reports and feedback, the copy link. */
+public class SettingTest extends PersonTestBase {
+
+    @Test
+    public void likesShowWhoLikedMeAndWhomILiked() throws Exception {
+        server.state().likes.add("100002>100001");
+        server.state().likes.add("100001>100003");
+        signIn("100001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        view(main, "fl_likes").performClick();
+        Activity likes = open(nextIntent());
+        assertTrue(likes instanceof LikeActivity);
+        waitFor(() -> screen(likes).contains("小林"));
+        assertFalse(screen(likes).contains("大伟"));
+        ((ViewPager) view(likes, "container")).setCurrentItem(1);
+        waitFor(() -> screen(likes).contains("大伟"));
+    }
+
+    @Test
+    public void visitorsAreListed() throws Exception {
+        JSONObject visit = new JSONObject();
+        visit.put("uid", "100005");
+        visit.put("to_uid", "100001");
+        visit.put("time", System.currentTimeMillis());
+        server.state().visits.add(visit);
+        signIn("100001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        view(main, "fl_visitors").performClick();
+        Activity visitors = open(nextIntent());
+        assertTrue(visitors instanceof VisitorsActivity);
+        waitFor(() -> screen(visitors).contains("浩然"));
+        assertFalse(screen(visitors).contains("小林"));
+    }
+
+    @Test
+    public void settingsFromTheAppStart() throws Exception {
+        server.state().config.put("version", "9.9.9");
+        server.state().users.get("100001").getJSONObject("status").put("auth_fees_status", 1);
+        signIn("100001");
+        Activity main = launch();
+        assertTrue(main instanceof MainActivity);
+        view(main, "tv_tab_person").performClick();
+        settle(300);
+        view(main, "btn_setting").performClick();
+        File junk = new File(app().getCacheDir(), "junk.bin");
+        try (FileOutputStream out = new FileOutputStream(junk)) {
+            out.write(new byte[4096]);
+        }
+        Activity setting = open(nextIntent());
+        assertTrue(setting instanceof SettingActivity);
+        TextView size = (TextView) view(setting, "tv_cache_size");
+        assertFalse(size.getText().toString().startsWith("0"));
+
+        Thread.sleep(600);
+        view(setting, "btn_edit_message_push").performClick();
+        settle(100);
+        assertFalse(EaseMobAgent.getInstance().getModel().getSettingMsgNotification());
+        assertTrue(JPushInterface.isPushStopped(app()));
+
+        view(setting, "btn_clear_cache").performClick();
+        waitFor(() -> setting.getString(R.string.text_person_105).equals(toast()));
+        assertFalse(junk.exists());
+        assertTrue(size.getText().toString().startsWith("0"));
+
+        view(setting, "btn_check_for_update").performClick();
+        assertTrue(dialogTexts().contains(setting.getString(R.string.person_update_new, "9.9.9")));
+        view(setting, "right_btn").performClick();
+
+        view(setting, "btn_about_us").performClick();
+        Intent about = nextIntent();
+        assertEquals(WebActivity.class.getName(), about.getComponent().getClassName());
+        assertTrue(about.getStringExtra("extras_key_http_url").startsWith(server.url() + "App/about_boys?"));
+
+        view(setting, "btn_sign_out").performClick();
+        view(setting, "right_btn").performClick();
+        waitFor(() -> !server.state().tokens.containsKey("t100001"));
+        settle(300);
+        assertEquals(LauncherActivity.class.getName(), nextIntent().getComponent().getClassName());
+        assertFalse(TAgent.getIntance().getAccountCache().isLogined());
+    }
+
+    @Test
+    public void blacklistRowLeavesOnUndo() throws Exception {
+        server.state().blacks.add("100001>100002");
+        server.state().blacks.add("100001>100003");
+        signIn("100001");
+        Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        view(setting, "btn_black_list").performClick();
+        Activity blacks = open(nextIntent());
+        assertTrue(blacks instanceof BlacksActivity);
+        waitFor(() -> screen(blacks).contains("小林") && screen(blacks).contains("大伟"));
+        view(blacks, "btn_undo").performClick();
+        waitFor(() -> !screen(blacks).contains("大伟"));
+        assertTrue(screen(blacks).contains("小林"));
+        assertFalse(server.state().blacks.contains("100001>100003"));
+        assertTrue(server.state().blacks.contains("100001>100002"));
+    }
+
+    @Test
+    public void reportCarriesThePickedReasonAndNeedsAPhoto() throws Exception {
+        signIn("100001");
+        TaUserInfo ta = new TaUserInfo();
+        ta.parseJson(server.state().users.get("100002"));
+        TaPersonActivity.actionStart(Robolectric.setupActivity(Activity.class), ta);
+        Activity person = open(nextIntent());
+        view(person, "btn_more").performClick();
+        tapInDialog(person.getString(R.string.text_home_21));
+        Activity form = open(nextIntent());
+        assertTrue(form instanceof GrievancesActivity);
+
+        Shadows.shadowOf(form).clickMenuItem(R.id.action_submit);
+        assertEquals(form.getString(R.string.text_person_71), toast());
+        view(form, "tv_type").performClick();
+        wheel(2);
+        assertEquals("诈骗", ((TextView) view(form, "tv_type")).getText().toString());
+        Shadows.shadowOf(form).clickMenuItem(R.id.action_submit);
+        assertEquals(form.getString(R.string.text_person_73), toast());
+        view(form, "ibtn_add").performClick();
+        pick(form);
+        ((EditText) view(form, "et_content")).setText("骗我转账");
+        Shadows.shadowOf(form).clickMenuItem(R.id.action_submit);
+        waitFor(form::isFinishing);
+
+        JSONObject sent = server.state().reports.get(0);
+        assertEquals("inform", sent.getString("kind"));
+        assertEquals("100002", sent.getString("to_uid"));
+        assertEquals("诈骗", sent.getString("inform_type"));
+        assertEquals("骗我转账", sent.getString("remark"));
+        assertEquals(1, sent.getJSONArray("pic").size());
+    }
+
+    @Test
+    public void feedbackNeedsTextAndCarriesThePhone() throws Exception {
+        signIn("100001");
+        Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        view(setting, "btn_feed_back").performClick();
+        Activity form = open(nextIntent());
+        assertEquals("138 0013 8001", ((TextView) view(form, "et_mobile")).getText().toString());
+        Shadows.shadowOf(form).clickMenuItem(R.id.action_submit);
+        assertEquals(form.getString(R.string.text_person_72), toast());
+        ((EditText) view(form, "et_content")).setText("希望能加个夜间模式");
+        Shadows.shadowOf(form).clickMenuItem(R.id.action_submit);
+        waitFor(form::isFinishing);
+        JSONObject sent = server.state().reports.get(0);
+        assertEquals("feedback", sent.getString("kind"));
+        assertEquals("希望能加个夜间模式", sent.getString("content"));
+        assertEquals("13800138001", sent.getString("contact"));
+    }
+
+    @Test
+    public void copyLinkOfAWebPageCopiesItsText() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        JsWebActivity.actionStart(host, "not a page");
+        assertEquals(null, Shadows.shadowOf(app()).getNextStartedActivity());
+        JsWebActivity.actionStart(host, server.url() + "App/about_boys");
+        Activity web = open(nextIntent());
+        WebView webView = (WebView) view(web, "webview");
+        Shadows.shadowOf(webView).getWebViewClient()
+                .shouldOverrideUrlLoading(webView, server.url() + "App/doCopy?content=%E5%BE%AE%E4%BF%A1%EF%BC%9Aabc123");
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("微信：abc123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("复制成功", toast());
+        Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, server.url() + "App/policy_boys");
+        assertEquals(server.url() + "App/policy_boys", Shadows.shadowOf(webView).getLastLoadedUrl());
+    }
+}
