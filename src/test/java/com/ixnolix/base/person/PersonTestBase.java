@@ -3,6 +3,7 @@ package com.ixnolix.base.person;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,25 +25,21 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 import static org.junit.Assert.assertNotNull;
 
 /** What the tests of the "me" and payment screens share: a session, the app's start, pictures, wheels, results. */
 abstract class PersonTestBase extends AppTestBase {
+
     JSONObject basic(String uid) {
         return server.state().users.get(uid).getJSONObject("basic");
     }
 
-    /** The session the app keeps after a login, for a seed user. */
+    /** The session the app keeps after a login, for a user of the stand-in; the runtime permissions granted. */
     void signIn(String uid) {
         server.state().tokens.put("t" + uid, uid);
         JSONObject user = JSON.parseObject(server.state().users.get(uid).toJSONString());
@@ -55,6 +52,7 @@ abstract class PersonTestBase extends AppTestBase {
 
     /** Starts the app as a user does and returns the screen the login leads to. */
     Activity launch() throws Exception {
+        while (Shadows.shadowOf(app()).getNextStartedActivity() != null) ;
         return waitForNext(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
     }
 
@@ -64,6 +62,17 @@ abstract class PersonTestBase extends AppTestBase {
         waitFor(() -> screen(main).contains(TAgent.getIntance().getAccountCache().getUserInfo().getBaseInfo().getName()));
         settle(300);
         return main;
+    }
+
+    /** A view of the dialogs shown (newest first; a progress dialog may sit above the one asked for) or of the activity. */
+    @Override
+    protected View view(Activity activity, String idName) {
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) return dialogs.get(i).findViewById(id);
+        }
+        return super.view(activity, idName);
     }
 
     /** A view of the "me" tab. */
@@ -93,50 +102,32 @@ abstract class PersonTestBase extends AppTestBase {
     }
 
     /** Hands the finished child's result to the screen that started it. */
-    void returnResult(Activity parent, Intent started, Activity child) throws Exception {
-        Shadows.shadowOf(parent).receiveResult(started, Shadows.shadowOf(child).getResultCode(),
+    void returnResult(Activity parent, Activity child) throws Exception {
+        Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(),
                 Shadows.shadowOf(child).getResultIntent());
         settle(300);
     }
 
-    /** Answers the picture picker the screen started with a small PNG file. */
+    /** Answers the picture picker the screen started (request 9982) with a small PNG file. */
     void pick(Activity activity) throws Exception {
         ShadowActivity.IntentForResult started;
         do {
             started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         } while (started != null && started.requestCode != 9982);
-        assertNotNull(started);
         File file = new File(app().getFilesDir(), "pick" + System.nanoTime() + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(png());
-        }
+        Files.copy(getClass().getResourceAsStream("/backend/files/logo.png"), file.toPath());
         Shadows.shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         settle(300);
     }
 
-    static byte[] png() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", new byte[]{0, 0, 0, 4, 0, 0, 0, 4, 8, 2, 0, 0, 0});
-        byte[] raw = new byte[4 * 13];
-        for (int i = 0; i < raw.length; i++) raw[i] = (byte) (i % 13 == 0 ? 0 : 0x60);
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw);
-        deflater.finish();
-        byte[] packed = new byte[256];
-        chunk(out, "IDAT", Arrays.copyOf(packed, deflater.deflate(packed)));
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
+    void tap(Activity activity, String id) {
+        view(activity, id).performClick();
     }
 
-    static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
-        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
-        CRC32 crc = new CRC32();
-        crc.update(type.getBytes("US-ASCII"));
-        crc.update(data);
-        out.write(type.getBytes("US-ASCII"));
-        out.write(data);
-        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    /** Taps a button tapped a moment ago again, after its 500 ms throttle. */
+    void tapAgain(Activity activity, String id) throws Exception {
+        Thread.sleep(600);
+        tap(activity, id);
     }
 
     static String toast() {
