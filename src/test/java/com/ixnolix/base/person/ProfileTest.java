@@ -1,0 +1,208 @@
+package com.ixnolix.base.person;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ixnolix.base.R;
+import com.ixnolix.base.app.agent.TAgent;
+import com.ixnolix.base.login.activity.MainActivity;
+import com.ixnolix.base.person.activity.AlbumAddActivity;
+import com.ixnolix.base.person.activity.AlbumWallActivity;
+import com.ixnolix.base.person.activity.FeatureActivity;
+import com.ixnolix.base.person.activity.HealthAuthActivity;
+import com.ixnolix.base.person.activity.InfosEditActivity;
+import com.ixnolix.base.person.activity.InfosFillInActivity;
+import com.ixnolix.base.person.activity.SignatureActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Step 7: the own profile, filling it in, editing it, the signature, the features and the album. */
+public class ProfileTest extends PersonTestBase {
+
+    @Test
+    public void ownProfileIsRefreshedOnEveryResume() throws Exception {
+        signIn("100001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(main, "tv_tab_person");
+        waitFor(() -> screen(main).contains("阿杰"));
+        assertTrue(screen(main).containsAll(Arrays.asList("深圳", "喜欢跑步和爬山，周末常去海边。", "阳光", "运动")));
+        assertEquals(View.VISIBLE, mine(main, R.id.icon_vip).getVisibility());
+        assertEquals(View.VISIBLE, mine(main, R.id.icon_health_auth).getVisibility());
+
+        basic("100001").put("name", "阿杰哥");
+        basic("100001").put("about_me", "换了个签名");
+        controller.pause().resume();
+        waitFor(() -> screen(main).contains("阿杰哥"));
+        assertTrue(screen(main).contains("换了个签名"));
+    }
+
+    @Test
+    public void firstLoginFillsInTheProfileAndRoutesOn() throws Exception {
+        JSONObject user = JSON.parseObject("{\"basic\":{\"uid\":\"100009\",\"phone\":\"13900000009\",\"money\":0},"
+                + "\"status\":{\"info_status\":0,\"health_status\":0,\"auth_fees_status\":0}}");
+        server.state().users.put("100009", user);
+        signIn("100009");
+        Activity fill = launch();
+        assertTrue(fill instanceof InfosFillInActivity);
+
+        tap(fill, "btn_next");
+        assertEquals(fill.getString(R.string.text_person_13), toast());
+        tap(fill, "iv_head");
+        pick(fill);
+        tapAgain(fill, "btn_next");
+        assertEquals(fill.getString(R.string.text_person_14), toast());
+        ((EditText) view(fill, "et_nickname")).setText("新来的");
+        tapAgain(fill, "btn_next");
+        assertEquals(fill.getString(R.string.text_person_15), toast());
+        tap(fill, "tv_birthday");
+        wheel(0);
+        tap(fill, "tv_city");
+        wheel(0);
+        tapAgain(fill, "btn_next");
+        assertEquals(fill.getString(R.string.text_person_17), toast());
+        tap(fill, "tv_role");
+        wheel(2);
+        tapAgain(fill, "btn_next");
+
+        Activity health = waitForNext(fill);
+        assertTrue(health instanceof HealthAuthActivity);
+        assertEquals(View.VISIBLE, view(health, "btn_jump").getVisibility());
+        JSONObject basic = basic("100009");
+        assertEquals("新来的", basic.getString("name"));
+        assertEquals("0.5", basic.getString("index"));
+        assertTrue(basic.getJSONObject("avatar").getJSONObject("img").getString("url").startsWith(server.url() + "files/"));
+        assertEquals(1, user.getJSONObject("status").getIntValue("info_status"));
+    }
+
+    @Test
+    public void editingAsksBeforeLeavingAndSavesTheBasicFields() throws Exception {
+        signIn("100001");
+        MainActivity main = personTab();
+        tap(main, "btn_edit_info");
+        InfosEditActivity edit = open(nextIntent());
+
+        Shadows.shadowOf(edit).clickMenuItem(R.id.action_save);
+        assertEquals(edit.getString(R.string.text_person_44), toast());
+        ((EditText) view(edit, "et_nickname")).setText("");
+        Shadows.shadowOf(edit).clickMenuItem(R.id.action_save);
+        assertEquals(edit.getString(R.string.text_person_14), toast());
+        ((EditText) view(edit, "et_nickname")).setText("阿杰");
+
+        tap(edit, "tv_weight");
+        wheel(0);
+        String weight = ((TextView) view(edit, "tv_weight")).getText().toString();
+        assertTrue(weight.endsWith("kg") && !weight.equals("70kg"));
+        edit.onBackPressed();
+        assertTrue(dialogTexts().contains(edit.getString(R.string.text_person_12)));
+        assertFalse(edit.isFinishing());
+        tap(edit, "right_btn");
+        waitFor(edit::isFinishing);
+
+        assertEquals(Integer.parseInt(weight.replace("kg", "")), basic("100001").getIntValue("weight"));
+        assertEquals("阿杰", basic("100001").getString("name"));
+        returnResult(main, edit);
+        assertTrue(screen(main).contains("ID:100001\n健壮/178cm/" + weight));
+    }
+
+    @Test
+    public void signatureAndAtMostThreeFeaturesAreSaved() throws Exception {
+        signIn("100001");
+        MainActivity main = personTab();
+        tap(main, "btn_signatrue");
+        SignatureActivity signature = open(nextIntent());
+        ((EditText) view(signature, "et_signature")).setText("");
+        Shadows.shadowOf(signature).clickMenuItem(R.id.action_save);
+        assertEquals(signature.getString(R.string.text_person_84), toast());
+        ((EditText) view(signature, "et_signature")).setText("想找人一起徒步");
+        Shadows.shadowOf(signature).clickMenuItem(R.id.action_save);
+        waitFor(signature::isFinishing);
+        assertEquals("想找人一起徒步", basic("100001").getString("about_me"));
+        returnResult(main, signature);
+        assertTrue(screen(main).contains("想找人一起徒步"));
+
+        tap(main, "btn_feature");
+        FeatureActivity feature = open(nextIntent());
+        List<CheckBox> boxes = new ArrayList<>();
+        collect(view(feature, "rv_list"), CheckBox.class, boxes);
+        for (CheckBox box : boxes) {
+            if (!box.isChecked()) box.performClick();
+        }
+        Shadows.shadowOf(feature).clickMenuItem(R.id.action_save);
+        waitFor(feature::isFinishing);
+        String saved = basic("100001").getString("feature");
+        assertEquals(3, saved.split(",").length);
+        assertTrue(saved.contains("阳光") && saved.contains("运动"));
+        returnResult(main, feature);
+        assertTrue(screen(main).contains(saved.split(",")[2]));
+    }
+
+    @Test
+    public void albumPhotosAreAddedWithCaptionsAndDeletedFromTheWall() throws Exception {
+        JSONArray photos = new JSONArray();
+        for (int i = 1; i <= 6; i++) {
+            photos.add(JSON.parseObject("{\"img\":{\"url\":\"" + server.url() + "files/p" + i + ".png\",\"param\":" + i + "},\"text\":\"\"}"));
+        }
+        basic("100001").put("photos", photos);
+        signIn("100001");
+        MainActivity main = personTab();
+
+        tap(main, "ibtn_add");
+        AlbumAddActivity add = open(nextIntent());
+        Shadows.shadowOf(add).clickMenuItem(R.id.action_save);
+        assertEquals(add.getString(R.string.text_person_81), toast());
+        tap(add, "btn_add");
+        pick(add);
+        settle(600);
+        ((EditText) view(add, "et_content")).setText("海边日落");
+        Shadows.shadowOf(add).clickMenuItem(R.id.action_save);
+        waitFor(add::isFinishing);
+        JSONObject added = basic("100001").getJSONArray("photos").getJSONObject(6);
+        assertEquals("海边日落", added.getString("text"));
+        returnResult(main, add);
+        assertEquals(7, TAgent.getIntance().getAccountCache().getUserInfo().getAlbums().size());
+
+        RecyclerView album = (RecyclerView) mine(main, R.id.rv_album);
+        View last = album.getChildAt(album.getChildCount() - 1);
+        assertEquals("7", ((TextView) last.findViewById(R.id.tv_more)).getText().toString());
+        last.findViewById(R.id.iv_img).performClick();
+        AlbumWallActivity wall = open(nextIntent());
+        List<ImageView> cells = new ArrayList<>();
+        collect(view(wall, "rv_album"), ImageView.class, cells);
+        cells.get(1).performClick();
+        Activity preview = open(nextIntent());
+        tap(preview, "tv_image_preview_delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+        preview.finish();
+        returnResult(wall, preview);
+        waitFor(() -> basic("100001").getJSONArray("photos").size() == 6);
+        for (Object photo : basic("100001").getJSONArray("photos")) {
+            assertTrue(((JSONObject) photo).getJSONObject("img").getIntValue("param") != 2);
+        }
+        wall.onBackPressed();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(wall).getResultCode());
+    }
+}
