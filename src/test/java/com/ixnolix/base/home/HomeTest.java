@@ -1,0 +1,399 @@
+package com.ixnolix.base.home;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ixnolix.base.AppTestBase;
+import com.ixnolix.base.R;
+import com.ixnolix.base.app.agent.TAgent;
+import com.ixnolix.base.app.framework.adapter.BaseRecordAdapter;
+import com.ixnolix.base.home.activity.IamVisitorActivity;
+import com.ixnolix.base.home.activity.TaPersonActivity;
+import com.ixnolix.base.home.api.model.TaUserInfo;
+import com.ixnolix.base.home.fragment.BillboardFragment;
+import com.ixnolix.base.home.fragment.NearbyFragment;
+import com.ixnolix.base.home.fragment.RecommendFragment;
+import com.ixnolix.base.login.activity.LauncherActivity;
+import com.ixnolix.base.login.activity.MainActivity;
+import com.ixnolix.base.person.activity.AlbumWallActivity;
+import com.ixnolix.base.person.activity.DepositActivity;
+import com.ixnolix.base.person.activity.GrievancesActivity;
+import com.ixnolix.cnlib.framework.ui.pulltorefresh.PullToRefreshRecyclerView;
+import com.ixnolix.cnlib.framework.ui.wheelpicker.view.WheelCurvedPicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Step 5: browsing as a visitor, the three home lists, filters, another user's profile, like, block and report,
+ * and the permission gate, on the seeded users of the backend stand-in.
+ */
+public class HomeTest extends AppTestBase {
+
+    @Before
+    public void signOut() {
+        TAgent.getIntance().getAccountCache().clear();
+    }
+
+    @Test
+    public void visitorSeesTheFirstPageOnlyThenIsAskedToLogIn() throws Exception {
+        // Twelve users: two more than a page.
+        for (int i = 1; i <= 4; i++) {
+            JSONObject user = JSON.parseObject(server.state().users.get("100002").toJSONString());
+            user.getJSONObject("basic").put("uid", "20000" + i);
+            user.getJSONObject("basic").put("create_time", "160000000" + i);
+            server.state().users.put("20000" + i, user);
+        }
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        view(launcher, "btn_visitor").performClick();
+        final IamVisitorActivity visitor = (IamVisitorActivity) nextActivity();
+        final RecyclerView list = list(visitor.findViewById(R.id.psv_list));
+        waitFor(() -> rows(list).size() == 10);
+        assertFalse(uids(list).contains("200001"));
+
+        visitor.onLoadMore((PullToRefreshRecyclerView) visitor.findViewById(R.id.psv_list));
+        waitForDialog(R.id.ll_login_form);
+        assertEquals(10, rows(list).size());
+    }
+
+    @Test
+    public void threeTabsListByTheirOrderAndBackToTopScrollsTheShownOne() throws Exception {
+        login("100001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView recommend = list(fragment(main, RecommendFragment.class));
+        waitFor(() -> rows(recommend).size() == 7);
+        // Newest first, without the user himself.
+        assertEquals(Arrays.asList("100008", "100007", "100006", "100005", "100004", "100003", "100002"), uids(recommend));
+
+        ViewPager pager = (ViewPager) view(main, "container");
+        pager.setCurrentItem(1);
+        final RecyclerView nearby = list(fragment(main, NearbyFragment.class));
+        waitFor(() -> rows(nearby).size() == 7);
+        // Nearest to Shenzhen first: Shenzhen, Guangzhou, Wuhan, ..., Beijing last.
+        assertEquals(Arrays.asList("100008", "100002", "100007"), uids(nearby).subList(0, 3));
+        assertEquals("100003", uids(nearby).get(6));
+        assertTrue(texts(row(nearby, 0)).contains("3.0km"));
+
+        pager.setCurrentItem(2);
+        final RecyclerView ranking = list(fragment(main, BillboardFragment.class));
+        waitFor(() -> rows(ranking).size() > 0);
+        // Most coins first; users with none are not ranked.
+        assertEquals(Arrays.asList("100003", "100007", "100005", "100002", "100006"), uids(ranking));
+        assertEquals(View.GONE, view(main, "btn_filter").getVisibility());
+
+        ranking.scrollToPosition(4);
+        settle(500);
+        assertTrue(first(ranking) > 0);
+        assertEquals(View.VISIBLE, view(main, "btn_to_top").getVisibility());
+        recommend.scrollToPosition(6);
+        settle(500);
+        view(main, "btn_to_top").performClick();
+        settle(500);
+        assertEquals(0, first(ranking));
+        assertTrue(first(recommend) > 0);
+        assertEquals(View.GONE, view(main, "btn_to_top").getVisibility());
+    }
+
+    @Test
+    public void nearbyTellsAUserWhoseLatitudeIsUnknown() throws Exception {
+        server.state().users.get("100001").getJSONObject("basic").put("latitude", "");
+        login("100001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) view(main, "container")).setCurrentItem(1);
+        final RecyclerView nearby = list(fragment(main, NearbyFragment.class));
+        waitFor(() -> rows(nearby).size() == 7);
+        assertTrue(ShadowToast.showedToast(app().getString(R.string.text_home_27)));
+    }
+
+    @Test
+    public void filterChoicesGoWithTheRequestAndNarrowTheList() throws Exception {
+        login("100001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView recommend = list(fragment(main, RecommendFragment.class));
+        waitFor(() -> rows(recommend).size() == 7);
+
+        view(main, "btn_filter").performClick();
+        Dialog filter = shown(R.id.btn_ok);
+        filter.findViewById(R.id.tv_role).performClick();
+        pick("0.5");
+        filter.findViewById(R.id.tv_size).performClick();
+        pick("偏瘦");
+        assertEquals("0.5", ((TextView) filter.findViewById(R.id.tv_role)).getText().toString());
+        filter.findViewById(R.id.btn_ok).performClick();
+
+        waitFor(() -> rows(recommend).size() == 1);
+        assertEquals(Arrays.asList("100008"), uids(recommend));
+        assertTrue(TAgent.getIntance().getTCache().getFilterRecommendVo().isfilter());
+    }
+
+    @Test
+    public void profileShowsTheUserRecordsTheVisitAndOpensTheAlbum() throws Exception {
+        JSONArray photos = server.state().users.get("100002").getJSONObject("basic").getJSONArray("photos");
+        for (int i = 2; i <= 7; i++) {
+            JSONObject photo = JSON.parseObject(photos.getJSONObject(0).toJSONString());
+            photo.getJSONObject("img").put("param", 1000020 + i);
+            photos.add(photo);
+        }
+        login("100001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView recommend = list(fragment(main, RecommendFragment.class));
+        waitFor(() -> rows(recommend).size() == 7);
+
+        row(recommend, 6).findViewById(R.id.ll_item_root).performClick();
+        final TaPersonActivity profile = (TaPersonActivity) nextActivity();
+        waitFor(() -> server.state().visits.size() == 1);
+        settle(500);
+        JSONObject visit = server.state().visits.get(0);
+        assertEquals("100001", visit.getString("uid"));
+        assertEquals("100002", visit.getString("to_uid"));
+        assertEquals("会做饭，想找个能一起看电影的人。", ((TextView) view(profile, "tv_signatrue")).getText().toString());
+        assertEquals(2, ((RecyclerView) view(profile, "rv_featrue")).getAdapter().getItemCount());
+        assertEquals(6, ((RecyclerView) view(profile, "rv_album")).getAdapter().getItemCount());
+
+        row((RecyclerView) view(profile, "rv_album"), 5).findViewById(R.id.iv_img).performClick();
+        Activity wall = nextActivity();
+        assertTrue(wall instanceof AlbumWallActivity);
+    }
+
+    @Test
+    public void likeAndUnlikeFromTheListAndFromTheProfile() throws Exception {
+        login("100001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView recommend = list(fragment(main, RecommendFragment.class));
+        waitFor(() -> rows(recommend).size() == 7);
+
+        // From the list: the card's heart.
+        row(recommend, 0).findViewById(R.id.cb_like).performClick();
+        waitFor(() -> app().getString(R.string.text_home_24).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.state().likes.contains("100001>100008"));
+
+        // From the profile; back on the list the card shows it.
+        row(recommend, 6).findViewById(R.id.ll_item_root).performClick();
+        TaPersonActivity profile = (TaPersonActivity) nextActivity();
+        waitForProgress();
+        // The like box takes one change in 500 ms, the one it shows on opening included.
+        Thread.sleep(600);
+        view(profile, "btn_like").performClick();
+        waitForProgress();
+        assertTrue(server.state().likes.contains("100001>100002"));
+        profile.finish();
+        CheckBox heart = (CheckBox) row(recommend, 6).findViewById(R.id.cb_like);
+        assertTrue(heart.isChecked());
+
+        // Unlike from the list.
+        heart.performClick();
+        waitFor(() -> app().getString(R.string.text_home_25).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.state().likes.contains("100001>100002"));
+        assertFalse(((CheckBox) row(recommend, 6).findViewById(R.id.cb_like)).isChecked());
+        assertTrue(server.state().likes.contains("100001>100008"));
+    }
+
+    @Test
+    public void blockFromTheProfileMenuDropsTheUserAndReportOpensItsForm() throws Exception {
+        login("100001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView recommend = list(fragment(main, RecommendFragment.class));
+        waitFor(() -> rows(recommend).size() == 7);
+        row(recommend, 6).findViewById(R.id.ll_item_root).performClick();
+        TaPersonActivity profile = (TaPersonActivity) nextActivity();
+        waitForProgress();
+
+        view(profile, "btn_more").performClick();
+        clickText(shown(R.id.cnlib_ll_items), app().getString(R.string.text_home_21));
+        Activity report = nextActivity();
+        assertTrue(report instanceof GrievancesActivity);
+        assertEquals("100002", report.getIntent().getStringExtra("EXTRAS_KEY_TO_ID"));
+
+        Thread.sleep(600);
+        view(profile, "btn_more").performClick();
+        clickText(shown(R.id.cnlib_ll_items), app().getString(R.string.text_home_20));
+        shown(R.id.right_btn).findViewById(R.id.right_btn).performClick();
+        waitFor(() -> server.state().blacks.contains("100001>100002"));
+        waitFor(() -> !uids(recommend).contains("100002"));
+
+        // The server leaves him out too.
+        List<TaUserInfo> before = rows(recommend);
+        ((PullToRefreshRecyclerView) fragment(main, RecommendFragment.class).getView().findViewById(R.id.psv_list)).doRefreshing(true);
+        waitFor(() -> rows(recommend) != before);
+        assertEquals(6, rows(recommend).size());
+        assertFalse(uids(recommend).contains("100002"));
+    }
+
+    @Test
+    public void eachRefusalOfThePermissionGateReachesItsDialog() throws Exception {
+        // 100002: no VIP, not certified, deposit paid.
+        login("100002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView recommend = list(fragment(main, RecommendFragment.class));
+        waitFor(() -> rows(recommend).size() == 7);
+
+        // -10005: a VIP filter.
+        view(main, "btn_filter").performClick();
+        Dialog filter = shown(R.id.btn_ok);
+        filter.findViewById(R.id.tv_role).performClick();
+        Dialog vip = waitForDialog(R.id.btn_go_vip);
+        assertEquals(app().getString(R.string.text_person_124), ((TextView) vip.findViewById(R.id.tv_tip)).getText().toString());
+        vip.dismiss();
+        filter.dismiss();
+
+        // -10002: chat before liking each other, with the server's words.
+        row(recommend, 4).findViewById(R.id.ll_item_root).performClick();
+        TaPersonActivity profile = (TaPersonActivity) nextActivity();
+        waitForProgress();
+        view(profile, "btn_chat").performClick();
+        vip = waitForDialog(R.id.btn_go_vip);
+        assertEquals("互相喜欢后才能聊天，开通会员可直接和TA聊天", ((TextView) vip.findViewById(R.id.tv_tip)).getText().toString());
+        vip.dismiss();
+
+        // -40000: like without certification or deposit.
+        server.state().users.get("100002").getJSONObject("status").put("is_money", 0);
+        Thread.sleep(600);
+        view(profile, "btn_like").performClick();
+        waitForDialog(R.id.btn_auth_health).dismiss();
+        assertFalse(((CheckBox) view(profile, "cb_like")).isChecked());
+        assertTrue(server.state().likes.isEmpty());
+
+        // -50000: like while the certification is under review: the deposit tip leads to DepositActivity.
+        server.state().users.get("100002").getJSONObject("basic").getJSONObject("health_info")
+                .getJSONObject("health_auth").put("auth_status", 2);
+        Thread.sleep(600);
+        view(profile, "btn_like").performClick();
+        Dialog tip = waitForDialog(R.id.right_btn);
+        assertTrue(texts(tip.getWindow().getDecorView()).contains(app().getString(R.string.text_person_126)));
+        tip.findViewById(R.id.right_btn).performClick();
+        assertTrue(nextActivity() instanceof DepositActivity);
+        assertEquals(2, TAgent.getIntance().getAccountCache().getUserInfo().getHealthInfo().getAuth_status());
+        assertTrue(server.state().likes.isEmpty());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private void login(String uid) {
+        String token = "t-" + uid;
+        server.state().tokens.put(token, uid);
+        JSONObject user = JSON.parseObject(server.state().users.get(uid).toJSONString());
+        user.put("token", token);
+        TAgent.getIntance().getAccountCache().saveUserInfos(user, true);
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> clz) throws Exception {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (clz.isInstance(f)) return clz.cast(f);
+        }
+        throw new AssertionError("no " + clz.getSimpleName());
+    }
+
+    private RecyclerView list(Fragment fragment) throws Exception {
+        waitFor(() -> fragment.getView() != null);
+        return list(fragment.getView().findViewById(R.id.psv_list));
+    }
+
+    private static RecyclerView list(View psv) {
+        return ((PullToRefreshRecyclerView) psv).getRefreshableView();
+    }
+
+    private static List<TaUserInfo> rows(RecyclerView list) {
+        List<TaUserInfo> rows = ((BaseRecordAdapter) list.getAdapter()).getDatas();
+        return rows == null ? new ArrayList<TaUserInfo>() : rows;
+    }
+
+    private static List<String> uids(RecyclerView list) {
+        List<String> uids = new ArrayList<>();
+        for (TaUserInfo user : rows(list)) uids.add(user.getBaseInfo().getUid());
+        return uids;
+    }
+
+    /** The row at the position, scrolled into view. */
+    private View row(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        settle(300);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int first(RecyclerView list) {
+        return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+    }
+
+    /** The showing dialog that holds the view, the latest first; null if none. */
+    private static Dialog shown(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    private Dialog waitForDialog(int id) throws Exception {
+        waitFor(() -> shown(id) != null);
+        return shown(id);
+    }
+
+    /** Waits until no dialog shows: the progress dialog of a request is gone. */
+    private void waitForProgress() throws Exception {
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return false;
+            return true;
+        });
+    }
+
+    private static void clickText(Dialog dialog, String text) {
+        clickText(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Turns the wheel of the picker shown last to the label and confirms it. */
+    private void pick(String label) throws Exception {
+        AlertDialog picker = (AlertDialog) waitForDialog(android.R.id.button1);
+        WheelCurvedPicker wheel = findWheel(picker.getWindow().getDecorView());
+        wheel.setItemIndex(Arrays.asList(wheel.getDisplayedValues()).indexOf(label));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !picker.isShowing());
+    }
+
+    private static WheelCurvedPicker findWheel(View view) {
+        if (view instanceof WheelCurvedPicker) return (WheelCurvedPicker) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WheelCurvedPicker found = findWheel(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
