@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixnolix.stub.backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,8 @@ public abstract class AppTestBase {
 
     protected static BackendServer server;
 
+    private static int generation;
+
     @Before
     public void startServer() throws Exception {
         if (server == null) {
@@ -44,6 +47,19 @@ public abstract class AppTestBase {
             server.start(0);
         }
         server.state().reset();
+        // Answers still on their way when a test ends are dropped, not delivered to the next test's screens.
+        final int mine = ++generation;
+        final android.os.Handler main = new android.os.Handler(Looper.getMainLooper());
+        io.reactivex.android.plugins.RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler ->
+                io.reactivex.schedulers.Schedulers.from(run -> main.post(() -> {
+                    if (mine == generation) run.run();
+                })));
+    }
+
+    @After
+    public void drain() throws Exception {
+        settle(300);
+        generation++;
     }
 
     protected Application app() {
