@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Backend stand-in: endpoints of the home lists, profiles, likes, blocks and the permission gate (step 5).
+ * Backend stand-in: endpoints of the home lists, profiles, likes, blocks and the permission gate.
  * Lists answer {max_time, user:[...]}, paged by page/count; max_time (now, in seconds, given back on the
  * first page) keeps users who register later out of the following pages. A list never holds the
  * requesting user nor the users they blocked, and takes the filters of FilterVo (age, high, size, abode,

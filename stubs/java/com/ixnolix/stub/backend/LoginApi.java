@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Backend stand-in: endpoints of login, SMS codes, sign-out and the unread counts (step 4).
+ * Backend stand-in: endpoints of login, SMS codes, sign-out and the unread counts.
  * A login answers the UserInfo shape {token, basic:{...}, status:{info_status, health_status,
  * auth_fees_status, ...}}. A new user (new phone or new WeChat union id) starts with the three
  * status flags at 0. user/likeme_count answers {visitors, likes}: the visits to me and the likes of

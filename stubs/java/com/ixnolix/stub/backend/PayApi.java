@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Backend stand-in: endpoints of health certification, the fee, the deposit, VIP, coins and spending (step 8).
+ * Backend stand-in: endpoints of health certification, the fee, the deposit, VIP, coins and spending.
  * Billing is not served here: user/create_alipay_order records an order {id, uid, kind, target, title, price,
  * time, paid:false} in state.orders and answers a pay page that never completes, so every order stays unpaid.
  * Only test code sets an order's "paid" flag to true; settle() then applies its effect (the fee status, the

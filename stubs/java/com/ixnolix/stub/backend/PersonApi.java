@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Backend stand-in: endpoints of the own profile, album, likes, visitors, blacklist, reports and feedback (step 7).
+ * Backend stand-in: endpoints of the own profile, album, likes, visitors, blacklist, reports and feedback.
  * A photo is {img:{url, param (its id)}, text} in basic.photos; an avatar is {img:{url}} in basic.avatar (the
  * app sends both as {"pic":url}). The lists answer {user:[...]} paged by page/count, newest first, without the
  * users the requester blocked; the visitor list also gives max_time (milliseconds of its newest visit, given

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Backend stand-in: endpoints of trends: feed, publishing, detail, tips and deleting (step 6).
+ * Backend stand-in: endpoints of trends: feed, publishing, detail, tips and deleting.
  * A trend in the state is {trend_id, uid, content, create_time, time, amount, location, image[], tips[]}:
  * "time" (milliseconds, rising with each trend) orders and pages them, "tips" holds {uid, amount, time,
  * create_time} per tip. Lists are paged by page/count, and max_time (given back on the first page) keeps

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Step 6: the trend feed, publishing with photos, the detail and its tippers, tipping, my trends with delete, one
+ * The trend feed, publishing with photos, the detail and its tippers, tipping, my trends with delete, one
  * user's trends, and blocking or chatting from a row, against the backend stand-in's seeded trends.
  */
 public class TrendTest extends AppTestBase {

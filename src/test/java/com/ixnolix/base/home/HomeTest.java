@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Step 5: browsing as a visitor, the three home lists, filters, another user's profile, like, block and report,
+ * Browsing as a visitor, the three home lists, filters, another user's profile, like, block and report,
  * and the permission gate, on the seeded users of the backend stand-in.
  */
 public class HomeTest extends AppTestBase {

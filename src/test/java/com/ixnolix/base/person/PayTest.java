@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Step 8: health certification, the application fee, the deposit, VIP and coins, spending records. */
+/** Health certification, the application fee, the deposit, VIP and coins, spending records. */
 public class PayTest extends PersonTestBase {
 
     @Test

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Step 7: the own profile, filling it in, editing it, the signature, the features and the album. */
+/** The own profile, filling it in, editing it, the signature, the features and the album. */
 public class ProfileTest extends PersonTestBase {
 
     @Test

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Step 7: likes, visitors, settings, the blacklist, reports and feedback, the copy link. */
+/** Likes, visitors, settings, the blacklist, reports and feedback, the copy link. */
 public class SettingTest extends PersonTestBase {
 
     @Test
