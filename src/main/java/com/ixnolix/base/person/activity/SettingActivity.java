@@ -30,8 +30,6 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.File;
-
 /**
  * Settings screen: push switch, blacklist, feedback, about, cache clearing, sign-out and update
  * check.
@@ -72,22 +70,10 @@ public class SettingActivity extends BaseActivity implements ISettingView {
 	}
 
 	/**
-	 * Total size of the internal and external cache folders, the ones StorageUtil.clearCache
-	 * empties, e.g. "1.20 MB".
+	 * Size of the cache StorageUtil.clearCache empties, e.g. "1.20 MB".
 	 */
 	private String cacheSize() {
-		return Formatter.formatFileSize(this, sizeOf(getCacheDir()) + sizeOf(getExternalCacheDir()));
-	}
-
-	private static long sizeOf(File dir) {
-		long size = 0;
-		File[] files = dir == null ? null : dir.listFiles();
-		if (files != null) {
-			for (File f : files) {
-				size += f.isDirectory() ? sizeOf(f) : f.length();
-			}
-		}
-		return size;
+		return Formatter.formatFileSize(this, StorageUtil.getCacheSize());
 	}
 
 	private void setListeners() {

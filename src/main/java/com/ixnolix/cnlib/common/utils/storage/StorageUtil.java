@@ -20,6 +20,25 @@ public class StorageUtil {
         deleteChildren(context.getExternalCacheDir());
     }
 
+    /**
+     * clearCache 所清除的缓存目录的总大小（字节）
+     */
+    public static long getCacheSize() {
+        Context context = TAgent.getIntance().getContext();
+        return sizeOf(context.getCacheDir()) + sizeOf(context.getExternalCacheDir());
+    }
+
+    private static long sizeOf(File dir) {
+        long size = 0;
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                size += f.isDirectory() ? sizeOf(f) : f.length();
+            }
+        }
+        return size;
+    }
+
     private static void deleteChildren(File dir) {
         File[] files = dir == null ? null : dir.listFiles();
         if (files == null) {
