@@ -46,7 +46,7 @@ public class AppStart extends AppTestBase {
         }
         Activity top = top();
         System.out.println("== " + top.getClass().getSimpleName());
-        for (String text : texts(top.getWindow().getDecorView())) System.out.println("  " + text);
+        for (String text : screen(top)) System.out.println("  " + text);
         List<String> dialog = dialogTexts();
         if (!dialog.isEmpty()) System.out.println("== dialog: " + String.join(" | ", dialog));
         screenshot(top, "target/screen.png");
@@ -102,7 +102,7 @@ public class AppStart extends AppTestBase {
                 pick(top);
                 break;
             case "link":
-                android.webkit.WebView web = find(top.getWindow().getDecorView(), android.webkit.WebView.class);
+                android.webkit.WebView web = views(top.getWindow().getDecorView(), android.webkit.WebView.class).get(0);
                 Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, parts[1]);
                 break;
             case "restart":
@@ -121,25 +121,9 @@ public class AppStart extends AppTestBase {
 
     /** Answers the last picture picker the screen opened with a new picture file. */
     private void pick(Activity top) throws Exception {
-        java.io.File file = new java.io.File(app().getCacheDir(), "picked_" + System.currentTimeMillis() + ".png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF4A90E2);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        java.io.File file = picture("picked_" + System.currentTimeMillis() + ".png", 400, 300);
         Shadows.shadowOf(top).receiveResult(outside, Activity.RESULT_OK,
                 new android.content.Intent().setData(android.net.Uri.fromFile(file)));
-    }
-
-    private static <T> T find(android.view.View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private String lastSmsCode() {

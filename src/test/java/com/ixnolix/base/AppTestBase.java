@@ -1,15 +1,32 @@
 package com.ixnolix.base;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.ixnolix.base.app.agent.TAgent;
+import com.ixnolix.base.app.framework.adapter.BaseRecordAdapter;
+import com.ixnolix.base.home.activity.TaPersonActivity;
+import com.ixnolix.base.home.api.model.TaUserInfo;
+import com.ixnolix.base.login.activity.MainActivity;
+import com.ixnolix.cnlib.framework.ui.pulltorefresh.PullToRefreshRecyclerView;
+import com.ixnolix.cnlib.framework.ui.wheelpicker.core.AbstractWheelPicker;
 import com.ixnolix.stub.backend.BackendServer;
 
 import org.junit.After;
@@ -21,13 +38,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -219,5 +240,180 @@ public abstract class AppTestBase {
         if (found == null) found = activity.findViewById(id);
         if (found == null) throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
         return found;
+    }
+
+    /** The session the app keeps after a login: the seed user's JSON with the token, stored as the account. */
+    protected void signIn(String uid, String token) {
+        JSONObject user = JSON.parseObject(server.state().users.get(uid).toJSONString());
+        user.put("token", token);
+        TAgent.getIntance().getAccountCache().saveUserInfos(user, true);
+    }
+
+    /** Signs in as the seed user with a token the stand-in knows: "t" and the uid. */
+    protected void signIn(String uid) {
+        server.state().tokens.put("t" + uid, uid);
+        signIn(uid, "t" + uid);
+    }
+
+    /** The main screen, the seed user signed in. */
+    protected MainActivity main(String uid) {
+        signIn(uid);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The profile screen of a seed user, as a row of a list opens it. */
+    protected Activity profileOf(String uid) throws Exception {
+        TaUserInfo info = new TaUserInfo();
+        info.parseJson(JSON.parseObject(server.state().users.get(uid).toJSONString()));
+        Intent intent = new Intent(app(), TaPersonActivity.class).putExtra(TaPersonActivity.EXTRAS_KEY_NAME_USER_INFO, info);
+        Activity profile = Robolectric.buildActivity(TaPersonActivity.class, intent).setup().get();
+        settle(500);
+        return profile;
+    }
+
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> clz) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (clz.isInstance(f)) return clz.cast(f);
+        }
+        throw new AssertionError("no " + clz.getSimpleName());
+    }
+
+    /** The list of the fragment's pull-to-refresh view, once the fragment has its view. */
+    protected RecyclerView list(Fragment fragment) throws Exception {
+        waitFor(() -> fragment.getView() != null);
+        return list(fragment.getView().findViewById(R.id.psv_list));
+    }
+
+    protected static RecyclerView list(View psv) {
+        return ((PullToRefreshRecyclerView) psv).getRefreshableView();
+    }
+
+    protected static List<TaUserInfo> rows(RecyclerView list) {
+        List<TaUserInfo> rows = ((BaseRecordAdapter) list.getAdapter()).getDatas();
+        return rows == null ? new ArrayList<TaUserInfo>() : rows;
+    }
+
+    /** The row at the position, scrolled into view. */
+    protected View row(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        settle(300);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static List<String> screen(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The views of the type in a view tree, in order. */
+    protected static <T> List<T> views(View view, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        collect(view, type, out);
+        return out;
+    }
+
+    private static <T> void collect(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) out.add(type.cast(view));
+        if (view instanceof ViewGroup && !type.isInstance(view)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, out);
+        }
+    }
+
+    protected void tap(Activity activity, String id) {
+        view(activity, id).performClick();
+    }
+
+    /** Taps a button tapped a moment ago again, after its 500 ms throttle. */
+    protected void tapAgain(Activity activity, String id) throws Exception {
+        Thread.sleep(600);
+        tap(activity, id);
+    }
+
+    protected void type(Activity activity, String id, String text) {
+        ((TextView) view(activity, id)).setText(text);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected void waitForToast(String text) throws Exception {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    /** The showing dialog that holds the view, the latest first; null if none. */
+    protected static Dialog shown(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    protected Dialog waitForDialog(int id) throws Exception {
+        waitFor(() -> shown(id) != null);
+        return shown(id);
+    }
+
+    /** Taps the item of the menu dialog shown, by its text. */
+    protected static void chooseInMenu(String text) {
+        assertTrue(text, clickText(shown(R.id.cnlib_ll_items).getWindow().getDecorView(), text));
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    protected static int indexOf(AbstractWheelPicker wheel, String label) {
+        return Arrays.asList(wheel.getDisplayedValues()).indexOf(label);
+    }
+
+    /** Turns the first wheel of the picker shown last to the row and confirms it. */
+    protected void wheel(int index) throws Exception {
+        AlertDialog picker = (AlertDialog) waitForDialog(android.R.id.button1);
+        views(picker.getWindow().getDecorView(), AbstractWheelPicker.class).get(0).setItemIndex(index);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !picker.isShowing());
+        settle(100);
+    }
+
+    protected void wheel(String label) throws Exception {
+        Dialog picker = waitForDialog(android.R.id.button1);
+        wheel(indexOf(views(picker.getWindow().getDecorView(), AbstractWheelPicker.class).get(0), label));
+    }
+
+    /** A PNG picture of the given size in the cache dir, as a camera or gallery leaves one. */
+    protected File picture(String name, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        File file = new File(app().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Answers the picker the activity started last with the files, as a gallery hands back several. */
+    protected void pick(Activity activity, File... files) {
+        Intent picker = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
+        for (int i = 1; i < files.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        Intent data = new Intent();
+        data.setClipData(clip);
+        Shadows.shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, data);
+    }
+
+    /** Hands the finished child's result to the screen that started it. */
+    protected void returnResult(Activity parent, Activity child) throws Exception {
+        Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(),
+                Shadows.shadowOf(child).getResultIntent());
+        settle(300);
     }
 }

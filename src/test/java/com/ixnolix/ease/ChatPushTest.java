@@ -1,21 +1,17 @@
 package com.ixnolix.ease;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.hyphenate.chat.EMClient;
 import com.ixnolix.base.AppTestBase;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.app.common.preference.SysPreferences;
 import com.ixnolix.base.app.framework.activity.EmptyActivity;
-import com.ixnolix.base.home.activity.TaPersonActivity;
-import com.ixnolix.base.home.api.model.TaUserInfo;
 import com.ixnolix.base.jpush.config.JpushConfig;
 import com.ixnolix.base.login.activity.LauncherActivity;
 import com.ixnolix.base.login.activity.MainActivity;
@@ -59,21 +55,11 @@ public class ChatPushTest extends AppTestBase {
         waitFor(() -> done[0]);
     }
 
-    private Activity profileOf(String uid) throws Exception {
-        TaUserInfo info = new TaUserInfo();
-        info.parseJson(JSON.parseObject(server.state().users.get(uid).toJSONString()));
-        Intent intent = new Intent(app(), TaPersonActivity.class).putExtra(TaPersonActivity.EXTRAS_KEY_NAME_USER_INFO, info);
-        Activity profile = Robolectric.buildActivity(TaPersonActivity.class, intent).setup().get();
-        settle(500);
-        return profile;
-    }
-
     private void block(Activity profile) throws Exception {
-        Thread.sleep(550);
-        view(profile, "btn_more").performClick();
-        view(profile, "cnlib_tv_item").performClick();
-        view(profile, "right_btn").performClick();
-        waitFor(() -> "已拉黑".equals(ShadowToast.getTextOfLatestToast()));
+        tapAgain(profile, "btn_more");
+        tap(profile, "cnlib_tv_item");
+        tap(profile, "right_btn");
+        waitForToast("已拉黑");
         ShadowToast.reset();
     }
 
@@ -86,13 +72,13 @@ public class ChatPushTest extends AppTestBase {
     public void chatFromAProfileShowsTheNameAndTheSentMessage() throws Exception {
         signIn();
         Activity profile = profileOf("100002");
-        view(profile, "btn_chat").performClick();
+        tap(profile, "btn_chat");
         Activity chat = waitForNext(profile);
 
         assertTrue(chat instanceof ChatActivity);
-        assertTrue(texts(chat.getWindow().getDecorView()).contains("小林"));
-        ((TextView) view(chat, "et_chat_content")).setText("周末一起看电影吗");
-        view(chat, "btn_chat_send").performClick();
+        assertTrue(screen(chat).contains("小林"));
+        type(chat, "et_chat_content", "周末一起看电影吗");
+        tap(chat, "btn_chat_send");
         settle(100);
         assertTrue(texts(view(chat, "rv_chat_list")).contains("周末一起看电影吗"));
         assertEquals("", ((TextView) view(chat, "et_chat_content")).getText().toString());
@@ -120,10 +106,10 @@ public class ChatPushTest extends AppTestBase {
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 
         ChatHelper.toChat(launcher, ME, "100001", "", "阿杰");
-        waitFor(() -> app().getString(R.string.Cant_chat_with_yourself).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(app().getString(R.string.Cant_chat_with_yourself));
         ShadowToast.reset();
         ChatHelper.toChat(launcher, ME, true);
-        assertEquals(app().getString(R.string.Cant_chat_with_yourself), ShadowToast.getTextOfLatestToast());
+        assertEquals(app().getString(R.string.Cant_chat_with_yourself), toast());
         settle(200);
         assertNull(nextActivity());
     }
@@ -136,7 +122,7 @@ public class ChatPushTest extends AppTestBase {
         ChatHelper.toChat(launcher, robot, "100000", "", "");
         Activity chat = waitForNext(launcher);
 
-        assertTrue(texts(chat.getWindow().getDecorView()).contains(app().getString(R.string.text_message_11)));
+        assertTrue(screen(chat).contains(app().getString(R.string.text_message_11)));
         EMClient.getInstance().deliverMessage(robot, "您好，请问有什么可以帮您");
         settle(200);
         RecyclerView list = (RecyclerView) view(chat, "rv_chat_list");
@@ -156,7 +142,7 @@ public class ChatPushTest extends AppTestBase {
         assertTrue(nextActivity() instanceof EmptyActivity);
 
         Activity edit = Robolectric.buildActivity(InfosEditActivity.class).setup().get();
-        ((TextView) view(edit, "et_nickname")).setText("阿杰哥");
+        type(edit, "et_nickname", "阿杰哥");
         Shadows.shadowOf(edit).clickMenuItem(R.id.action_save);
         waitFor(() -> "阿杰哥".equals(EMClient.getInstance().pushManager().getPushNickname()));
 
@@ -171,8 +157,7 @@ public class ChatPushTest extends AppTestBase {
         Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertTrue(((SwitchCompat) view(setting, "sc_message_push")).isChecked());
 
-        Thread.sleep(550);
-        view(setting, "btn_edit_message_push").performClick();
+        tapAgain(setting, "btn_edit_message_push");
         assertFalse(EaseMobAgent.getInstance().getModel().getSettingMsgNotification());
         assertTrue(JPushInterface.isPushStopped(app()));
         waitFor(() -> EMClient.getInstance().pushManager().isOfflinePushDisabled());

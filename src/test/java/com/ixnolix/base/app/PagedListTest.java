@@ -11,9 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnolix.base.AppTestBase;
 import com.ixnolix.base.R;
-import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.person.activity.BlacksActivity;
-import com.ixnolix.cnlib.framework.ui.pulltorefresh.PullToRefreshRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,14 +31,6 @@ public class PagedListTest extends AppTestBase {
 
     private static final String ME = "100001";
 
-    /** Signs in as the given seed user the way the app does after a login. */
-    private void logIn(String uid) {
-        server.state().tokens.put("token-" + uid, uid);
-        JSONObject user = JSON.parseObject(server.state().users.get(uid).toJSONString());
-        user.put("token", "token-" + uid);
-        TAgent.getIntance().getAccountCache().saveUserInfos(user, true);
-    }
-
     /** Blocks the other seed users, and as many new users as needed, until ME has blocked the given number. */
     private List<String> blockUsers(int n) {
         List<String> names = new ArrayList<>();
@@ -58,8 +48,14 @@ public class PagedListTest extends AppTestBase {
         return names;
     }
 
+    /** The blacklist screen of ME, signed in. */
+    private Activity blacks() {
+        signIn(ME);
+        return Robolectric.buildActivity(BlacksActivity.class).setup().get();
+    }
+
     private RecyclerView list(Activity activity) {
-        return ((PullToRefreshRecyclerView) view(activity, "psv_list")).getRefreshableView();
+        return list(view(activity, "psv_list"));
     }
 
     private List<String> rowNames(Activity activity) {
@@ -87,8 +83,7 @@ public class PagedListTest extends AppTestBase {
     @Test
     public void pagesLoadAsTheUserScrollsUntilAPageComesBackEmpty() throws Exception {
         List<String> names = blockUsers(12);
-        logIn(ME);
-        Activity activity = Robolectric.buildActivity(BlacksActivity.class).setup().get();
+        Activity activity = blacks();
 
         waitFor(() -> rows(activity) == 10);
         assertEquals(names.subList(0, 10), rowNames(activity));
@@ -97,11 +92,11 @@ public class PagedListTest extends AppTestBase {
         scrollToEnd(activity);
         waitFor(() -> rows(activity) == 12);
         assertEquals(names, rowNames(activity));
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(toast());
 
         // page 2 was short: the next scroll finds page 3 empty, keeps the rows and says there is no more
         scrollToEnd(activity);
-        waitFor(() -> app().getString(R.string.text_boys_sys_9).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(app().getString(R.string.text_boys_sys_9));
         assertEquals(12, rows(activity));
 
         // after that, scrolling asks for nothing more, even when the server has more
@@ -110,7 +105,7 @@ public class PagedListTest extends AppTestBase {
         scrollToEnd(activity);
         settle(1500);
         assertEquals(12, rows(activity));
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(toast());
 
         // pulling down starts again from page 1, and scrolling then loads page 2 again
         pullDown(activity);
@@ -138,18 +133,17 @@ public class PagedListTest extends AppTestBase {
     @Test
     public void aFailedPageKeepsTheRowsAndTheSamePageIsAskedForAgain() throws Exception {
         List<String> names = blockUsers(12);
-        logIn(ME);
-        Activity activity = Robolectric.buildActivity(BlacksActivity.class).setup().get();
+        Activity activity = blacks();
         waitFor(() -> rows(activity) == 10);
 
         // the session ends on the server: load-more fails, the rows stay and the error is shown
         server.state().tokens.clear();
         scrollToEnd(activity);
-        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("请先登录");
         assertEquals(10, rows(activity));
         assertEquals(View.GONE, view(activity, "tv_empty").getVisibility());
 
-        server.state().tokens.put("token-" + ME, ME);
+        server.state().tokens.put("t" + ME, ME);
         scrollToEnd(activity);
         waitFor(() -> rows(activity) == 12);
         assertEquals(names, rowNames(activity));
@@ -157,13 +151,12 @@ public class PagedListTest extends AppTestBase {
 
     @Test
     public void anEmptyFirstPageShowsTheEmptyView() throws Exception {
-        logIn(ME);
-        Activity activity = Robolectric.buildActivity(BlacksActivity.class).setup().get();
+        Activity activity = blacks();
 
         TextView empty = (TextView) view(activity, "tv_empty");
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(app().getString(R.string.person_blacks_empty), empty.getText().toString());
         assertEquals(0, rows(activity));
-        assertTrue(texts(activity.getWindow().getDecorView()).contains(app().getString(R.string.person_black_list)));
+        assertTrue(screen(activity).contains(app().getString(R.string.person_black_list)));
     }
 }

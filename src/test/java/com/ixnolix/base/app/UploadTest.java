@@ -2,7 +2,6 @@ package com.ixnolix.base.app;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnolix.base.AppTestBase;
@@ -29,13 +27,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -68,17 +64,6 @@ public class UploadTest extends AppTestBase {
         }
     };
 
-    /** A PNG picture of the given size in the cache dir, as a camera or gallery leaves one. */
-    private File picture(String name, int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        File file = new File(app().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     private static byte[] fetch(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, connection.getResponseCode());
@@ -90,11 +75,9 @@ public class UploadTest extends AppTestBase {
         }
     }
 
-    private void logIn(String uid) {
-        server.state().tokens.put("token-" + uid, uid);
-        JSONObject me = JSON.parseObject(server.state().users.get(uid).toJSONString());
-        me.put("token", "token-" + uid);
-        TAgent.getIntance().getAccountCache().saveUserInfos(me, true);
+    @Override
+    protected void signIn(String uid) {
+        super.signIn(uid);
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -109,15 +92,10 @@ public class UploadTest extends AppTestBase {
     }
 
     /** Taps add and answers the system picker with the given files. */
-    private void pick(Activity activity, RecyclerView list, File... files) throws Exception {
+    private void add(Activity activity, RecyclerView list, File... files) throws Exception {
         Thread.sleep(600); // taps on add further apart than its 500 ms throttle
         cell(list, R.id.ibtn_add, 0).performClick();
-        ShadowActivity.IntentForResult picker = Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        Intent data = new Intent();
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
-        for (int i = 1; i < files.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
-        data.setClipData(clip);
-        Shadows.shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, data);
+        pick(activity, files);
         settle(600);
     }
 
@@ -177,7 +155,7 @@ public class UploadTest extends AppTestBase {
     @Test
     public void aPicturePickedForTheAlbumEndsOnTheServerAndShowsFromItsUrl() throws Exception {
         String uid = "100002";
-        logIn(uid);
+        signIn(uid);
         File picture = picture("camera.png", 40, 30);
         // the gallery answers with a content Uri of its own
         Uri uri = Uri.parse("content://media/external/images/media/77");
@@ -201,12 +179,12 @@ public class UploadTest extends AppTestBase {
             settle(600);
         }
         // the second pick of the same picture is left out
-        assertEquals(app().getString(R.string.text_person_75_1), ShadowToast.getTextOfLatestToast());
+        assertEquals(app().getString(R.string.text_person_75_1), toast());
         assertEquals(2, list.getAdapter().getItemCount());
 
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
         waitFor(activity::isFinishing);
-        assertEquals(app().getString(R.string.text_person_45), ShadowToast.getTextOfLatestToast());
+        assertEquals(app().getString(R.string.text_person_45), toast());
 
         JSONArray photos = server.state().users.get(uid).getJSONObject("basic").getJSONArray("photos");
         String url = photos.getJSONObject(photos.size() - 1).getJSONObject("img").getString("url");
@@ -224,16 +202,16 @@ public class UploadTest extends AppTestBase {
 
     @Test
     public void picturesOfATrendArePickedSortedOutInPreviewAndPublishedInOrder() throws Exception {
-        logIn("100003");
+        signIn("100003");
         File a = picture("a.png", 40, 30), b = picture("b.png", 30, 40), c = picture("c.png", 50, 50);
         Activity publish = Robolectric.buildActivity(CommentPublishActivity.class).setup().get();
         RecyclerView list = (RecyclerView) view(publish, "rv_list");
 
-        pick(publish, list, a, b, c);
+        add(publish, list, a, b, c);
         assertEquals(4, list.getAdapter().getItemCount());
         // the same picture again is left out
-        pick(publish, list, b);
-        assertEquals(app().getString(R.string.text_person_75_1), ShadowToast.getTextOfLatestToast());
+        add(publish, list, b);
+        assertEquals(app().getString(R.string.text_person_75_1), toast());
         assertEquals(4, list.getAdapter().getItemCount());
 
         // the second picture is deleted in the preview
@@ -241,11 +219,9 @@ public class UploadTest extends AppTestBase {
         ShadowActivity.IntentForResult shown = Shadows.shadowOf(publish).getNextStartedActivityForResult();
         Activity preview = Robolectric.buildActivity(ImagePreviewActivity.class, shown.intent).setup().get();
         assertEquals("2/3", ((TextView) view(preview, "tv_image_preview_index")).getText().toString());
-        view(preview, "tv_image_preview_delete").performClick();
+        tap(preview, "tv_image_preview_delete");
         preview.finish(); // back (a preview started by a screen is not its task's root)
-        Shadows.shadowOf(publish).receiveResult(shown.intent, Shadows.shadowOf(preview).getResultCode(),
-                Shadows.shadowOf(preview).getResultIntent());
-        settle(300);
+        returnResult(publish, preview);
         assertEquals(3, list.getAdapter().getItemCount());
 
         Shadows.shadowOf(publish).clickMenuItem(R.id.action_publish);

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnolix.base.AppTestBase;
 import com.ixnolix.base.R;
-import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.comment.activity.CommentPublishActivity;
 import com.ixnolix.base.person.activity.SignatureActivity;
 import com.ixnolix.base.person.api.model.UserBaseInfo;
@@ -105,13 +103,6 @@ public class WheelAndEmojiTest extends AppTestBase {
         assertEquals(1, size.getList().stream().filter(vo -> vo.getValue() == -1).count());
     }
 
-    private void logIn(String uid) {
-        server.state().tokens.put("token-" + uid, uid);
-        JSONObject user = JSON.parseObject(server.state().users.get(uid).toJSONString());
-        user.put("token", "token-" + uid);
-        TAgent.getIntance().getAccountCache().saveUserInfos(user, true);
-    }
-
     private static String repeat(char c, int n) {
         char[] chars = new char[n];
         Arrays.fill(chars, c);
@@ -120,7 +111,7 @@ public class WheelAndEmojiTest extends AppTestBase {
 
     @Test
     public void theEditTextKeepsToItsLimitDropsEmojiUnlessAllowedAndReportsTheCount() {
-        logIn("100001");
+        signIn("100001");
         String aboutMe = server.state().users.get("100001").getJSONObject("basic").getString("about_me");
 
         Activity signature = Robolectric.buildActivity(SignatureActivity.class).setup().get();

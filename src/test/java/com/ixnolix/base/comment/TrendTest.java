@@ -2,17 +2,10 @@ package com.ixnolix.base.comment;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipData;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -21,7 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnolix.base.AppTestBase;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
-import com.ixnolix.base.app.framework.adapter.BaseRecordAdapter;
 import com.ixnolix.base.comment.activity.CommentDetailActivity;
 import com.ixnolix.base.comment.activity.CommentMeActivity;
 import com.ixnolix.base.comment.activity.CommentPublishActivity;
@@ -31,7 +23,6 @@ import com.ixnolix.base.home.activity.TaPersonActivity;
 import com.ixnolix.base.home.api.model.TaUserInfo;
 import com.ixnolix.base.login.activity.MainActivity;
 import com.ixnolix.base.person.fragment.PersonListFragment;
-import com.ixnolix.cnlib.framework.ui.pulltorefresh.PullToRefreshRecyclerView;
 import com.ixnolix.cnlib.framework.ui.wheelpicker.view.WheelCurvedPicker;
 import com.ixnolix.ease.chat.ui.ChatActivity;
 
@@ -39,11 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,10 +57,8 @@ public class TrendTest extends AppTestBase {
             trend.put("time", 1700000000000L - i);
             server.state().trends.add(0, trend);
         }
-        login("100001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView feed = feed(main);
-        waitFor(() -> rows(feed).size() == 10);
+        MainActivity main = main("100001");
+        final RecyclerView feed = feed(main, 10);
         assertEquals(Arrays.asList(3, 2, 1, 100, 101), ids(feed).subList(0, 5));
 
         View withPhotos = row(feed, 1);
@@ -89,28 +74,21 @@ public class TrendTest extends AppTestBase {
 
     @Test
     public void publishTellsOfEmptyTextThenSendsPhotosAndTheTrendHeadsTheFeed() throws Exception {
-        login("100001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView feed = feed(main);
-        waitFor(() -> rows(feed).size() == 3);
+        MainActivity main = main("100001");
+        final RecyclerView feed = feed(main, 3);
 
-        view(main, "btn_publish").performClick();
+        tap(main, "btn_publish");
         waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivityForResult() != null);
         Intent started = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(CommentPublishActivity.class.getName(), started.getComponent().getClassName());
         CommentPublishActivity publish = Robolectric.buildActivity(CommentPublishActivity.class, started).setup().get();
 
         Shadows.shadowOf(publish).clickMenuItem(R.id.action_publish);
-        assertEquals(app().getString(R.string.text_comment_11), ShadowToast.getTextOfLatestToast());
+        assertEquals(app().getString(R.string.text_comment_11), toast());
 
         ((RecyclerView) view(publish, "rv_list")).getChildAt(0).findViewById(R.id.ibtn_add).performClick();
-        Intent chooser = Shadows.shadowOf(publish).getNextStartedActivityForResult().intent;
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(png("a")));
-        clip.addItem(new ClipData.Item(Uri.fromFile(png("b"))));
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        Shadows.shadowOf(publish).receiveResult(chooser, Activity.RESULT_OK, picked);
-        ((EditText) view(publish, "et_content")).setText("新的一天 ");
+        pick(publish, picture("a.png", 8, 8), picture("b.png", 8, 8));
+        type(publish, "et_content", "新的一天 ");
         Shadows.shadowOf(publish).clickMenuItem(R.id.action_publish);
         waitFor(publish::isFinishing);
 
@@ -129,13 +107,10 @@ public class TrendTest extends AppTestBase {
 
     @Test
     public void detailShowsTheTrendAndWhoTippedHowMuch() throws Exception {
-        login("100001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView feed = feed(main);
-        waitFor(() -> rows(feed).size() == 3);
+        MainActivity main = main("100001");
+        final RecyclerView feed = feed(main, 3);
 
-        row(feed, 1).findViewById(R.id.ll_item_root).performClick();
-        final CommentDetailActivity detail = (CommentDetailActivity) nextActivity();
+        final CommentDetailActivity detail = detail(feed, 1);
         final RecyclerView tippers = (RecyclerView) view(detail, "rv_list");
         waitFor(() -> rows(tippers).size() == 2);
         assertEquals("今天学了一道新菜，有人想尝尝吗？", ((TextView) view(detail, "tv_content")).getText().toString());
@@ -151,27 +126,24 @@ public class TrendTest extends AppTestBase {
     @Test
     public void aTipAboveTheBalanceIsRefusedAndASentTipMovesTheCoins() throws Exception {
         // 100001 has 120 coins; trend 1 is 100003's.
-        login("100001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView feed = feed(main);
-        waitFor(() -> rows(feed).size() == 3);
-        row(feed, 2).findViewById(R.id.ll_item_root).performClick();
-        final CommentDetailActivity detail = (CommentDetailActivity) nextActivity();
+        MainActivity main = main("100001");
+        final RecyclerView feed = feed(main, 3);
+        final CommentDetailActivity detail = detail(feed, 2);
 
-        view(detail, "btn_give_bean").performClick();
+        tap(detail, "btn_give_bean");
         final Dialog send = shown(R.id.btn_send);
         waitFor(() -> texts(send.findViewById(R.id.tv_balance)).contains("120金币"));
         WheelCurvedPicker wheel = (WheelCurvedPicker) send.findViewById(R.id.wcp_a);
-        wheel.setItemIndex(Arrays.asList(wheel.getDisplayedValues()).indexOf("200"));
+        wheel.setItemIndex(indexOf(wheel, "200"));
         send.findViewById(R.id.btn_send).performClick();
         assertTrue(texts(shown(R.id.right_btn).getWindow().getDecorView()).contains(app().getString(R.string.text_comment_17)));
         shown(R.id.right_btn).findViewById(R.id.left_btn).performClick();
         assertTrue(send.isShowing());
 
-        wheel.setItemIndex(Arrays.asList(wheel.getDisplayedValues()).indexOf("20"));
+        wheel.setItemIndex(indexOf(wheel, "20"));
         Thread.sleep(600);
         send.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> "打赏成功，共20金币".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("打赏成功，共20金币");
         assertEquals(20, server.state().trends.get(0).getIntValue("amount"));
         assertEquals(100, server.state().users.get("100001").getJSONObject("basic").getIntValue("money"));
         assertEquals(520, server.state().users.get("100003").getJSONObject("basic").getIntValue("money"));
@@ -186,23 +158,20 @@ public class TrendTest extends AppTestBase {
     @Test
     public void myTrendsDeleteAfterAskingAndTheTrendLeavesFeedListAndDetail() throws Exception {
         // 100002 wrote trend 2.
-        login("100002");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView feed = feed(main);
-        waitFor(() -> rows(feed).size() == 3);
+        MainActivity main = main("100002");
+        final RecyclerView feed = feed(main, 3);
         TaUserInfo row = rows(feed).get(1);
 
-        Thread.sleep(600);
-        view(main, "tv_tab_person").performClick();
+        tapAgain(main, "tv_tab_person");
         settle(1000);
         fragment(main, PersonListFragment.class).getView().findViewById(R.id.btn_comment).performClick();
         final Activity mine = nextActivity();
         assertTrue(mine instanceof CommentMeActivity);
-        final RecyclerView list = ((PullToRefreshRecyclerView) mine.findViewById(R.id.psv_list)).getRefreshableView();
+        final RecyclerView list = list(mine.findViewById(R.id.psv_list));
         waitFor(() -> rows(list).size() == 1);
 
         row(list, 0).findViewById(R.id.btn_more).performClick();
-        clickText(shown(R.id.cnlib_ll_items), app().getString(R.string.text_boys_sys_18));
+        chooseInMenu(app().getString(R.string.text_boys_sys_18));
         waitFor(() -> server.state().trends.size() == 2);
         waitFor(() -> rows(list).isEmpty());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_empty).getVisibility());
@@ -216,18 +185,16 @@ public class TrendTest extends AppTestBase {
 
     @Test
     public void oneUsersTrendsFromTheProfile() throws Exception {
-        login("100001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView feed = feed(main);
-        waitFor(() -> rows(feed).size() == 3);
+        MainActivity main = main("100001");
+        final RecyclerView feed = feed(main, 3);
         row(feed, 0).findViewById(R.id.iv_head).performClick();
         TaPersonActivity profile = (TaPersonActivity) nextActivity();
         settle(1000);
 
-        view(profile, "btn_comment").performClick();
+        tap(profile, "btn_comment");
         final Activity trends = nextActivity();
         assertTrue(trends instanceof CommentTaActivity);
-        final RecyclerView list = ((PullToRefreshRecyclerView) trends.findViewById(R.id.psv_list)).getRefreshableView();
+        final RecyclerView list = list(trends.findViewById(R.id.psv_list));
         waitFor(() -> rows(list).size() == 1);
         assertEquals("100005", rows(list).get(0).getBaseInfo().getUid());
         assertEquals(Arrays.asList(3), ids(list));
@@ -235,10 +202,8 @@ public class TrendTest extends AppTestBase {
 
     @Test
     public void aRowBlocksItsAuthorOrOpensAChatWithHim() throws Exception {
-        login("100001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView feed = feed(main);
-        waitFor(() -> rows(feed).size() == 3);
+        MainActivity main = main("100001");
+        final RecyclerView feed = feed(main, 3);
 
         row(feed, 0).findViewById(R.id.btn_chat).performClick();
         Activity chat = waitForNext(main);
@@ -246,7 +211,7 @@ public class TrendTest extends AppTestBase {
         assertEquals(rows(feed).get(0).getBaseInfo().getUid_md5(), chat.getIntent().getStringExtra(ChatActivity.EXTRA_USER_ID));
 
         row(feed, 1).findViewById(R.id.btn_more).performClick();
-        clickText(shown(R.id.cnlib_ll_items), app().getString(R.string.text_home_20));
+        chooseInMenu(app().getString(R.string.text_home_20));
         shown(R.id.right_btn).findViewById(R.id.right_btn).performClick();
         waitFor(() -> server.state().blacks.contains("100001>100002"));
         waitFor(() -> ids(feed).equals(Arrays.asList(3, 1)));
@@ -254,84 +219,23 @@ public class TrendTest extends AppTestBase {
 
     // ---------------------------------------------------------------------------------------------
 
-    private void login(String uid) {
-        String token = "t-" + uid;
-        server.state().tokens.put(token, uid);
-        JSONObject user = JSON.parseObject(server.state().users.get(uid).toJSONString());
-        user.put("token", token);
-        TAgent.getIntance().getAccountCache().saveUserInfos(user, true);
-    }
-
-    /** The trends tab of the main screen, opened. */
-    private RecyclerView feed(MainActivity main) throws Exception {
-        view(main, "tv_tab_comment").performClick();
+    /** The trends tab of the main screen, opened, once it lists the given number of trends. */
+    private RecyclerView feed(MainActivity main, int count) throws Exception {
+        tap(main, "tv_tab_comment");
         settle(300);
-        final Fragment fragment = fragment(main, CommentListFragment.class);
-        waitFor(() -> fragment.getView() != null);
-        return ((PullToRefreshRecyclerView) fragment.getView().findViewById(R.id.psv_list)).getRefreshableView();
+        final RecyclerView feed = list(fragment(main, CommentListFragment.class));
+        waitFor(() -> rows(feed).size() == count);
+        return feed;
     }
 
-    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> clz) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (clz.isInstance(f)) return clz.cast(f);
-        }
-        throw new AssertionError("no " + clz.getSimpleName());
-    }
-
-    private static List<TaUserInfo> rows(RecyclerView list) {
-        List<TaUserInfo> rows = ((BaseRecordAdapter) list.getAdapter()).getDatas();
-        return rows == null ? new ArrayList<TaUserInfo>() : rows;
+    private CommentDetailActivity detail(RecyclerView feed, int position) throws Exception {
+        row(feed, position).findViewById(R.id.ll_item_root).performClick();
+        return (CommentDetailActivity) nextActivity();
     }
 
     private static List<Integer> ids(RecyclerView list) {
         List<Integer> ids = new ArrayList<>();
         for (TaUserInfo row : rows(list)) ids.add(row.getCommentInfo().getId());
         return ids;
-    }
-
-    /** The row at the position, scrolled into view. */
-    private View row(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        settle(300);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private File png(String name) throws Exception {
-        File file = new File(app().getCacheDir(), name + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    /** The showing dialog that holds the view, the latest first; null if none. */
-    private static Dialog shown(int id) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) return dialogs.get(i);
-        }
-        return null;
-    }
-
-    private Dialog waitForDialog(int id) throws Exception {
-        waitFor(() -> shown(id) != null);
-        return shown(id);
-    }
-
-    private static void clickText(Dialog dialog, String text) {
-        assertTrue(clickText(dialog.getWindow().getDecorView(), text));
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

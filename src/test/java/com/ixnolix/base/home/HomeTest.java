@@ -2,15 +2,10 @@ package com.ixnolix.base.home;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -20,7 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnolix.base.AppTestBase;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
-import com.ixnolix.base.app.framework.adapter.BaseRecordAdapter;
 import com.ixnolix.base.home.activity.IamVisitorActivity;
 import com.ixnolix.base.home.activity.TaPersonActivity;
 import com.ixnolix.base.home.api.model.TaUserInfo;
@@ -33,7 +27,6 @@ import com.ixnolix.base.person.activity.AlbumWallActivity;
 import com.ixnolix.base.person.activity.DepositActivity;
 import com.ixnolix.base.person.activity.GrievancesActivity;
 import com.ixnolix.cnlib.framework.ui.pulltorefresh.PullToRefreshRecyclerView;
-import com.ixnolix.cnlib.framework.ui.wheelpicker.view.WheelCurvedPicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +63,7 @@ public class HomeTest extends AppTestBase {
             server.state().users.put("20000" + i, user);
         }
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        view(launcher, "btn_visitor").performClick();
+        tap(launcher, "btn_visitor");
         final IamVisitorActivity visitor = (IamVisitorActivity) nextActivity();
         final RecyclerView list = list(visitor.findViewById(R.id.psv_list));
         waitFor(() -> rows(list).size() == 10);
@@ -83,10 +76,8 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void threeTabsListByTheirOrderAndBackToTopScrollsTheShownOne() throws Exception {
-        login("100001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView recommend = list(fragment(main, RecommendFragment.class));
-        waitFor(() -> rows(recommend).size() == 7);
+        MainActivity main = main("100001");
+        final RecyclerView recommend = recommend(main);
         // Newest first, without the user himself.
         assertEquals(Arrays.asList("100008", "100007", "100006", "100005", "100004", "100003", "100002"), uids(recommend));
 
@@ -112,7 +103,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(main, "btn_to_top").getVisibility());
         recommend.scrollToPosition(6);
         settle(500);
-        view(main, "btn_to_top").performClick();
+        tap(main, "btn_to_top");
         settle(500);
         assertEquals(0, first(ranking));
         assertTrue(first(recommend) > 0);
@@ -122,8 +113,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void nearbyTellsAUserWhoseLatitudeIsUnknown() throws Exception {
         server.state().users.get("100001").getJSONObject("basic").put("latitude", "");
-        login("100001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main("100001");
         ((ViewPager) view(main, "container")).setCurrentItem(1);
         final RecyclerView nearby = list(fragment(main, NearbyFragment.class));
         waitFor(() -> rows(nearby).size() == 7);
@@ -132,17 +122,13 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void filterChoicesGoWithTheRequestAndNarrowTheList() throws Exception {
-        login("100001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView recommend = list(fragment(main, RecommendFragment.class));
-        waitFor(() -> rows(recommend).size() == 7);
+        MainActivity main = main("100001");
+        final RecyclerView recommend = recommend(main);
 
-        view(main, "btn_filter").performClick();
-        Dialog filter = shown(R.id.btn_ok);
-        filter.findViewById(R.id.tv_role).performClick();
-        pick("0.5");
+        Dialog filter = filterByRole(main);
+        wheel("0.5");
         filter.findViewById(R.id.tv_size).performClick();
-        pick("偏瘦");
+        wheel("偏瘦");
         assertEquals("0.5", ((TextView) filter.findViewById(R.id.tv_role)).getText().toString());
         filter.findViewById(R.id.btn_ok).performClick();
 
@@ -159,13 +145,10 @@ public class HomeTest extends AppTestBase {
             photo.getJSONObject("img").put("param", 1000020 + i);
             photos.add(photo);
         }
-        login("100001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView recommend = list(fragment(main, RecommendFragment.class));
-        waitFor(() -> rows(recommend).size() == 7);
+        MainActivity main = main("100001");
+        final RecyclerView recommend = recommend(main);
 
-        row(recommend, 6).findViewById(R.id.ll_item_root).performClick();
-        final TaPersonActivity profile = (TaPersonActivity) nextActivity();
+        final TaPersonActivity profile = profile(recommend, 6);
         waitFor(() -> server.state().visits.size() == 1);
         settle(500);
         JSONObject visit = server.state().visits.get(0);
@@ -182,23 +165,18 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void likeAndUnlikeFromTheListAndFromTheProfile() throws Exception {
-        login("100001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView recommend = list(fragment(main, RecommendFragment.class));
-        waitFor(() -> rows(recommend).size() == 7);
+        MainActivity main = main("100001");
+        final RecyclerView recommend = recommend(main);
 
         // From the list: the card's heart.
         row(recommend, 0).findViewById(R.id.cb_like).performClick();
-        waitFor(() -> app().getString(R.string.text_home_24).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(app().getString(R.string.text_home_24));
         assertTrue(server.state().likes.contains("100001>100008"));
 
         // From the profile; back on the list the card shows it.
-        row(recommend, 6).findViewById(R.id.ll_item_root).performClick();
-        TaPersonActivity profile = (TaPersonActivity) nextActivity();
-        waitForProgress();
+        TaPersonActivity profile = profile(recommend, 6);
         // The like box takes one change in 500 ms, the one it shows on opening included.
-        Thread.sleep(600);
-        view(profile, "btn_like").performClick();
+        tapAgain(profile, "btn_like");
         waitForProgress();
         assertTrue(server.state().likes.contains("100001>100002"));
         profile.finish();
@@ -207,7 +185,7 @@ public class HomeTest extends AppTestBase {
 
         // Unlike from the list.
         heart.performClick();
-        waitFor(() -> app().getString(R.string.text_home_25).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(app().getString(R.string.text_home_25));
         assertFalse(server.state().likes.contains("100001>100002"));
         assertFalse(((CheckBox) row(recommend, 6).findViewById(R.id.cb_like)).isChecked());
         assertTrue(server.state().likes.contains("100001>100008"));
@@ -215,23 +193,18 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void blockFromTheProfileMenuDropsTheUserAndReportOpensItsForm() throws Exception {
-        login("100001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView recommend = list(fragment(main, RecommendFragment.class));
-        waitFor(() -> rows(recommend).size() == 7);
-        row(recommend, 6).findViewById(R.id.ll_item_root).performClick();
-        TaPersonActivity profile = (TaPersonActivity) nextActivity();
-        waitForProgress();
+        MainActivity main = main("100001");
+        final RecyclerView recommend = recommend(main);
+        TaPersonActivity profile = profile(recommend, 6);
 
-        view(profile, "btn_more").performClick();
-        clickText(shown(R.id.cnlib_ll_items), app().getString(R.string.text_home_21));
+        tap(profile, "btn_more");
+        chooseInMenu(app().getString(R.string.text_home_21));
         Activity report = nextActivity();
         assertTrue(report instanceof GrievancesActivity);
         assertEquals("100002", report.getIntent().getStringExtra("EXTRAS_KEY_TO_ID"));
 
-        Thread.sleep(600);
-        view(profile, "btn_more").performClick();
-        clickText(shown(R.id.cnlib_ll_items), app().getString(R.string.text_home_20));
+        tapAgain(profile, "btn_more");
+        chooseInMenu(app().getString(R.string.text_home_20));
         shown(R.id.right_btn).findViewById(R.id.right_btn).performClick();
         waitFor(() -> server.state().blacks.contains("100001>100002"));
         waitFor(() -> !uids(recommend).contains("100002"));
@@ -247,33 +220,26 @@ public class HomeTest extends AppTestBase {
     @Test
     public void eachRefusalOfThePermissionGateReachesItsDialog() throws Exception {
         // 100002: no VIP, not certified, deposit paid.
-        login("100002");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView recommend = list(fragment(main, RecommendFragment.class));
-        waitFor(() -> rows(recommend).size() == 7);
+        MainActivity main = main("100002");
+        final RecyclerView recommend = recommend(main);
 
         // -10005: a VIP filter.
-        view(main, "btn_filter").performClick();
-        Dialog filter = shown(R.id.btn_ok);
-        filter.findViewById(R.id.tv_role).performClick();
+        Dialog filter = filterByRole(main);
         Dialog vip = waitForDialog(R.id.btn_go_vip);
         assertEquals(app().getString(R.string.text_person_124), ((TextView) vip.findViewById(R.id.tv_tip)).getText().toString());
         vip.dismiss();
         filter.dismiss();
 
         // -10002: chat before liking each other, with the server's words.
-        row(recommend, 4).findViewById(R.id.ll_item_root).performClick();
-        TaPersonActivity profile = (TaPersonActivity) nextActivity();
-        waitForProgress();
-        view(profile, "btn_chat").performClick();
+        TaPersonActivity profile = profile(recommend, 4);
+        tap(profile, "btn_chat");
         vip = waitForDialog(R.id.btn_go_vip);
         assertEquals("互相喜欢后才能聊天，开通会员可直接和TA聊天", ((TextView) vip.findViewById(R.id.tv_tip)).getText().toString());
         vip.dismiss();
 
         // -40000: like without certification or deposit.
         server.state().users.get("100002").getJSONObject("status").put("is_money", 0);
-        Thread.sleep(600);
-        view(profile, "btn_like").performClick();
+        tapAgain(profile, "btn_like");
         waitForDialog(R.id.btn_auth_health).dismiss();
         assertFalse(((CheckBox) view(profile, "cb_like")).isChecked());
         assertTrue(server.state().likes.isEmpty());
@@ -281,8 +247,7 @@ public class HomeTest extends AppTestBase {
         // -50000: like while the certification is under review: the deposit tip leads to DepositActivity.
         server.state().users.get("100002").getJSONObject("basic").getJSONObject("health_info")
                 .getJSONObject("health_auth").put("auth_status", 2);
-        Thread.sleep(600);
-        view(profile, "btn_like").performClick();
+        tapAgain(profile, "btn_like");
         Dialog tip = waitForDialog(R.id.right_btn);
         assertTrue(texts(tip.getWindow().getDecorView()).contains(app().getString(R.string.text_person_126)));
         tip.findViewById(R.id.right_btn).performClick();
@@ -293,33 +258,27 @@ public class HomeTest extends AppTestBase {
 
     // ---------------------------------------------------------------------------------------------
 
-    private void login(String uid) {
-        String token = "t-" + uid;
-        server.state().tokens.put(token, uid);
-        JSONObject user = JSON.parseObject(server.state().users.get(uid).toJSONString());
-        user.put("token", token);
-        TAgent.getIntance().getAccountCache().saveUserInfos(user, true);
+    /** The recommended list of the main screen, once it shows the seven other seed users. */
+    private RecyclerView recommend(MainActivity main) throws Exception {
+        final RecyclerView recommend = list(fragment(main, RecommendFragment.class));
+        waitFor(() -> rows(recommend).size() == 7);
+        return recommend;
     }
 
-    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> clz) throws Exception {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (clz.isInstance(f)) return clz.cast(f);
-        }
-        throw new AssertionError("no " + clz.getSimpleName());
+    /** Opens the filter and taps its role; returns the filter. */
+    private Dialog filterByRole(MainActivity main) {
+        tap(main, "btn_filter");
+        Dialog filter = shown(R.id.btn_ok);
+        filter.findViewById(R.id.tv_role).performClick();
+        return filter;
     }
 
-    private RecyclerView list(Fragment fragment) throws Exception {
-        waitFor(() -> fragment.getView() != null);
-        return list(fragment.getView().findViewById(R.id.psv_list));
-    }
-
-    private static RecyclerView list(View psv) {
-        return ((PullToRefreshRecyclerView) psv).getRefreshableView();
-    }
-
-    private static List<TaUserInfo> rows(RecyclerView list) {
-        List<TaUserInfo> rows = ((BaseRecordAdapter) list.getAdapter()).getDatas();
-        return rows == null ? new ArrayList<TaUserInfo>() : rows;
+    /** Opens the profile of the row's user, once its request is answered. */
+    private TaPersonActivity profile(RecyclerView list, int position) throws Exception {
+        row(list, position).findViewById(R.id.ll_item_root).performClick();
+        TaPersonActivity profile = (TaPersonActivity) nextActivity();
+        waitForProgress();
+        return profile;
     }
 
     private static List<String> uids(RecyclerView list) {
@@ -328,29 +287,8 @@ public class HomeTest extends AppTestBase {
         return uids;
     }
 
-    /** The row at the position, scrolled into view. */
-    private View row(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        settle(300);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static int first(RecyclerView list) {
         return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
-    }
-
-    /** The showing dialog that holds the view, the latest first; null if none. */
-    private static Dialog shown(int id) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) return dialogs.get(i);
-        }
-        return null;
-    }
-
-    private Dialog waitForDialog(int id) throws Exception {
-        waitFor(() -> shown(id) != null);
-        return shown(id);
     }
 
     /** Waits until no dialog shows: the progress dialog of a request is gone. */
@@ -359,41 +297,5 @@ public class HomeTest extends AppTestBase {
             for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return false;
             return true;
         });
-    }
-
-    private static void clickText(Dialog dialog, String text) {
-        clickText(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** Turns the wheel of the picker shown last to the label and confirms it. */
-    private void pick(String label) throws Exception {
-        AlertDialog picker = (AlertDialog) waitForDialog(android.R.id.button1);
-        WheelCurvedPicker wheel = findWheel(picker.getWindow().getDecorView());
-        wheel.setItemIndex(Arrays.asList(wheel.getDisplayedValues()).indexOf(label));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !picker.isShowing());
-    }
-
-    private static WheelCurvedPicker findWheel(View view) {
-        if (view instanceof WheelCurvedPicker) return (WheelCurvedPicker) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WheelCurvedPicker found = findWheel(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -3,9 +3,7 @@ package com.ixnolix.base.login;
 import android.app.Activity;
 import android.provider.Settings;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnolix.base.AppTestBase;
 import com.ixnolix.base.R;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,42 +46,18 @@ public class LoginTest extends AppTestBase {
 
     private Activity loginScreen() throws Exception {
         Activity launcher = launcher();
-        view(launcher, "btn_login").performClick();
+        tap(launcher, "btn_login");
         Activity login = nextActivity();
         assertTrue(login instanceof LoginActiviy);
         return login;
     }
 
-    private void type(Activity activity, String id, String text) {
-        ((TextView) view(activity, id)).setText(text);
-    }
-
-    /** A click after the buttons' 500 ms repeat guard has passed. */
-    private void tap(Activity activity, String id) throws InterruptedException {
-        Thread.sleep(550);
-        view(activity, id).performClick();
-    }
-
-    private void waitForToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Asks for a code as the user does and returns the code the stand-in's SMS gateway sent. */
     private String requestCode(Activity activity, String phone) throws Exception {
         type(activity, "et_phone", phone);
-        tap(activity, "btn_sms_code");
+        tapAgain(activity, "btn_sms_code");
         waitForToast(app().getString(R.string.text_login_code_sent));
         return server.state().smsCodes.get(phone);
-    }
-
-    /** A stored session of a seed user, as a login leaves it. */
-    private void signIn(String uid, String token) {
-        JSONObject user = server.state().users.get(uid);
-        JSONObject info = new JSONObject();
-        info.put("token", token);
-        info.put("basic", JSON.parseObject(user.getJSONObject("basic").toJSONString()));
-        info.put("status", JSON.parseObject(user.getJSONObject("status").toJSONString()));
-        TAgent.getIntance().getAccountCache().saveUserInfos(info, true);
     }
 
     private String signedInUid() {
@@ -98,7 +71,7 @@ public class LoginTest extends AppTestBase {
         assertFalse(view(login, "btn_sms_code").isEnabled());
 
         type(login, "et_code", code);
-        view(login, "btn_login_code").performClick();
+        tap(login, "btn_login_code");
         Activity next = waitForNext(login);
 
         assertTrue(next instanceof InfosFillInActivity);
@@ -111,20 +84,20 @@ public class LoginTest extends AppTestBase {
     @Test
     public void wrongPhoneWrongCodeAndWrongSignAreTold() throws Exception {
         Activity login = loginScreen();
-        tap(login, "btn_sms_code");
-        assertEquals(app().getString(R.string.text_login_phone_error), ShadowToast.getTextOfLatestToast());
+        tapAgain(login, "btn_sms_code");
+        assertEquals(app().getString(R.string.text_login_phone_error), toast());
 
         type(login, "et_phone", "1391234");
-        tap(login, "btn_login_code");
-        assertEquals(app().getString(R.string.text_login_phone_error), ShadowToast.getTextOfLatestToast());
+        tapAgain(login, "btn_login_code");
+        assertEquals(app().getString(R.string.text_login_phone_error), toast());
 
         type(login, "et_phone", PHONE);
-        tap(login, "btn_login_code");
-        assertEquals(app().getString(R.string.text_login_code_empty), ShadowToast.getTextOfLatestToast());
+        tapAgain(login, "btn_login_code");
+        assertEquals(app().getString(R.string.text_login_code_empty), toast());
 
         // A sign made with other keys than the configs gave is refused, and the button comes back.
         SysPreferences.saveAppSignKey("not-the-server-key");
-        tap(login, "btn_sms_code");
+        tapAgain(login, "btn_sms_code");
         waitForToast("签名错误");
         assertTrue(view(login, "btn_sms_code").isEnabled());
         assertTrue(server.state().smsCodes.isEmpty());
@@ -132,7 +105,7 @@ public class LoginTest extends AppTestBase {
         SysPreferences.saveAppSignKey(server.state().config.getString("sign_key"));
         String code = requestCode(login, PHONE);
         type(login, "et_code", code.equals("000000") ? "111111" : "000000");
-        tap(login, "btn_login_code");
+        tapAgain(login, "btn_login_code");
         waitForToast("验证码错误");
         settle(300);
         assertFalse(TAgent.getIntance().getAccountCache().isLogined());
@@ -143,7 +116,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void wechatLoginMakesANewUserFromTheWechatAccount() throws Exception {
         Activity login = loginScreen();
-        view(login, "btn_login_wechat").performClick();
+        tap(login, "btn_login_wechat");
         Activity next = waitForNext(login);
 
         assertTrue(next instanceof InfosFillInActivity);
@@ -155,7 +128,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void theUserAgreementOpensInWebActivity() throws Exception {
         Activity login = loginScreen();
-        view(login, "tv_agreement").performClick();
+        tap(login, "tv_agreement");
         Activity web = nextActivity();
 
         assertTrue(web instanceof WebActivity);
@@ -167,7 +140,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void visitorAskedToLogInOnAProfileLogsInThroughTheDialog() throws Exception {
         Activity launcher = launcher();
-        view(launcher, "btn_visitor").performClick();
+        tap(launcher, "btn_visitor");
         Activity visitor = nextActivity();
         assertTrue(visitor instanceof IamVisitorActivity);
         waitFor(() -> visitor.findViewById(R.id.ll_item_root) != null);
@@ -176,13 +149,13 @@ public class LoginTest extends AppTestBase {
         assertTrue(profile instanceof TaPersonActivity);
         settle(500);
 
-        tap(profile, "btn_chat");
+        tapAgain(profile, "btn_chat");
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
         LoginDialog dialog = (LoginDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         String code = requestCode(profile, "13800138001");
         type(profile, "et_code", code);
-        view(profile, "btn_login_code").performClick();
+        tap(profile, "btn_login_code");
         Activity next = waitForNext(profile);
 
         // Seed user 100001 filled in the profile and is certified, but has not paid the fee.
@@ -194,8 +167,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void storedTokenLogsInAtStartAndAPaidUserLandsOnMain() throws Exception {
         server.state().users.get("100001").getJSONObject("status").put("auth_fees_status", 1);
-        server.state().tokens.put("tok-100001", "100001");
-        signIn("100001", "tok-100001");
+        signIn("100001");
 
         Activity next = waitForNext(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
 
@@ -210,7 +182,7 @@ public class LoginTest extends AppTestBase {
         Activity next = waitForNext(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
 
         assertTrue(next instanceof LauncherActivity);
-        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("登录已失效，请重新登录", toast());
         assertFalse(TAgent.getIntance().getAccountCache().isLogined());
     }
 
@@ -220,8 +192,7 @@ public class LoginTest extends AppTestBase {
         status.put("info_status", info);
         status.put("health_status", health);
         status.put("auth_fees_status", fees);
-        server.state().tokens.put("tok-100002", "100002");
-        signIn("100002", "tok-100002");
+        signIn("100002");
         TAgent.getIntance().intoApp(from);
         return nextActivity();
     }

@@ -5,10 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnolix.base.AppTestBase;
 import com.ixnolix.base.R;
@@ -25,7 +23,6 @@ import com.ixnolix.base.person.fragment.PersonListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,33 +32,19 @@ import static org.junit.Assert.assertTrue;
 public class MainTest extends AppTestBase {
 
     /** A stored session of seed user 100001 who has paid the fee (set by the test), as a login leaves it. */
-    private void signIn(String token) {
-        JSONObject user = server.state().users.get("100001");
-        user.getJSONObject("status").put("auth_fees_status", 1);
+    private void signInPaid(String token) {
+        server.state().users.get("100001").getJSONObject("status").put("auth_fees_status", 1);
         server.state().tokens.put(token, "100001");
-        JSONObject info = JSON.parseObject(user.toJSONString());
-        info.put("token", token);
-        TAgent.getIntance().getAccountCache().saveUserInfos(info, true);
+        signIn("100001", token);
     }
 
     private static Fragment tab(FragmentActivity main, int index) {
         return main.getSupportFragmentManager().findFragmentByTag("main_tab_" + index);
     }
 
-    private static RecyclerView list(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void mainScreenHasTabsUnreadCountsAndBackToTop() throws Exception {
-        signIn("tok-main");
+        signInPaid("tok-main");
         server.state().likes.add("100003>100001");
         JSONObject visit = new JSONObject();
         visit.put("uid", "100004");
@@ -77,23 +60,19 @@ public class MainTest extends AppTestBase {
         assertEquals("1", visitors.getText().toString());
         assertTrue(tab(main, 0) instanceof HomeListFragment && tab(main, 0).isVisible());
 
-        view(main, "tv_tab_comment").performClick();
+        tap(main, "tv_tab_comment");
         settle(200);
         assertTrue(tab(main, 1) instanceof CommentListFragment && tab(main, 1).isVisible());
         assertTrue(tab(main, 0).isHidden());
-        view(main, "tv_tab_person").performClick();
+        tap(main, "tv_tab_person");
         settle(200);
         assertTrue(tab(main, 2) instanceof PersonListFragment && tab(main, 2).isVisible());
-        view(main, "tv_tab_home").performClick();
+        tap(main, "tv_tab_home");
         settle(200);
         assertTrue(tab(main, 0).isVisible() && tab(main, 1).isHidden());
 
         // The home list scrolled away from the top shows the button; its click brings the list back.
-        RecommendFragment recommend = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RecommendFragment) recommend = (RecommendFragment) f;
-        }
-        RecyclerView rv = list(recommend.getView());
+        RecyclerView rv = views(fragment(main, RecommendFragment.class).getView(), RecyclerView.class).get(0);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 4);
         View toTop = view(main, "btn_to_top");
         assertEquals(View.GONE, toTop.getVisibility());
@@ -106,33 +85,32 @@ public class MainTest extends AppTestBase {
         assertFalse(rv.canScrollVertically(-1));
         assertEquals(View.GONE, toTop.getVisibility());
 
-        view(main, "fl_likes").performClick();
+        tap(main, "fl_likes");
         assertTrue(nextActivity() instanceof LikeActivity);
         assertEquals(View.GONE, likes.getVisibility());
         assertEquals("1", visitors.getText().toString());
-        view(main, "fl_visitors").performClick();
+        tap(main, "fl_visitors");
         assertTrue(nextActivity() instanceof VisitorsActivity);
         assertEquals(View.GONE, visitors.getVisibility());
     }
 
     @Test
     public void signOutFromSettingsGoesThroughTheServerToLauncher() throws Exception {
-        signIn("tok-out");
+        signInPaid("tok-out");
         Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
         // The server refuses (the session ended there): the user stays signed in and is told.
         server.state().tokens.remove("tok-out");
-        view(setting, "btn_sign_out").performClick();
+        tap(setting, "btn_sign_out");
         assertTrue(dialogTexts().contains(app().getString(R.string.text_person_54)));
-        view(setting, "right_btn").performClick();
-        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        tap(setting, "right_btn");
+        waitForToast("请先登录");
         assertTrue(TAgent.getIntance().getAccountCache().isLogined());
         assertNull(nextActivity());
 
         server.state().tokens.put("tok-out", "100001");
-        Thread.sleep(550);
-        view(setting, "btn_sign_out").performClick();
-        view(setting, "right_btn").performClick();
+        tapAgain(setting, "btn_sign_out");
+        tap(setting, "right_btn");
         Activity next = waitForNext(setting);
 
         assertTrue(next instanceof LauncherActivity);

@@ -9,8 +9,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
-import com.ixnolix.base.home.activity.TaPersonActivity;
-import com.ixnolix.base.home.api.model.TaUserInfo;
 import com.ixnolix.base.login.activity.MainActivity;
 import com.ixnolix.base.person.activity.AlipayActivity;
 import com.ixnolix.base.person.activity.AuthFeeActivity;
@@ -23,7 +21,6 @@ import com.ixnolix.cnlib.framework.ui.pulltorefresh.PullToRefreshBase;
 import com.ixnolix.cnlib.framework.ui.wheelpicker.core.AbstractWheelPicker;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
@@ -68,8 +65,7 @@ public class PayTest extends PersonTestBase {
 
     @Test
     public void certificateSentFromTheAuthDialogIsUnderReview() throws Exception {
-        signIn("100008");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main("100008");
         tap(main, "tv_tab_comment");
         settle(300);
         tap(main, "btn_publish");
@@ -136,10 +132,7 @@ public class PayTest extends PersonTestBase {
     @Test
     public void vipCenterFromTheChatGateSellsMembershipOnlyWhenPaid() throws Exception {
         signIn("100002");
-        TaUserInfo ta = new TaUserInfo();
-        ta.parseJson(server.state().users.get("100003"));
-        TaPersonActivity.actionStart(Robolectric.setupActivity(Activity.class), ta);
-        Activity person = open(nextIntent());
+        Activity person = profileOf("100003");
         tap(person, "btn_chat");
         waitFor(() -> isShown(person, "btn_go_vip"));
         tap(person, "btn_go_vip");
@@ -204,8 +197,7 @@ public class PayTest extends PersonTestBase {
     @Test
     public void tipIsCheckedAgainstTheCoinsNotTheTipsReceived() throws Exception {
         basic("100002").put("money", 3);
-        signIn("100002");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main("100002");
         tap(main, "tv_tab_comment");
         waitFor(() -> isShown(main, "btn_give_bean"));
         tap(main, "btn_give_bean");

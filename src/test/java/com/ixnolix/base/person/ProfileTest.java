@@ -6,7 +6,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,9 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,7 +71,7 @@ public class ProfileTest extends PersonTestBase {
         pick(fill);
         tapAgain(fill, "btn_next");
         assertEquals(fill.getString(R.string.text_person_14), toast());
-        ((EditText) view(fill, "et_nickname")).setText("新来的");
+        type(fill, "et_nickname", "新来的");
         tapAgain(fill, "btn_next");
         assertEquals(fill.getString(R.string.text_person_15), toast());
         tap(fill, "tv_birthday");
@@ -106,10 +103,10 @@ public class ProfileTest extends PersonTestBase {
 
         Shadows.shadowOf(edit).clickMenuItem(R.id.action_save);
         assertEquals(edit.getString(R.string.text_person_44), toast());
-        ((EditText) view(edit, "et_nickname")).setText("");
+        type(edit, "et_nickname", "");
         Shadows.shadowOf(edit).clickMenuItem(R.id.action_save);
         assertEquals(edit.getString(R.string.text_person_14), toast());
-        ((EditText) view(edit, "et_nickname")).setText("阿杰");
+        type(edit, "et_nickname", "阿杰");
 
         tap(edit, "tv_weight");
         wheel(0);
@@ -133,10 +130,10 @@ public class ProfileTest extends PersonTestBase {
         MainActivity main = personTab();
         tap(main, "btn_signatrue");
         SignatureActivity signature = open(nextIntent());
-        ((EditText) view(signature, "et_signature")).setText("");
+        type(signature, "et_signature", "");
         Shadows.shadowOf(signature).clickMenuItem(R.id.action_save);
         assertEquals(signature.getString(R.string.text_person_84), toast());
-        ((EditText) view(signature, "et_signature")).setText("想找人一起徒步");
+        type(signature, "et_signature", "想找人一起徒步");
         Shadows.shadowOf(signature).clickMenuItem(R.id.action_save);
         waitFor(signature::isFinishing);
         assertEquals("想找人一起徒步", basic("100001").getString("about_me"));
@@ -145,9 +142,7 @@ public class ProfileTest extends PersonTestBase {
 
         tap(main, "btn_feature");
         FeatureActivity feature = open(nextIntent());
-        List<CheckBox> boxes = new ArrayList<>();
-        collect(view(feature, "rv_list"), CheckBox.class, boxes);
-        for (CheckBox box : boxes) {
+        for (CheckBox box : views(view(feature, "rv_list"), CheckBox.class)) {
             if (!box.isChecked()) box.performClick();
         }
         Shadows.shadowOf(feature).clickMenuItem(R.id.action_save);
@@ -176,7 +171,7 @@ public class ProfileTest extends PersonTestBase {
         tap(add, "btn_add");
         pick(add);
         settle(600);
-        ((EditText) view(add, "et_content")).setText("海边日落");
+        type(add, "et_content", "海边日落");
         Shadows.shadowOf(add).clickMenuItem(R.id.action_save);
         waitFor(add::isFinishing);
         JSONObject added = basic("100001").getJSONArray("photos").getJSONObject(6);
@@ -189,9 +184,7 @@ public class ProfileTest extends PersonTestBase {
         assertEquals("7", ((TextView) last.findViewById(R.id.tv_more)).getText().toString());
         last.findViewById(R.id.iv_img).performClick();
         AlbumWallActivity wall = open(nextIntent());
-        List<ImageView> cells = new ArrayList<>();
-        collect(view(wall, "rv_album"), ImageView.class, cells);
-        cells.get(1).performClick();
+        views(view(wall, "rv_album"), ImageView.class).get(1).performClick();
         Activity preview = open(nextIntent());
         tap(preview, "tv_image_preview_delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

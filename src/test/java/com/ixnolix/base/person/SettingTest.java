@@ -5,9 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,8 +13,6 @@ import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.app.framework.activity.JsWebActivity;
 import com.ixnolix.base.app.framework.activity.WebActivity;
-import com.ixnolix.base.home.activity.TaPersonActivity;
-import com.ixnolix.base.home.api.model.TaUserInfo;
 import com.ixnolix.base.login.activity.LauncherActivity;
 import com.ixnolix.base.login.activity.MainActivity;
 import com.ixnolix.base.person.activity.BlacksActivity;
@@ -46,8 +42,7 @@ public class SettingTest extends PersonTestBase {
     public void likesShowWhoLikedMeAndWhomILiked() throws Exception {
         server.state().likes.add("100002>100001");
         server.state().likes.add("100001>100003");
-        signIn("100001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main("100001");
         tap(main, "fl_likes");
         Activity likes = open(nextIntent());
         assertTrue(likes instanceof LikeActivity);
@@ -64,8 +59,7 @@ public class SettingTest extends PersonTestBase {
         visit.put("to_uid", "100001");
         visit.put("time", System.currentTimeMillis());
         server.state().visits.add(visit);
-        signIn("100001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main("100001");
         tap(main, "fl_visitors");
         Activity visitors = open(nextIntent());
         assertTrue(visitors instanceof VisitorsActivity);
@@ -97,7 +91,7 @@ public class SettingTest extends PersonTestBase {
         assertTrue(JPushInterface.isPushStopped(app()));
 
         tap(setting, "btn_clear_cache");
-        waitFor(() -> setting.getString(R.string.text_person_105).equals(toast()));
+        waitForToast(setting.getString(R.string.text_person_105));
         assertFalse(junk.exists());
         assertTrue(size.getText().toString().startsWith("0"));
 
@@ -137,12 +131,10 @@ public class SettingTest extends PersonTestBase {
     @Test
     public void reportCarriesThePickedReasonAndNeedsAPhoto() throws Exception {
         signIn("100001");
-        TaUserInfo ta = new TaUserInfo();
-        ta.parseJson(server.state().users.get("100002"));
-        TaPersonActivity.actionStart(Robolectric.setupActivity(Activity.class), ta);
-        Activity person = open(nextIntent());
+        Activity person = profileOf("100002");
         tap(person, "btn_more");
-        tapInDialog(person.getString(R.string.text_home_21));
+        chooseInMenu(person.getString(R.string.text_home_21));
+        settle(100);
         Activity form = open(nextIntent());
         assertTrue(form instanceof GrievancesActivity);
 
@@ -173,7 +165,7 @@ public class SettingTest extends PersonTestBase {
         assertEquals("138 0013 8001", ((TextView) view(form, "et_mobile")).getText().toString());
         Shadows.shadowOf(form).clickMenuItem(R.id.action_submit);
         assertEquals(form.getString(R.string.text_person_72), toast());
-        ((EditText) view(form, "et_content")).setText("希望能加个夜间模式");
+        type(form, "et_content", "希望能加个夜间模式");
         Shadows.shadowOf(form).clickMenuItem(R.id.action_submit);
         waitFor(form::isFinishing);
         JSONObject sent = server.state().reports.get(0);
