@@ -19,8 +19,7 @@ import java.util.List;
  * a screenshot to target/screen.png.
  * Actions: click:ID, text:ID=VALUE ({sms} is the last code the SMS gateway printed), menu:ID, back, wait:MILLIS,
  * pick (answers the picture picker with a new picture), link:URL (taps a link of the page shown in the screen's
- * WebView), restart (launches the app again),
- * paid (test code only: sets the stand-in's orders paid, as a payment would).
+ * WebView), restart (launches the app again).
  */
 public class AppStart extends AppTestBase {
 
@@ -107,9 +106,6 @@ public class AppStart extends AppTestBase {
                 break;
             case "restart":
                 screens.add(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
-                break;
-            case "paid":
-                for (com.alibaba.fastjson.JSONObject order : server.state().orders.values()) order.put("paid", true);
                 break;
             case "wait":
                 settle(Long.parseLong(parts[1]));
