@@ -30,6 +30,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -201,6 +202,13 @@ public class BackendServer {
         envelope.put("msg", msg);
         envelope.put("items", items);
         return envelope;
+    }
+
+    /** The rows of the request's page (page, count; 1 and 10 when not given). */
+    static <T> List<T> slice(Map<String, String> form, List<T> list) {
+        int page = form.containsKey("page") ? Integer.parseInt(form.get("page")) : 1;
+        int count = form.containsKey("count") ? Integer.parseInt(form.get("count")) : 10;
+        return list.subList(Math.min((page - 1) * count, list.size()), Math.min(page * count, list.size()));
     }
 
     private Object upload(Map<String, String> form, Request request) throws IOException {

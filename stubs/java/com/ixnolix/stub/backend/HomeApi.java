@@ -339,8 +339,6 @@ class HomeApi {
 
     /** One page of the list as the viewer sees it, with the max_time of the first page. */
     private static JSONObject page(BackendState state, Map<String, String> form, List<JSONObject> list, String viewer) {
-        int page = form.containsKey("page") ? Integer.parseInt(form.get("page")) : 1;
-        int count = form.containsKey("count") ? Integer.parseInt(form.get("count")) : 10;
         String max = form.get("max_time");
         long maxTime = max == null || max.isEmpty() ? System.currentTimeMillis() / 1000 : Long.parseLong(max);
         List<JSONObject> shown = new ArrayList<>();
@@ -350,8 +348,8 @@ class HomeApi {
             }
         }
         JSONArray rows = new JSONArray();
-        for (int i = (page - 1) * count; i < shown.size() && i < page * count; i++) {
-            rows.add(userFor(state, shown.get(i), viewer));
+        for (JSONObject user : BackendServer.slice(form, shown)) {
+            rows.add(userFor(state, user, viewer));
         }
         JSONObject items = new JSONObject(true);
         items.put("max_time", String.valueOf(maxTime));

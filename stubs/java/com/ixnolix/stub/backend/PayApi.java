@@ -165,8 +165,6 @@ class PayApi {
                 }
             }
             records.sort((a, b) -> Long.compare(b.getLongValue("time"), a.getLongValue("time")));
-            int page = form.containsKey("page") ? Integer.parseInt(form.get("page")) : 1;
-            int count = form.containsKey("count") ? Integer.parseInt(form.get("count")) : 10;
             String max = form.get("max_time");
             long maxTime = max != null && !max.isEmpty() ? Long.parseLong(max) : records.isEmpty() ? 0 : records.get(0).getLongValue("time");
             List<JSONObject> shown = new ArrayList<>();
@@ -176,11 +174,11 @@ class PayApi {
                 }
             }
             JSONArray list = new JSONArray();
-            for (int i = (page - 1) * count; i < shown.size() && i < page * count; i++) {
+            for (JSONObject record : BackendServer.slice(form, shown)) {
                 JSONObject row = new JSONObject(true);
-                row.put("intro", shown.get(i).getString("intro"));
-                row.put("amount", shown.get(i).getString("amount"));
-                row.put("add_time", shown.get(i).getString("add_time"));
+                row.put("intro", record.getString("intro"));
+                row.put("amount", record.getString("amount"));
+                row.put("add_time", record.getString("add_time"));
                 list.add(row);
             }
             JSONObject items = new JSONObject(true);

@@ -174,7 +174,7 @@ class PersonApi {
                     : Long.parseLong(max);
             visits.removeIf(visit -> visit.getLongValue("time") > maxTime);
             JSONArray rows = new JSONArray();
-            for (JSONObject visit : slice(form, visits)) {
+            for (JSONObject visit : BackendServer.slice(form, visits)) {
                 JSONObject row = HomeApi.userFor(state, state.users.get(visit.getString("uid")), uid);
                 row.getJSONObject("basic").put("create_time", visit.getString("time"));
                 rows.add(row);
@@ -197,7 +197,7 @@ class PersonApi {
                 }
             }
             JSONArray rows = new JSONArray();
-            for (JSONObject user : slice(form, list)) {
+            for (JSONObject user : BackendServer.slice(form, list)) {
                 rows.add(HomeApi.userFor(state, user, uid));
             }
             JSONObject items = new JSONObject(true);
@@ -328,17 +328,10 @@ class PersonApi {
         return list;
     }
 
-    /** The rows of the request's page (page, count). */
-    private static <T> List<T> slice(Map<String, String> form, List<T> list) {
-        int page = empty(form.get("page")) ? 1 : Integer.parseInt(form.get("page"));
-        int count = empty(form.get("count")) ? 10 : Integer.parseInt(form.get("count"));
-        return list.subList(Math.min((page - 1) * count, list.size()), Math.min(page * count, list.size()));
-    }
-
     /** A page of a like list; the state keeps no time of a like, so the rows carry none. */
     private static JSONObject likes(BackendState state, Map<String, String> form, List<JSONObject> list, String uid) {
         JSONArray rows = new JSONArray();
-        for (JSONObject user : slice(form, list)) {
+        for (JSONObject user : BackendServer.slice(form, list)) {
             JSONObject row = HomeApi.userFor(state, user, uid);
             row.getJSONObject("basic").remove("create_time");
             rows.add(row);

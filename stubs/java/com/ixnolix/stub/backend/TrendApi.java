@@ -212,8 +212,6 @@ class TrendApi {
      * tip row ({create_time, amount} of the tip, the tipper as the user) for a list of tips.
      */
     private static JSONObject page(BackendState state, Map<String, String> form, List<JSONObject> list, String viewer, boolean tips) {
-        int page = form.containsKey("page") ? Integer.parseInt(form.get("page")) : 1;
-        int count = form.containsKey("count") ? Integer.parseInt(form.get("count")) : 10;
         long maxTime = 0;
         String max = form.get("max_time");
         if (max != null && !max.isEmpty()) {
@@ -230,8 +228,7 @@ class TrendApi {
             }
         }
         JSONArray rows = new JSONArray();
-        for (int i = (page - 1) * count; i < shown.size() && i < page * count; i++) {
-            JSONObject item = shown.get(i);
+        for (JSONObject item : BackendServer.slice(form, shown)) {
             JSONObject trend = tips ? new JSONObject(true) : trendJson(item);
             if (tips) {
                 trend.put("create_time", item.getString("create_time"));
