@@ -26,6 +26,8 @@ import com.ixnolix.base.home.activity.TaPersonActivity;
 import com.ixnolix.base.home.api.model.TaUserInfo;
 import com.ixnolix.base.login.activity.MainActivity;
 import com.ixnolix.cnlib.framework.ui.pulltorefresh.PullToRefreshRecyclerView;
+import com.ixnolix.cnlib.framework.ui.pulltorefresh.listener.OnLoadMoreListener;
+import com.ixnolix.cnlib.framework.ui.pulltorefresh.listener.OnRefreshListener;
 import com.ixnolix.cnlib.framework.ui.wheelpicker.core.AbstractWheelPicker;
 import com.ixnolix.stub.backend.BackendServer;
 
@@ -48,6 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -271,11 +274,42 @@ public abstract class AppTestBase {
         return profile;
     }
 
+    /** The fragment of that class, in the activity or nested in one of its fragments. */
     protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> clz) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        T found = fragment(activity.getSupportFragmentManager().getFragments(), clz);
+        if (found == null) throw new AssertionError("no " + clz.getSimpleName());
+        return found;
+    }
+
+    private static <T extends Fragment> T fragment(List<Fragment> fragments, Class<T> clz) {
+        if (fragments == null) return null;
+        for (Fragment f : fragments) {
             if (clz.isInstance(f)) return clz.cast(f);
+            T nested = f != null && f.isAdded() ? fragment(f.getChildFragmentManager().getFragments(), clz) : null;
+            if (nested != null) return nested;
         }
-        throw new AssertionError("no " + clz.getSimpleName());
+        return null;
+    }
+
+    /**
+     * With the list's last page shown, a pull-down fails as the server fails (the session ends, and a broken trend
+     * fails the lists that need none); the server back, a pull-up asks for the page after the rows shown, which is
+     * empty, and the rows stay.
+     */
+    @SuppressWarnings("unchecked")
+    protected void failedRefreshThenLoadMore(Fragment page, String uid) throws Exception {
+        PullToRefreshRecyclerView psv = (PullToRefreshRecyclerView) page.getView().findViewById(R.id.psv_list);
+        int shown = psv.getRefreshableView().getAdapter().getItemCount();
+        server.state().tokens.clear();
+        server.state().trends.add(null);
+        ShadowToast.reset();
+        ((OnRefreshListener<RecyclerView>) page).onRefresh(psv);
+        waitFor(() -> toast() != null);
+        server.state().trends.remove(null);
+        server.state().tokens.put("t" + uid, uid);
+        ((OnLoadMoreListener<RecyclerView>) page).onLoadMore(psv);
+        waitForToast(app().getString(R.string.text_boys_sys_9));
+        assertEquals(shown, psv.getRefreshableView().getAdapter().getItemCount());
     }
 
     /** The list of the fragment's pull-to-refresh view, once the fragment has its view. */

@@ -130,7 +130,6 @@ class PayApi {
                 JSONObject row = new JSONObject(true);
                 row.put("id", right.getIntValue("id"));
                 row.put("title", right.getString("title"));
-                row.put("tilte", right.getString("title"));
                 row.put("url", server.url() + "App/member_rights?id=" + right.getIntValue("id"));
                 members.add(row);
             }

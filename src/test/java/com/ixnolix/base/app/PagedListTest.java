@@ -147,6 +147,16 @@ public class PagedListTest extends AppTestBase {
         scrollToEnd(activity);
         waitFor(() -> rows(activity) == 12);
         assertEquals(names, rowNames(activity));
+
+        // a failed pull-down keeps the rows, and the next scroll asks for the page after them, not page 2 again
+        server.state().tokens.clear();
+        ShadowToast.reset();
+        pullDown(activity);
+        waitForToast("请先登录");
+        server.state().tokens.put("t" + ME, ME);
+        scrollToEnd(activity);
+        waitForToast(app().getString(R.string.text_boys_sys_9));
+        assertEquals(names, rowNames(activity));
     }
 
     @Test

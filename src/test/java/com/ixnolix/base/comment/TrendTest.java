@@ -70,6 +70,7 @@ public class TrendTest extends AppTestBase {
         fragment(main, CommentListFragment.class).onLoadMore(null);
         waitFor(() -> rows(feed).size() == 13);
         assertEquals(Arrays.asList(107, 108, 109), ids(feed).subList(10, 13));
+        failedRefreshThenLoadMore(fragment(main, CommentListFragment.class), "100001");
     }
 
     @Test
@@ -198,6 +199,10 @@ public class TrendTest extends AppTestBase {
         waitFor(() -> rows(list).size() == 1);
         assertEquals("100005", rows(list).get(0).getBaseInfo().getUid());
         assertEquals(Arrays.asList(3), ids(list));
+
+        // a user without a name: the screen closes at once
+        CommentTaActivity.actionStart(profile, "100005", "");
+        assertTrue(nextActivity().isFinishing());
     }
 
     @Test

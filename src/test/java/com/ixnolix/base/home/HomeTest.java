@@ -2,6 +2,7 @@ package com.ixnolix.base.home;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +32,7 @@ import com.ixnolix.cnlib.framework.ui.pulltorefresh.PullToRefreshRecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,10 +113,31 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedRefreshLeavesTheRecommendListPagingOn() throws Exception {
+        for (int i = 1; i <= 4; i++) {
+            JSONObject user = JSON.parseObject(server.state().users.get("100002").toJSONString());
+            user.getJSONObject("basic").put("uid", "20000" + i);
+            server.state().users.put("20000" + i, user);
+        }
+        MainActivity main = main("100001");
+        RecommendFragment page = fragment(main, RecommendFragment.class);
+        RecyclerView list = list(page);
+        waitFor(() -> rows(list).size() == 10);
+        page.onLoadMore(null);
+        waitFor(() -> rows(list).size() == 11);
+        failedRefreshThenLoadMore(page, "100001");
+    }
+
+    @Test
     public void nearbyTellsAUserWhoseLatitudeIsUnknown() throws Exception {
         server.state().users.get("100001").getJSONObject("basic").put("latitude", "");
+        RuntimeEnvironment.setQualifiers("xhdpi");
         MainActivity main = main("100001");
         ((ViewPager) view(main, "container")).setCurrentItem(1);
+        // the chosen tab's label grows from x10 to x12, in pixels on any screen
+        TabLayout tabs = (TabLayout) view(main, "tabs");
+        assertEquals(app().getResources().getDimensionPixelSize(R.dimen.x12), ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tv_label)).getTextSize(), 0.1);
+        assertEquals(app().getResources().getDimensionPixelSize(R.dimen.x10), ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_label)).getTextSize(), 0.1);
         final RecyclerView nearby = list(fragment(main, NearbyFragment.class));
         waitFor(() -> rows(nearby).size() == 7);
         assertTrue(ShadowToast.showedToast(app().getString(R.string.text_home_27)));

@@ -1,11 +1,14 @@
 package com.ixnolix.base.person;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
@@ -22,6 +25,7 @@ import com.ixnolix.cnlib.framework.ui.wheelpicker.core.AbstractWheelPicker;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,7 +81,18 @@ public class PayTest extends PersonTestBase {
 
         tap(health, "btn_next");
         assertEquals(health.getString(R.string.text_person_23), toast());
+        // the camera refused: no picker, a tip
+        Shadows.shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
         tap(health, "iv_auth");
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(health).getLastRequestedPermission();
+        health.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        settle(100);
+        assertEquals(health.getString(R.string.text_boys_sys_12), toast());
+        for (ShadowActivity.IntentForResult started; (started = Shadows.shadowOf(health).getNextStartedActivityForResult()) != null; ) {
+            assertTrue(started.requestCode != 9982);
+        }
+        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        tapAgain(health, "iv_auth");
         pick(health);
         tapAgain(health, "btn_next");
         Activity ing = waitForNext(health);
@@ -157,6 +172,11 @@ public class PayTest extends PersonTestBase {
         waitFor(() -> !"0".equals(until.getText().toString()));
         assertEquals(server.state().users.get("100002").getJSONObject("status").getString("member_fees_desc"), until.getText().toString());
         assertEquals(1, TAgent.getIntance().getAccountCache().getUserInfo().getStatusInfo().getMember_fees_status());
+
+        // no rights and no packages, but coins: the tab section stays, the rights section goes
+        vip.fetchSuccess(new JSONArray(), new JSONArray(), JSON.parseArray("[{\"id\":\"coin60\",\"title\":\"60金币\"}]"));
+        assertEquals(View.VISIBLE, view(vip, "id_content_2").getVisibility());
+        assertEquals(View.GONE, view(vip, "id_content_1").getVisibility());
     }
 
     @Test

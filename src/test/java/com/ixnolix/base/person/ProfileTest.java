@@ -16,6 +16,7 @@ import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.login.activity.MainActivity;
 import com.ixnolix.base.person.activity.AlbumAddActivity;
+import com.ixnolix.base.person.adapter.AlbumAddAdapter;
 import com.ixnolix.base.person.activity.AlbumWallActivity;
 import com.ixnolix.base.person.activity.FeatureActivity;
 import com.ixnolix.base.person.activity.HealthAuthActivity;
@@ -29,6 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -172,6 +174,15 @@ public class ProfileTest extends PersonTestBase {
         pick(add);
         settle(600);
         type(add, "et_content", "海边日落");
+        // more photos scroll the first row away and its view shows another photo; its caption stays
+        for (int i = 0; i < 8; i++) {
+            tapAgain(add, "btn_add");
+            pick(add);
+            settle(600);
+        }
+        RecyclerView rows = (RecyclerView) view(add, "rv_list");
+        assertEquals("海边日落", ((AlbumAddAdapter) rows.getAdapter()).getDatas().get(0).content);
+        ((AlbumAddAdapter) rows.getAdapter()).setNewList(new ArrayList<>(((AlbumAddAdapter) rows.getAdapter()).getDatas().subList(0, 1)));
         Shadows.shadowOf(add).clickMenuItem(R.id.action_save);
         waitFor(add::isFinishing);
         JSONObject added = basic("100001").getJSONArray("photos").getJSONObject(6);

@@ -5,9 +5,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
@@ -20,6 +22,7 @@ import com.ixnolix.base.person.activity.GrievancesActivity;
 import com.ixnolix.base.person.activity.LikeActivity;
 import com.ixnolix.base.person.activity.SettingActivity;
 import com.ixnolix.base.person.activity.VisitorsActivity;
+import com.ixnolix.base.person.fragment.LikeMeFragment;
 import com.ixnolix.ease.chat.EaseMobAgent;
 
 import org.junit.Test;
@@ -40,6 +43,12 @@ public class SettingTest extends PersonTestBase {
 
     @Test
     public void likesShowWhoLikedMeAndWhomILiked() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            JSONObject user = JSON.parseObject(server.state().users.get("100004").toJSONString());
+            user.getJSONObject("basic").put("uid", "2000" + i);
+            server.state().users.put("2000" + i, user);
+            server.state().likes.add("2000" + i + ">100001");
+        }
         server.state().likes.add("100002>100001");
         server.state().likes.add("100001>100003");
         MainActivity main = main("100001");
@@ -48,6 +57,11 @@ public class SettingTest extends PersonTestBase {
         assertTrue(likes instanceof LikeActivity);
         waitFor(() -> screen(likes).contains("小林"));
         assertFalse(screen(likes).contains("大伟"));
+        LikeMeFragment likeMe = fragment((LikeActivity) likes, LikeMeFragment.class);
+        likeMe.onLoadMore(null);
+        RecyclerView rows = list(likeMe);
+        waitFor(() -> rows.getAdapter().getItemCount() == 11);
+        failedRefreshThenLoadMore(likeMe, "100001");
         ((ViewPager) view(likes, "container")).setCurrentItem(1);
         waitFor(() -> screen(likes).contains("大伟"));
     }
@@ -186,6 +200,8 @@ public class SettingTest extends PersonTestBase {
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("微信：abc123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", toast());
+        Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, server.url() + "App/doCopy?content=100%");
+        assertEquals("100%", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, server.url() + "App/policy_boys");
         assertEquals(server.url() + "App/policy_boys", Shadows.shadowOf(webView).getLastLoadedUrl());
     }

@@ -63,7 +63,7 @@ public class ImageLoader {
                                     @DrawableRes int failedDrawableResId, int width, int height, RequestListener listener) {
         if (uri.startsWith("assets://"))
             uri = uri.replace("assets://", "file:///android_asset/");
-        else if (!uri.startsWith("http") && !uri.startsWith("file://"))
+        else if (!uri.startsWith("http") && !uri.startsWith("file://") && !uri.startsWith("content://"))
             uri = "file://" + uri;
         DrawableRequestBuilder request = Glide.with(context).load(uri);
         // Zero, as passed by the shorter overloads, means no placeholder or error image.

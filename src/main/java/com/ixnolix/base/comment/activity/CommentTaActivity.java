@@ -50,9 +50,8 @@ public class CommentTaActivity extends BaseRecordActivity {
 
         if (StringUtil.isEmpty(to_uid) || StringUtil.isEmpty(to_name)) {
             finish();
-        } else {
-            super.onCreate(savedInstanceState);
         }
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -148,7 +148,7 @@ public class TaPersonActivity extends BaseImagesActivity implements ITaPseronVie
         if (TAgent.getIntance().getAccountCache().isLogined()) {
             // old_like_hime is re-captured every time showBaseInfos runs, so it is the last
             // server-loaded value and not only the state from the intent.
-            if (!old_like_hime || !userInfo.getStatusInfo().isLiked_him()) {
+            if (old_like_hime != userInfo.getStatusInfo().isLiked_him()) {
                 TaInfoChangedEvent event = new TaInfoChangedEvent(2, userInfo.getBaseInfo().getUid());
                 event.liked_him = userInfo.getStatusInfo().isLiked_him();
                 RxBus.post(event);

@@ -78,7 +78,7 @@ public class HomeListFragment extends TabFragment2 implements DialogInterface.On
 
         // Create the adapter that will return a fragment for each of the three
         // sections.
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager(), list);
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(), list);
         // Set up the ViewPager with the sections adapter.
         mViewPager = (CustomViewPager) mRootView.findViewById(R.id.container);
         // A limit of 3 keeps all three pages alive, so each keeps its scroll position and bus

@@ -3,6 +3,7 @@ package com.ixnolix.base.home.tab;
 import android.content.Context;
 import android.support.annotation.DimenRes;
 import android.support.design.widget.TabLayout;
+import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -101,7 +102,7 @@ public class TabVo {
         if (mLabelTv != null) {
             this.mLabelTv.setTextColor(mContext.getResources().getColor(selectIcColorId));
             if (selectTextSize > 0) {
-                this.mLabelTv.setTextSize(mContext.getResources().getDimensionPixelSize(selectTextSize));
+                this.mLabelTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(selectTextSize));
             }
         }
     }
@@ -114,7 +115,7 @@ public class TabVo {
         if (mLabelTv != null) {
             this.mLabelTv.setTextColor(mContext.getResources().getColor(R.color.color_5c5c5c));
             if (defaultTextSize > 0) {
-                this.mLabelTv.setTextSize(
+                this.mLabelTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         mContext.getResources().getDimensionPixelSize(defaultTextSize));
             }
         }

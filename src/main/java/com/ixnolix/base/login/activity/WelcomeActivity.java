@@ -167,10 +167,10 @@ public class WelcomeActivity extends BaseActivity implements IWelcomeView,ILogin
         // doLuoJi() does nothing until this flag is set.
         isLoadEnd = true;
         if (logo_show_begin > 0){
-            // The wait equals the time already elapsed since the logo appeared, reset to 0 past
-            // 2000 ms. For example, shown 500 ms ago gives a 500 ms wait, and 2500 ms gives none.
-            long between = System.currentTimeMillis() - logo_show_begin;
-            if (between > 2000) between = 0;
+            // The logo stays at least 2000 ms: the wait is what remains of them. For example, shown
+            // 500 ms ago gives a 1500 ms wait, and 2500 ms gives none.
+            long between = 2000 - (System.currentTimeMillis() - logo_show_begin);
+            if (between < 0) between = 0;
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -169,7 +169,11 @@ public class HealthAuthActivity extends BaseImagesActivity implements IHealthAut
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(@NonNull Boolean granted) throws Exception {
-                            getImagePickerAgent().setTitle(R.string.text_person_22).setImagePicker(false).showSingleDialog();
+                            if (granted) {
+                                getImagePickerAgent().setTitle(R.string.text_person_22).setImagePicker(false).showSingleDialog();
+                            } else {
+                                ToastDialog.showToast(HealthAuthActivity.this, R.string.text_boys_sys_12);
+                            }
                         }
                     });
         } else {

@@ -90,9 +90,10 @@ public class SettingActivity extends BaseActivity implements ISettingView {
 				});
 		
 		// RxBinding's checkedChanges also emits the current state when subscribed, so setPush runs
-		// once on opening with the stored value.
+		// once on opening with the stored value. A flip within half a second of the last one is
+		// applied when the half second ends, so the last state, the one the switch shows, holds.
 		RxCompoundButton.checkedChanges(mMessagePushSc)
-					    .throttleFirst(500L, Config.windowDurationTimeUnit)
+					    .throttleLatest(500L, Config.windowDurationTimeUnit)
 					    .subscribe(new Consumer<Boolean>() {
 									@Override
 									public void accept(@NonNull Boolean push) throws Exception {

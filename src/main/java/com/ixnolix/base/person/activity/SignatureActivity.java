@@ -113,10 +113,10 @@ public class SignatureActivity extends BaseActivity implements ISignatureView, L
     private boolean isChanged() {
         boolean isChanged;
         UserBaseInfo mInfo = TAgent.getIntance().getAccountCache().getUserInfo().getBaseInfo();
-        // Trimmed input is compared with the stored value, with null counting as "". For example,
-        // stored "hi" and typed "hi  " count as unchanged. toSubmit still sends the untrimmed
-        // text.
-        isChanged = !mSignatureEt.getText().toString().trim().equals(mInfo.getAbout_me() == null ? "" : mInfo.getAbout_me());
+        // Trimmed input is compared with the trimmed stored value, with null counting as "". For
+        // example, stored "hi" and typed "hi  " count as unchanged. toSubmit still sends the
+        // untrimmed text.
+        isChanged = !mSignatureEt.getText().toString().trim().equals(mInfo.getAbout_me() == null ? "" : mInfo.getAbout_me().trim());
         return isChanged;
     }
 

@@ -257,12 +257,12 @@ public class VIPCenterActivity extends BaseActivity implements IVIPView, IPayVie
         showInfos();
 
         //处理VIP信息内容显示与隐藏
-        if (StringUtil.isEmpty(members) && StringUtil.isEmpty(moneys)) {
+        if (StringUtil.isEmpty(members)) {
             findView(R.id.id_content_1).setVisibility(View.GONE);
         }else {
             findView(R.id.id_content_1).setVisibility(View.VISIBLE);
         }
-        if (StringUtil.isEmpty(packages)) {
+        if (StringUtil.isEmpty(packages) && StringUtil.isEmpty(moneys)) {
             findView(R.id.id_content_2).setVisibility(View.GONE);
         }else {
             findView(R.id.id_content_2).setVisibility(View.VISIBLE);

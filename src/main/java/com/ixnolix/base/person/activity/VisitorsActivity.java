@@ -118,9 +118,7 @@ public class VisitorsActivity extends BaseActivity implements IVisitorsView, OnR
     PullMaker.setLastUpdatedLabel(mListPsv);
 
     if (presenter == null) presenter = new VisitorsPresenter(this);
-    // A refresh restarts at page 1 with no max_time, dropping the anchor of the previous paging
-    // run.
-    request_page = 1;
+    // A refresh asks for page 1 with no max_time; request_page is reset only on success.
     presenter.getJsonObjectList(this, "user", true, 1, null, setOnRequestCallListener());
   }
 

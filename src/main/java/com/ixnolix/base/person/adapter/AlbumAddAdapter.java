@@ -21,6 +21,7 @@ import com.ixnolix.cnlib.framework.dialog.ToastDialog;
 import com.ixnolix.cnlib.framework.ui.edittext.LimitedNotAllowedEmojiEditText;
 
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 
@@ -116,15 +117,20 @@ public class AlbumAddAdapter extends BaseMultiItemQuickAdapter<ImageItem> {
                 }
             });
             mContentEt.setMaxLength(400);
+            // The watcher of the item this row showed before is dropped first, so setText and later
+            // edits reach only the item bound now.
+            if (mContentEt.getTag(R.id.et_content) != null) {
+                ((Disposable) mContentEt.getTag(R.id.et_content)).dispose();
+            }
             mContentEt.setText(imageItem.content);
             // Every edit is written back into the ImageItem, so the caption survives view
             // recycling and travels with the data list.
-            RxTextView.afterTextChangeEvents(mContentEt).subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
+            mContentEt.setTag(R.id.et_content, RxTextView.afterTextChangeEvents(mContentEt).subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
                 @Override
                 public void accept(@NonNull TextViewAfterTextChangeEvent textViewAfterTextChangeEvent) throws Exception {
                     imageItem.content = mContentEt.getText().toString();
                 }
-            });
+            }));
             RxView.clicks(mImageIv)
                     .throttleFirst(500L, Config.windowDurationTimeUnit)
                     .filter(new Predicate<Object>() {

@@ -247,10 +247,9 @@ public class VIPAdapter extends BaseMultiItemJsonArrayQuickAdapter {
 
             //标题
             String tilte = null;
-            // The title passed to lookRight comes from the key "tilte". The label text comes from
-            // "title".
-            if (item.containsKey("tilte")) {
-                tilte = item.getString("tilte");
+            // The title passed to lookRight is the label text, from "title".
+            if (item.containsKey("title")) {
+                tilte = item.getString("title");
             }
             final String to_title = tilte;
 

@@ -139,8 +139,7 @@ public class LikeFragment2 extends TabFragment implements ILikeView, OnRefreshLi
         if (presenter == null) {
             presenter = new LikePresenter(this);
         }
-        // Refresh restarts at page 1 with a null cursor, dropping the earlier paging state.
-        request_page = 1;
+        // Refresh asks for page 1 with a null cursor; request_page is reset only on success.
         presenter.getJsonObjectList(getContext(), "user", true, 1, null, setOnRequestCallListener());
     }
 

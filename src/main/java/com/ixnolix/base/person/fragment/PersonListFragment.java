@@ -75,13 +75,13 @@ public class PersonListFragment extends BaseImagesFragment implements IPersonVie
         super.onViewCreated(view, savedInstanceState);
 
         // Registered once the view exists, because the handlers call findView. Paired with
-        // RxBus.unRegister in onDestroy.
+        // RxBus.unRegister in onDestroyView.
         RxBus.register(this);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         RxBus.unRegister(this);
     }

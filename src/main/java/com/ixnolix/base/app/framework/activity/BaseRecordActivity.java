@@ -172,8 +172,8 @@ public abstract class BaseRecordActivity extends BaseImagesActivity implements I
         if (presenter == null){
             presenter = new BaseRecordPresenter(this);
         }
-        // The page resets to 1 before the request, so a later load-more asks for page 2.
-        request_page = 1;
+        // The page resets to 1 only when the refresh succeeds, so a load-more after a failed
+        // refresh carries on from the rows still shown.
         if (StringUtil.isEmpty(setJsonArrayKeyName())) {
             presenter.getJsonArrayList(this, true, 1, null, setOnRequestCallListener());
         } else {

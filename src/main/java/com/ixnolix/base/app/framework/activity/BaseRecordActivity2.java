@@ -196,9 +196,8 @@ public abstract class BaseRecordActivity2 extends BaseImagesActivity
     public void onRefresh(PullToRefreshBase<ObservableScrollView> refreshView) {
         PullMaker.setLastUpdatedLabel(mListPsv);
         if(presenter == null)presenter = new BaseRecordPresenter(this);
-        // The page is reset before the request, so a load-more that starts after this asks for
-        // page 2.
-        request_page = 1;
+        // The page is reset only when the refresh succeeds, so a load-more after a failed refresh
+        // carries on from the rows still shown.
         if(StringUtil.isEmpty(setJsonArrayKeyName())){
             // jsonArray
             presenter.getJsonArrayList(this, true, 1, null, setOnRequestCallListener());

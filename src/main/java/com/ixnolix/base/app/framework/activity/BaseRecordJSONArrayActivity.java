@@ -184,8 +184,8 @@ public abstract class BaseRecordJSONArrayActivity extends BaseImagesActivity
     public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
         PullMaker.setLastUpdatedLabel(mListPsv);
         if(presenter == null)presenter = new BaseRecordJSONArrayPresenter(this);
-        // Reset up front so paging restarts from page 1 even before the response arrives.
-        request_page = 1;
+        // request_page is reset to 1 only on success, so a failed refresh keeps paging after the
+        // rows still shown.
         if(StringUtil.isEmpty(setJsonArrayKeyName())){
             // jsonArray
             presenter.getJsonArrayList(this, true, 1, null, setOnRequestCallListener());

@@ -48,7 +48,7 @@ public class JsWebActivity extends WebActivity {
             // Decoded first so the copied text is readable. If decoding fails, the raw URL is
             // used.
             url = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
         }
         if(url.contains("doCopy?")){
             // copy 操作

@@ -132,9 +132,9 @@ public abstract class BaseRecordTabFragment extends TabFragment implements IBase
         if (presenter == null) {
             presenter = new BaseRecordPresenter(this);
         }
-        // A refresh always restarts at page 1 and sends no max_time, so paging begins from
-        // scratch.
-        request_page = 1;
+        // A refresh always asks for page 1 and sends no max_time. request_page goes back to 1
+        // only in getListSuccess, so after a failed refresh load-more carries on from the rows
+        // still shown.
         if (StringUtil.isEmpty(setJsonArrayKeyName())) {
             presenter.getJsonArrayList(getContext(), true, 1, null, setOnRequestCallListener());
         } else {

@@ -125,8 +125,7 @@ public abstract class BaseRecordTabFragment2 extends TabFragment2 implements IBa
         if (presenter == null) {
             presenter = new BaseRecordPresenter(this);
         }
-        // A refresh restarts at page 1 with no max_time.
-        request_page = 1;
+        // A refresh asks for page 1 with no max_time; request_page is reset only on success.
         if (StringUtil.isEmpty(setJsonArrayKeyName())) {
             presenter.getJsonArrayList(getContext(), true, 1, null, setOnRequestCallListener());
         } else {
