@@ -2,6 +2,7 @@ package com.ixnolix.base.app;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,12 +13,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnolix.base.AppTestBase;
 import com.ixnolix.base.R;
 import com.ixnolix.base.person.activity.BlacksActivity;
+import com.ixnolix.cnlib.framework.adapter.BaseJsonArrayQuickAdapter;
+import com.ixnolix.cnlib.framework.adapter.BaseViewHolder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -158,5 +162,28 @@ public class PagedListTest extends AppTestBase {
         assertEquals(app().getString(R.string.person_blacks_empty), empty.getText().toString());
         assertEquals(0, rows(activity));
         assertTrue(screen(activity).contains(app().getString(R.string.person_black_list)));
+    }
+
+    @Test
+    public void aChildClickAfterADeleteGivesTheRowsPositionAtTheClick() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseJsonArrayQuickAdapter adapter = new BaseJsonArrayQuickAdapter(android.R.layout.simple_list_item_1, JSON.parseArray("[{},{},{}]")) {
+            @Override
+            protected void convert(BaseViewHolder helper, int position, JSONObject data) {
+                helper.itemView.setOnClickListener(new OnItemChildClickListener(helper));
+            }
+        };
+        List<Integer> clicked = new ArrayList<>();
+        adapter.setItemChildClickListener((a, v, position) -> clicked.add(position));
+        RecyclerView rv = new RecyclerView(activity);
+        rv.setLayoutManager(new LinearLayoutManager(activity));
+        rv.setAdapter(adapter);
+        activity.setContentView(rv);
+        settle(100);
+
+        adapter.delete(0);
+        settle(500);
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(Arrays.asList(1), clicked);
     }
 }

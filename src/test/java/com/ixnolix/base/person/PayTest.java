@@ -1,7 +1,9 @@
 package com.ixnolix.base.person;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -157,6 +159,16 @@ public class PayTest extends PersonTestBase {
         waitFor(() -> !"0".equals(until.getText().toString()));
         assertEquals(server.state().users.get("100002").getJSONObject("status").getString("member_fees_desc"), until.getText().toString());
         assertEquals(1, TAgent.getIntance().getAccountCache().getUserInfo().getStatusInfo().getMember_fees_status());
+    }
+
+    @Test
+    public void vipRightsRowsKeepTheWidthTheirLayoutAsksFor() throws Exception {
+        signIn("100002");
+        mine(personTab(), R.id.btn_vip).performClick();
+        VIPCenterActivity vip = open(nextIntent());
+        waitFor(() -> screen(vip).contains("查看谁喜欢我"));
+        RecyclerView rights = (RecyclerView) view(vip, "rv_list_2");
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, rights.getChildAt(0).getLayoutParams().width);
     }
 
     @Test

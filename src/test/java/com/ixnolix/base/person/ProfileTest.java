@@ -1,7 +1,12 @@
 package com.ixnolix.base.person;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,14 +27,24 @@ import com.ixnolix.base.person.activity.HealthAuthActivity;
 import com.ixnolix.base.person.activity.InfosEditActivity;
 import com.ixnolix.base.person.activity.InfosFillInActivity;
 import com.ixnolix.base.person.activity.SignatureActivity;
+import com.ixnolix.cnlib.common.utils.service.LocationService;
+import com.ixnolix.cnlib.common.utils.sys.LocationAgent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -197,5 +212,46 @@ public class ProfileTest extends PersonTestBase {
         }
         wall.onBackPressed();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(wall).getResultCode());
+    }
+
+    @Test
+    public void albumCellsKeepTheHeightOfTheirLayout() throws Exception {
+        signIn("100001");
+        RecyclerView album = (RecyclerView) mine(personTab(), R.id.rv_album);
+        int height = Math.round(110 * app().getResources().getDisplayMetrics().density);
+        assertEquals(height, album.getChildAt(0).getHeight());
+    }
+
+    /** A geocoder that finds the city of a place but not its province. */
+    @Implements(Geocoder.class)
+    public static class CityOnlyGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setLocality("深圳市");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = CityOnlyGeocoder.class)
+    public void aPlaceWithACityButNoProvinceIsLocatedToTheCity() throws Exception {
+        signIn("100001");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.54);
+        here.setLongitude(114.06);
+        ShadowLocationManager gps = Shadows.shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+        try {
+            waitFor(() -> "深圳".equals(LocationAgent.getIntance().getLoc_city()));
+        } finally {
+            service.destroy();
+            LocationAgent.getIntance().setLatitude(0);
+            LocationAgent.getIntance().setLongitude(0);
+            LocationAgent.getIntance().setLoc_city(null);
+            LocationAgent.getIntance().setLoc_province(null);
+        }
     }
 }

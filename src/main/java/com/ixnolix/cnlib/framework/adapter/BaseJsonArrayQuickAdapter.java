@@ -117,15 +117,15 @@ public abstract class BaseJsonArrayQuickAdapter extends RecyclerView.Adapter<Bas
 
     public class OnItemChildClickListener implements View.OnClickListener{
 
-        private int position;
-        public OnItemChildClickListener(int position){
-            this.position = position;
+        private BaseViewHolder holder;
+        public OnItemChildClickListener(BaseViewHolder holder){
+            this.holder = holder;
         }
 
         @Override
         public void onClick(View v) {
-            if(mChildClickListener != null) {
-                mChildClickListener.onItemChildClick(BaseJsonArrayQuickAdapter.this, v, position);
+            if(mChildClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                mChildClickListener.onItemChildClick(BaseJsonArrayQuickAdapter.this, v, holder.getAdapterPosition());
             }
         }
     }

@@ -44,7 +44,7 @@ public abstract class BaseMultiItemJsonArrayQuickAdapter extends BaseJsonArrayQu
 
     @Override
     public BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
-        return new BaseViewHolder(mInflater.inflate(getLayoutId(viewType), null , false));
+        return new BaseViewHolder(mInflater.inflate(getLayoutId(viewType), parent, false));
     }
 
     @Override

@@ -43,7 +43,7 @@ public abstract class BaseMultiItemQuickAdapter<T> extends BaseQuickAdapter<T> {
 
     @Override
     public BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
-        return new BaseViewHolder(mInflater.inflate(getLayoutId(viewType), null , false));
+        return new BaseViewHolder(mInflater.inflate(getLayoutId(viewType), parent, false));
     }
 
     @Override

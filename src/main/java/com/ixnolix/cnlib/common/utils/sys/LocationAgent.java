@@ -25,8 +25,8 @@ public class LocationAgent {
     private LocationListener locationListener;
     private double latitude;
     private double longitude;
-    private String loc_province;
-    private String loc_city;
+    private volatile String loc_province;
+    private volatile String loc_city;
     private LocationAgent() {
         
     }
@@ -42,7 +42,7 @@ public class LocationAgent {
                 public void onLocationChanged(Location location) {
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
-                    requestLocationProviceAndCity();
+                    new Thread(LocationAgent.this::requestLocationProviceAndCity).start();
                 }
                 
 
@@ -67,7 +67,7 @@ public class LocationAgent {
     
     
     public void init(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         //1.获取LocationManager
         locationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
         //2.设置定位限制条件
@@ -92,7 +92,7 @@ public class LocationAgent {
             if(location != null) {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
-                requestLocationProviceAndCity();
+                new Thread(this::requestLocationProviceAndCity).start();
             }
         }
     }
@@ -109,7 +109,7 @@ public class LocationAgent {
             List<Address> addList = ge.getFromLocation(latitude, longitude,1);
             if(addList != null && addList.size() > 0){
                 Address ad = addList.get(0);
-                String getProvince = ad.getAdminArea();
+                String getProvince = ad.getAdminArea() == null ? "" : ad.getAdminArea();
                 String getCity = ad.getLocality();
                 if(!StringUtil.isEmpty(getCity)) {
                     if(getProvince.contains("新疆")) {
