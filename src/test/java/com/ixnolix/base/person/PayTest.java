@@ -3,7 +3,9 @@ package com.ixnolix.base.person;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -156,6 +158,7 @@ public class PayTest extends PersonTestBase {
         assertEquals("30", ((TextView) view(vip, "tv_moneys")).getText().toString());
         assertEquals("15", ((TextView) view(vip, "tv_beans")).getText().toString());
         assertTrue(screen(vip).contains("查看谁喜欢我"));
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ((RecyclerView) view(vip, "rv_list_2")).getChildAt(0).getLayoutParams().width);
 
         tap(vip, "rl_item_root");
         Activity alipay = waitForNext(vip);

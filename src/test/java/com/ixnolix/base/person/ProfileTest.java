@@ -1,7 +1,12 @@
 package com.ixnolix.base.person;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,15 +28,25 @@ import com.ixnolix.base.person.activity.HealthAuthActivity;
 import com.ixnolix.base.person.activity.InfosEditActivity;
 import com.ixnolix.base.person.activity.InfosFillInActivity;
 import com.ixnolix.base.person.activity.SignatureActivity;
+import com.ixnolix.cnlib.common.utils.service.LocationService;
+import com.ixnolix.cnlib.common.utils.sys.LocationAgent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -191,6 +206,7 @@ public class ProfileTest extends PersonTestBase {
         assertEquals(7, TAgent.getIntance().getAccountCache().getUserInfo().getAlbums().size());
 
         RecyclerView album = (RecyclerView) mine(main, R.id.rv_album);
+        assertEquals(Math.round(110 * app().getResources().getDisplayMetrics().density), album.getChildAt(0).getHeight());
         View last = album.getChildAt(album.getChildCount() - 1);
         assertEquals("7", ((TextView) last.findViewById(R.id.tv_more)).getText().toString());
         last.findViewById(R.id.iv_img).performClick();
@@ -208,5 +224,38 @@ public class ProfileTest extends PersonTestBase {
         }
         wall.onBackPressed();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(wall).getResultCode());
+    }
+
+    /** A geocoder that finds the city of a place but not its province. */
+    @Implements(Geocoder.class)
+    public static class CityOnlyGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setLocality("深圳市");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = CityOnlyGeocoder.class)
+    public void aPlaceWithACityButNoProvinceIsLocatedToTheCity() throws Exception {
+        signIn("100001");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.54);
+        here.setLongitude(114.06);
+        ShadowLocationManager gps = Shadows.shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+        try {
+            waitFor(() -> "深圳".equals(LocationAgent.getIntance().getLoc_city()));
+        } finally {
+            service.destroy();
+            LocationAgent.getIntance().setLatitude(0);
+            LocationAgent.getIntance().setLongitude(0);
+            LocationAgent.getIntance().setLoc_city(null);
+            LocationAgent.getIntance().setLoc_province(null);
+        }
     }
 }
