@@ -258,6 +258,14 @@ public abstract class AppTestBase {
         signIn(uid, "t" + uid);
     }
 
+    /** A new user on the stand-in, a copy of the seed user under another uid; returns its basic info. */
+    protected JSONObject newUser(String seedUid, String uid) {
+        JSONObject user = JSON.parseObject(server.state().users.get(seedUid).toJSONString());
+        user.getJSONObject("basic").put("uid", uid);
+        server.state().users.put(uid, user);
+        return user.getJSONObject("basic");
+    }
+
     /** The main screen, the seed user signed in. */
     protected MainActivity main(String uid) {
         signIn(uid);

@@ -41,10 +41,7 @@ public class PagedListTest extends AppTestBase {
         for (int i = 0; i < n; i++) {
             String uid = String.valueOf(100002 + i);
             if (!server.state().users.containsKey(uid)) {
-                JSONObject user = JSON.parseObject(server.state().users.get("100002").toJSONString());
-                user.getJSONObject("basic").put("uid", uid);
-                user.getJSONObject("basic").put("name", "用户" + uid);
-                server.state().users.put(uid, user);
+                newUser("100002", uid).put("name", "用户" + uid);
             }
             server.state().blacks.add(ME + ">" + uid);
             names.add(0, server.state().users.get(uid).getJSONObject("basic").getString("name"));

@@ -59,10 +59,7 @@ public class HomeTest extends AppTestBase {
     public void visitorSeesTheFirstPageOnlyThenIsAskedToLogIn() throws Exception {
         // Twelve users: two more than a page.
         for (int i = 1; i <= 4; i++) {
-            JSONObject user = JSON.parseObject(server.state().users.get("100002").toJSONString());
-            user.getJSONObject("basic").put("uid", "20000" + i);
-            user.getJSONObject("basic").put("create_time", "160000000" + i);
-            server.state().users.put("20000" + i, user);
+            newUser("100002", "20000" + i).put("create_time", "160000000" + i);
         }
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         tap(launcher, "btn_visitor");
@@ -115,9 +112,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void aFailedRefreshLeavesTheRecommendListPagingOn() throws Exception {
         for (int i = 1; i <= 4; i++) {
-            JSONObject user = JSON.parseObject(server.state().users.get("100002").toJSONString());
-            user.getJSONObject("basic").put("uid", "20000" + i);
-            server.state().users.put("20000" + i, user);
+            newUser("100002", "20000" + i);
         }
         MainActivity main = main("100001");
         RecommendFragment page = fragment(main, RecommendFragment.class);

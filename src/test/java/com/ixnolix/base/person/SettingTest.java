@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
@@ -44,9 +43,7 @@ public class SettingTest extends PersonTestBase {
     @Test
     public void likesShowWhoLikedMeAndWhomILiked() throws Exception {
         for (int i = 1; i <= 10; i++) {
-            JSONObject user = JSON.parseObject(server.state().users.get("100004").toJSONString());
-            user.getJSONObject("basic").put("uid", "2000" + i);
-            server.state().users.put("2000" + i, user);
+            newUser("100004", "2000" + i);
             server.state().likes.add("2000" + i + ">100001");
         }
         server.state().likes.add("100002>100001");
