@@ -82,8 +82,7 @@ public abstract class BaseJsonArrayQuickAdapter extends RecyclerView.Adapter<Bas
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        JSONObject t = mData.getJSONObject(position);
-        convert(holder, position, t);
+        convert(holder, position, mData.getJSONObject(position));
     }
 
     /**

@@ -42,8 +42,7 @@ public class MD5 {
         String s = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte tmp[] = md.digest(source);
-            s = HexDump.toHex(tmp);
+            s = HexDump.toHex(md.digest(source));
         } catch (Exception e) {
 
             throw new RuntimeException(e.getMessage(), e);

@@ -31,8 +31,7 @@ public class SmsUtils {
 
         // 最后将整个字符串进行异或运算，并且进行Base64处理
         byte[] by = string_xor(singString, encrypt_key);
-        String signBase64 = Base64.encodeToString(by, Base64.NO_WRAP);
-        return signBase64;
+        return Base64.encodeToString(by, Base64.NO_WRAP);
     }
 
 
