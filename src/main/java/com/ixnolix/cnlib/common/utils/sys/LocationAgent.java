@@ -104,39 +104,39 @@ public class LocationAgent {
         if(latitude <= 0 || longitude <= 0) {
             return ;
         }
-        Geocoder ge = new Geocoder(mContext);
+        Geocoder geocoder = new Geocoder(mContext);
         try {
-            List<Address> addList = ge.getFromLocation(latitude, longitude,1);
-            if(addList != null && addList.size() > 0){
-                Address ad = addList.get(0);
-                String getProvince = ad.getAdminArea() == null ? "" : ad.getAdminArea();
-                String getCity = ad.getLocality();
-                if(!StringUtil.isEmpty(getCity)) {
-                    if(getProvince.contains("新疆")) {
-                        getProvince = "新疆";
-                    } else if(getProvince.contains("西藏")) {
-                        getProvince = "西藏";
-                    } else if(getProvince.contains("香港")) {
-                        getProvince = "香港";
-                    } else if(getProvince.contains("澳门")) {
-                        getProvince = "澳门";
-                    } else if(getProvince.contains("内蒙古")) {
-                        getProvince = "内蒙古";
-                    } else if(getProvince.contains("宁夏")) {
-                        getProvince = "宁夏";
-                    } else if(getProvince.contains("广西")) {
-                        getProvince = "广西";
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude,1);
+            if(addresses != null && addresses.size() > 0){
+                Address address = addresses.get(0);
+                String province = address.getAdminArea() == null ? "" : address.getAdminArea();
+                String city = address.getLocality();
+                if(!StringUtil.isEmpty(city)) {
+                    if(province.contains("新疆")) {
+                        province = "新疆";
+                    } else if(province.contains("西藏")) {
+                        province = "西藏";
+                    } else if(province.contains("香港")) {
+                        province = "香港";
+                    } else if(province.contains("澳门")) {
+                        province = "澳门";
+                    } else if(province.contains("内蒙古")) {
+                        province = "内蒙古";
+                    } else if(province.contains("宁夏")) {
+                        province = "宁夏";
+                    } else if(province.contains("广西")) {
+                        province = "广西";
                     } else {
-                        getProvince = getProvince.replace("省", "").replace("市","");
+                        province = province.replace("省", "").replace("市","");
                     }
-                    if (getProvince.contains("北京") || getProvince.contains("上海") || getProvince.contains("重庆") || getProvince.contains("天津")){
-                        getCity = null;
+                    if (province.contains("北京") || province.contains("上海") || province.contains("重庆") || province.contains("天津")){
+                        city = null;
                     }else {
-                        getCity = getCity.replace("市","");
+                        city = city.replace("市","");
                     }
                 }
-                loc_province = getProvince;
-                loc_city = getCity;
+                loc_province = province;
+                loc_city = city;
             }
         } catch (IOException e) {
 
