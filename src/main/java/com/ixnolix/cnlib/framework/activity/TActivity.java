@@ -15,9 +15,8 @@ public class TActivity extends AppCompatActivity {
 
     private Handler mHandler = null;
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(@IdRes int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     /**

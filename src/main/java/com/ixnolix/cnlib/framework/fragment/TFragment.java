@@ -11,8 +11,7 @@ public class TFragment extends Fragment {
 
     protected View mRootView = null;
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(@IdRes int id) {
-        return (T) mRootView.findViewById(id);
+        return mRootView.findViewById(id);
     }
 }
