@@ -42,7 +42,6 @@ public class BackendServer {
         Object handle(Map<String, String> form, Request request) throws IOException;
     }
 
-    /** Thrown by a route to answer a failure. */
     /** A success answer with a message for the user. */
     public static class Done {
         final String msg;
@@ -54,6 +53,7 @@ public class BackendServer {
         }
     }
 
+    /** Thrown by a route to answer a failure. */
     public static class Failure extends RuntimeException {
         public final int err;
 
