@@ -11,9 +11,13 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class BackendState {
 
@@ -26,17 +30,17 @@ public class BackendState {
     /** The last SMS code sent to each phone. */
     public final Map<String, String> smsCodes = new HashMap<>();
     /** Likes as "from>to" uid pairs. */
-    public final java.util.Set<String> likes = new java.util.LinkedHashSet<>();
+    public final Set<String> likes = new LinkedHashSet<>();
     /** Blocks as "uid>blocked uid" pairs. */
-    public final java.util.Set<String> blacks = new java.util.LinkedHashSet<>();
+    public final Set<String> blacks = new LinkedHashSet<>();
     /** Profile visits, newest last: {uid, to_uid, time}. */
-    public final java.util.List<JSONObject> visits = new java.util.ArrayList<>();
+    public final List<JSONObject> visits = new ArrayList<>();
     /** Trends, newest last: {trend_id, uid, content, create_time, amount, location, image[]}, and their tips. */
-    public final java.util.List<JSONObject> trends = new java.util.ArrayList<>();
+    public final List<JSONObject> trends = new ArrayList<>();
     /** Payment orders by id: {id, uid, kind, target, price, paid}. */
     public final Map<String, JSONObject> orders = new LinkedHashMap<>();
     /** Reports and feedback as received. */
-    public final java.util.List<JSONObject> reports = new java.util.ArrayList<>();
+    public final List<JSONObject> reports = new ArrayList<>();
     /** sign_key, encrypt_key, version (the newest app version), logos (channel to file name). */
     public JSONObject config;
     /** H5 page name to its title. */
