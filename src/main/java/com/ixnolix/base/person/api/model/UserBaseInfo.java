@@ -186,25 +186,25 @@ public class UserBaseInfo implements Serializable, IBaseJson {
     }
 
     @Override
-    public void parseJson(JSONObject amount) {
-        if (amount.containsKey("uid"))
-            uid = amount.getString("uid");
-        if (amount.containsKey("to_uid"))
-            to_uid = amount.getString("to_uid");
-        if (amount.containsKey("phone"))
-            phone = amount.getString("phone");
-        if (amount.containsKey("name"))
-            name = amount.getString("name");
+    public void parseJson(JSONObject json) {
+        if (json.containsKey("uid"))
+            uid = json.getString("uid");
+        if (json.containsKey("to_uid"))
+            to_uid = json.getString("to_uid");
+        if (json.containsKey("phone"))
+            phone = json.getString("phone");
+        if (json.containsKey("name"))
+            name = json.getString("name");
         // The server sends the role under "index".
-        if (amount.containsKey("index"))
-            role = amount.getString("index");
+        if (json.containsKey("index"))
+            role = json.getString("index");
         // Runs even when "index" is absent, so an earlier role is also checked. Anything outside
         // 0, 1, 0.5 and 其他 becomes null.
         if (role != null && !"0".equals(role) && !"1".equals(role) && !"0.5".equals(role) && !"其他".equals(role)) {
             role = null;
         }
-        if (amount.containsKey("birthday")) {
-            birthday = amount.getString("birthday");
+        if (json.containsKey("birthday")) {
+            birthday = json.getString("birthday");
         }
         // Age follows whatever birthday is held, including one from an earlier parse. An
         // unparseable date gives 0. An empty birthday leaves age as it was.
@@ -215,33 +215,33 @@ public class UserBaseInfo implements Serializable, IBaseJson {
                 age = 0;
             }
         }
-        if (amount.containsKey("high"))
-            high = amount.getIntValue("high");
-        if (amount.containsKey("abode")) {
-            abode = amount.getString("abode");
+        if (json.containsKey("high"))
+            high = json.getIntValue("high");
+        if (json.containsKey("abode")) {
+            abode = json.getString("abode");
         }
-        if (amount.containsKey("weight")) {
-            weight = amount.getIntValue("weight");
+        if (json.containsKey("weight")) {
+            weight = json.getIntValue("weight");
         }
-        if (amount.containsKey("size")) {
-            size = amount.getString("size");
+        if (json.containsKey("size")) {
+            size = json.getString("size");
         }
-        if (amount.containsKey("feature")) {
-            feature = amount.getString("feature");
+        if (json.containsKey("feature")) {
+            feature = json.getString("feature");
         }
-        if (amount.containsKey("constellation")) {
-            constellation = amount.getString("constellation");
+        if (json.containsKey("constellation")) {
+            constellation = json.getString("constellation");
         }
-        if (amount.containsKey("about_me")) {
-            about_me = amount.getString("about_me");
+        if (json.containsKey("about_me")) {
+            about_me = json.getString("about_me");
         }
         JSONObject heartPhoto = null;
         // "avatar" wins over "cover_pic". "cover_pic" may be an object or an array, and for an
         // array only the first entry counts.
-        if (amount.containsKey("avatar")) {
-            heartPhoto = amount.getJSONObject("avatar");
-        } else if (amount.containsKey("cover_pic")) {
-            Object phptoObject = amount.get("cover_pic");
+        if (json.containsKey("avatar")) {
+            heartPhoto = json.getJSONObject("avatar");
+        } else if (json.containsKey("cover_pic")) {
+            Object phptoObject = json.get("cover_pic");
             if (phptoObject instanceof JSONObject) {
                 heartPhoto = (JSONObject) phptoObject;
             } else if (phptoObject instanceof JSONArray) {
@@ -257,11 +257,11 @@ public class UserBaseInfo implements Serializable, IBaseJson {
             if (imgData.containsKey("url"))
                 avatar_url = imgData.getString("url");
         }
-        if (amount.containsKey("last_login_time")) {
-            last_login_time = amount.getString("last_login_time");
+        if (json.containsKey("last_login_time")) {
+            last_login_time = json.getString("last_login_time");
         }
-        if (amount.containsKey("create_time")) {
-            String tempTime = amount.getString("create_time");
+        if (json.containsKey("create_time")) {
+            String tempTime = json.getString("create_time");
             if (StringUtil.isEmpty(tempTime)) {
                 create_time = null;
             } else {
@@ -279,23 +279,23 @@ public class UserBaseInfo implements Serializable, IBaseJson {
                 }
             }
         }
-        if (amount.containsKey("money")) {
-            money = amount.getIntValue("money");
+        if (json.containsKey("money")) {
+            money = json.getIntValue("money");
         }
         // The count comes from "trend_count". Unlike setComment_count, this path does not clamp
         // negatives.
-        if (amount.containsKey("trend_count")) {
-            comment_count = amount.getIntValue("trend_count");
+        if (json.containsKey("trend_count")) {
+            comment_count = json.getIntValue("trend_count");
         }
-        if (amount.containsKey("distance")) {
-            distance = amount.getDoubleValue("distance");
+        if (json.containsKey("distance")) {
+            distance = json.getDoubleValue("distance");
         }
-        if (amount.containsKey("longitude")) {
+        if (json.containsKey("longitude")) {
             // Surrounding spaces are trimmed off the coordinates.
-            longitude = amount.getString("longitude").trim();
+            longitude = json.getString("longitude").trim();
         }
-        if (amount.containsKey("latitude")) {
-            latitude = amount.getString("latitude").trim();
+        if (json.containsKey("latitude")) {
+            latitude = json.getString("latitude").trim();
         }
     }
 }

@@ -51,11 +51,11 @@ public class UserHealthInfo implements IBaseJson {
     }
 
     @Override
-    public void parseJson(JSONObject amount) {
+    public void parseJson(JSONObject json) {
         // Review status fields come from a nested "health_auth" object. If it is missing, earlier
         // values stay.
-        if (amount.containsKey("health_auth")) {
-            JSONObject healthAuthData = amount.getJSONObject("health_auth");
+        if (json.containsKey("health_auth")) {
+            JSONObject healthAuthData = json.getJSONObject("health_auth");
             if (healthAuthData.containsKey("auth_status"))
                 auth_status = healthAuthData.getIntValue("auth_status");
             if (healthAuthData.containsKey("auth_time"))
@@ -63,10 +63,10 @@ public class UserHealthInfo implements IBaseJson {
             if (healthAuthData.containsKey("auth_desc"))
                 auth_desc = healthAuthData.getString("auth_desc");
         }
-        if (amount.containsKey("health")) {
+        if (json.containsKey("health")) {
             // "health" may be a single object or an array. Only the first entry of an array is
             // used. An empty array, or no img.url, leaves url_img unchanged.
-            Object photo = amount.get("health");
+            Object photo = json.get("health");
             JSONObject healthPhoto = null;
             if (photo instanceof JSONObject) {
                 healthPhoto = (JSONObject) photo;
@@ -82,8 +82,8 @@ public class UserHealthInfo implements IBaseJson {
                     url_img = imgData.getString("url");
             }
         }
-        if (amount.containsKey("global_pic")) {
-            url_global = amount.getString("global_pic");
+        if (json.containsKey("global_pic")) {
+            url_global = json.getString("global_pic");
         }
     }
 }

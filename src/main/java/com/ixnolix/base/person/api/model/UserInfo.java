@@ -58,17 +58,17 @@ public class UserInfo implements IBaseJson {
     }
 
     @Override
-    public void parseJson(JSONObject amount) {
-        if (amount.containsKey("token"))
-            token = amount.getString("token");
+    public void parseJson(JSONObject json) {
+        if (json.containsKey("token"))
+            token = json.getString("token");
 
         // Each parse builds fresh sub-objects. Data from a previous parse is dropped even when
         // "basic" is absent, and the getters are non-null afterwards.
         baseInfo = new UserBaseInfo();
         healthInfo = new UserHealthInfo();
         albums = new ArrayList<>();
-        if (amount.containsKey("basic")) {
-            JSONObject basicData = amount.getJSONObject("basic");
+        if (json.containsKey("basic")) {
+            JSONObject basicData = json.getJSONObject("basic");
             baseInfo.parseJson(basicData);
             // Health data and photos sit inside "basic", not at the top level.
             if (basicData.containsKey("health_info")) {
@@ -81,8 +81,8 @@ public class UserInfo implements IBaseJson {
             }
         }
         statusInfo = new UserStatusInfo();
-        if (amount.containsKey("status")) {
-            statusInfo.parseJson(amount.getJSONObject("status"));
+        if (json.containsKey("status")) {
+            statusInfo.parseJson(json.getJSONObject("status"));
         }
         // Always a new zeroed instance. This JSON never fills it.
         moneyInfo = new UserMoneyInfo();

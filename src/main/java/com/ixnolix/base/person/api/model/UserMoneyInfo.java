@@ -44,15 +44,15 @@ public class UserMoneyInfo implements IBaseJson {
     }
 
     @Override
-    public void parseJson(JSONObject amount) {
+    public void parseJson(JSONObject json) {
         // The server's "money" (also spelt "moeny", which wins when both are present) goes into
         // money and its "amount" into amount, as VIPPresenter.fetchVIP maps them. Decimals are
         // truncated, so 9.9 becomes 9.
-        if (amount.containsKey("moeny"))
-            this.money = amount.getDouble("moeny").intValue();
-        else if (amount.containsKey("money"))
-            this.money = amount.getDouble("money").intValue();
-        if (amount.containsKey("amount"))
-            this.amount = amount.getDouble("amount").intValue();
+        if (json.containsKey("moeny"))
+            this.money = json.getDouble("moeny").intValue();
+        else if (json.containsKey("money"))
+            this.money = json.getDouble("money").intValue();
+        if (json.containsKey("amount"))
+            this.amount = json.getDouble("amount").intValue();
     }
 }

@@ -107,36 +107,36 @@ public class UserStatusInfo implements IBaseJson {
     }
 
     @Override
-    public void parseJson(JSONObject amount) {
-        if (amount.containsKey("liked_count"))
-            liked_count = amount.getIntValue("liked_count");
-        if (amount.containsKey("like_count"))
-            like_count = amount.getIntValue("like_count");
-        if (amount.containsKey("avatar_verify_status"))
-            avatar_verify_status = amount.getIntValue("avatar_verify_status");
+    public void parseJson(JSONObject json) {
+        if (json.containsKey("liked_count"))
+            liked_count = json.getIntValue("liked_count");
+        if (json.containsKey("like_count"))
+            like_count = json.getIntValue("like_count");
+        if (json.containsKey("avatar_verify_status"))
+            avatar_verify_status = json.getIntValue("avatar_verify_status");
         // True only for exactly -1. Any other value, including 1, means the account is not closed.
-        if (amount.containsKey("if_close"))
-            if_close = amount.getIntValue("if_close") == -1 ? true : false;
+        if (json.containsKey("if_close"))
+            if_close = json.getIntValue("if_close") == -1 ? true : false;
         // Flags here are true only for exactly 1. The values 0, 2 and -1 all give false.
-        if (amount.containsKey("auth_fees_status"))
-            auth_fees_status = amount.getIntValue("auth_fees_status") == 1 ? true : false;
-        if (amount.containsKey("is_money"))
-            is_money = amount.getIntValue("is_money") == 1 ? true : false;
-        if (amount.containsKey("charm_status"))
-            charm_status = amount.getIntValue("charm_status") == 1 ? true : false;
-        if (amount.containsKey("info_status"))
-            info_status = amount.getIntValue("info_status") == 1 ? true : false;
+        if (json.containsKey("auth_fees_status"))
+            auth_fees_status = json.getIntValue("auth_fees_status") == 1 ? true : false;
+        if (json.containsKey("is_money"))
+            is_money = json.getIntValue("is_money") == 1 ? true : false;
+        if (json.containsKey("charm_status"))
+            charm_status = json.getIntValue("charm_status") == 1 ? true : false;
+        if (json.containsKey("info_status"))
+            info_status = json.getIntValue("info_status") == 1 ? true : false;
         // Kept as the raw integer rather than reduced to a boolean, so callers can tell more than
         // two states apart.
-        if (amount.containsKey("member_fees_status"))
-            member_fees_status = amount.getIntValue("member_fees_status");
-        if (amount.containsKey("member_fees_desc"))
-            member_fees_desc = amount.getString("member_fees_desc");
-        if (amount.containsKey("old_member"))
-            old_member = amount.getIntValue("old_member") == 1 ? true : false;
-        if (amount.containsKey("view_online_status"))
-            view_online_status = amount.getIntValue("view_online_status") == 1 ? true : false;
-        if (amount.containsKey("health_status"))
-            health_status = amount.getIntValue("health_status") == 1 ? true : false;
+        if (json.containsKey("member_fees_status"))
+            member_fees_status = json.getIntValue("member_fees_status");
+        if (json.containsKey("member_fees_desc"))
+            member_fees_desc = json.getString("member_fees_desc");
+        if (json.containsKey("old_member"))
+            old_member = json.getIntValue("old_member") == 1 ? true : false;
+        if (json.containsKey("view_online_status"))
+            view_online_status = json.getIntValue("view_online_status") == 1 ? true : false;
+        if (json.containsKey("health_status"))
+            health_status = json.getIntValue("health_status") == 1 ? true : false;
     }
 }
