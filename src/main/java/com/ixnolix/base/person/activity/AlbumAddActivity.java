@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixnolix.base.R;
+import com.ixnolix.base.app.common.config.RequstCodeConfig;
 import com.ixnolix.base.app.maker.ProgressMaker;
 import com.ixnolix.base.person.adapter.AlbumAddAdapter;
 import com.ixnolix.base.person.api.presenter.AlbumAddPresenter;
@@ -45,7 +46,7 @@ public class AlbumAddActivity
         mListRv.setLayoutManager(layoutManager);
         if (rxPermissions == null)
             rxPermissions = new RxPermissions(this);
-        addAdapter = new AlbumAddAdapter(9996, rxPermissions);
+        addAdapter = new AlbumAddAdapter(RequstCodeConfig.REQUEST_CODE_PREVIEW_ALBUM_ADD_ACTIVITY, rxPermissions);
         addAdapter.setListener(this);
         mListRv.setAdapter(addAdapter);
     }

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
+import com.ixnolix.base.app.common.config.RequstCodeConfig;
 import com.ixnolix.base.app.maker.ProgressMaker;
 import com.ixnolix.base.person.adapter.PersonAlbumAdapter2;
 import com.ixnolix.base.person.api.presenter.AlbumWallPresenter;
@@ -37,7 +38,7 @@ public class AlbumWallActivity
         intent.putExtra(EXTRAS_KEY_NAME, TAgent.getIntance().getAccountCache().getUserInfo().getBaseInfo().getName());
         intent.putExtra(EXTRAS_KEY_ALBUMS, TAgent.getIntance().getAccountCache().getUserInfo().getAlbums());
         intent.putExtra(EXTRAS_KEY_IS_SELF, true);
-        fragment.startActivityForResult(intent, 9973);
+        fragment.startActivityForResult(intent, RequstCodeConfig.REQUEST_CODE_ALBUM_WALL);
     }
 
     public static void actionStartForOthers(Activity activity, String name, ArrayList<ImageItem> albums) {
@@ -82,7 +83,7 @@ public class AlbumWallActivity
     private void initViews() {
         mAlbumRv = findView(R.id.rv_album);
         mAlbumRv.setLayoutManager(new ScrollGridLayoutManager(this, 3));
-        albumAdapter = new PersonAlbumAdapter2(9999);
+        albumAdapter = new PersonAlbumAdapter2(RequstCodeConfig.REQUEST_CODE_PREVIEW_ALBUM_WALL_ACTIVITY);
         albumAdapter.setListener(new PersonAlbumAdapter2.OnChildClickListener() {
             @Override
             public void onPreviewClick(int requestCode, int current, ArrayList<ImageItem> list) {
@@ -97,7 +98,7 @@ public class AlbumWallActivity
 
     @Override
     protected void onPreviewImageSuccess(int requestCode, List<ImageItem> resultList) {
-        if (requestCode == 9999
+        if (requestCode == RequstCodeConfig.REQUEST_CODE_PREVIEW_ALBUM_WALL_ACTIVITY
                 && is_self
                 && resultList.size() < albumAdapter.getDatas().size()) {
             String ids = null;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 
+import com.ixnolix.base.app.common.config.RequstCodeConfig;
 import com.ixnolix.base.app.framework.activity.WebActivity;
 import com.ixnolix.cnlib.common.utils.format.StringUtil;
 
@@ -19,8 +20,8 @@ public class AlipayActivity extends WebActivity {
     public static void actionStart(AppCompatActivity activity, String title, String htmls) {
         Intent intent = new Intent(activity, AlipayActivity.class);
         intent.putExtra(EXTRAS_KEY_HTTP_TITLE, title);
-        intent.putExtra("extras_key_http_url", htmls);
-        activity.startActivityForResult(intent, 9977);
+        intent.putExtra(EXTRAS_KEY_HTTP_URL, htmls);
+        activity.startActivityForResult(intent, RequstCodeConfig.REQUEST_CODE_ALIPAY);
     }
 
     @Override

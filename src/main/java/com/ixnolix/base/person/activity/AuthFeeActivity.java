@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.app.common.api.APIServiceGenerator;
+import com.ixnolix.base.app.common.config.RequstCodeConfig;
 import com.ixnolix.base.app.framework.activity.WebActivity;
 import com.ixnolix.base.app.maker.ProgressMaker;
 import com.ixnolix.base.person.api.presenter.PayPresenter;
@@ -32,7 +33,7 @@ public class AuthFeeActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra("extras_key_http_url", APIServiceGenerator.api_H5_User_Apply());
+        getIntent().putExtra(EXTRAS_KEY_HTTP_URL, APIServiceGenerator.api_H5_User_Apply());
         super.onCreate(savedInstanceState);
         super.initStatusBar(R.id.v_statusbar, android.R.color.transparent);
     }
@@ -40,7 +41,7 @@ public class AuthFeeActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK
-                && requestCode == 9977) {
+                && requestCode == RequstCodeConfig.REQUEST_CODE_ALIPAY) {
             TAgent.getIntance().getAccountCache().getUserInfo().getStatusInfo().setAuth_fees_status(true);
             TAgent.getIntance().intoMainActivity(this);
         } else

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.common.config.Config;
+import com.ixnolix.base.app.common.config.RequstCodeConfig;
 import com.ixnolix.base.app.framework.activity.BaseActivity;
 import com.ixnolix.base.app.maker.ProgressMaker;
 import com.ixnolix.base.person.api.presenter.DepositPresenter;
@@ -68,7 +69,7 @@ public class DepositActivity extends BaseActivity implements IDepositView, IPayV
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a paid order (RESULT_OK from AlipayActivity) closes the page; otherwise it stays.
-        if (resultCode == Activity.RESULT_OK && requestCode == 9977) {
+        if (resultCode == Activity.RESULT_OK && requestCode == RequstCodeConfig.REQUEST_CODE_ALIPAY) {
             finish();
         } else
             super.onActivityResult(requestCode, resultCode, data);

@@ -24,6 +24,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.app.common.config.Config;
+import com.ixnolix.base.app.common.config.RequstCodeConfig;
 import com.ixnolix.base.app.maker.ProgressMaker;
 import com.ixnolix.base.app.maker.TipMaker;
 import com.ixnolix.base.person.adapter.GrievancesPhotosAdapter;
@@ -228,7 +229,7 @@ public class   GrievancesActivity extends BaseImagesActivity implements IGrievan
             if (rxPermissions == null)
                 rxPermissions = new RxPermissions(this);
             // 9995 is the request code that onPreviewImageSuccess filters on.
-            addAdapter = new GrievancesPhotosAdapter(mHintTv, 9995, 6, rxPermissions);
+            addAdapter = new GrievancesPhotosAdapter(mHintTv, RequstCodeConfig.REQUEST_CODE_PREVIEW_GRIEVANCES_ACTIVITY, 6, rxPermissions);
             mListRv.setAdapter(addAdapter);
 
             // The account phone is prefilled only in feedback mode, where the field is shown.
@@ -383,7 +384,7 @@ public class   GrievancesActivity extends BaseImagesActivity implements IGrievan
 
     @Override
     protected void onPreviewImageSuccess(int requestCode, List<ImageItem> resultList) {
-        if (requestCode == 9995) {
+        if (requestCode == RequstCodeConfig.REQUEST_CODE_PREVIEW_GRIEVANCES_ACTIVITY) {
             // Only results for request 9995 are applied, and they replace the adapter's list
             // rather than being added to it.
             addAdapter.setNewList(resultList);

@@ -14,6 +14,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.app.common.config.Config;
+import com.ixnolix.base.app.common.config.RequstCodeConfig;
 import com.ixnolix.base.app.maker.ImageLoader;
 import com.ixnolix.base.app.maker.ProgressMaker;
 import com.ixnolix.base.person.api.model.UserHealthInfo;
@@ -187,9 +188,9 @@ public class HealthAuthActivity extends BaseImagesActivity implements IHealthAut
                                 // Request code 9992 is what onPreviewImageSuccess matches to write
                                 // the preview result back into authImages. View-only mode previews
                                 // without offering delete.
-                                getImagePickerAgent().previewOnly(9992, 0, authImages);
+                                getImagePickerAgent().previewOnly(RequstCodeConfig.REQUEST_CODE_PREVIEW_HEALTH_AUTH_IMAGES, 0, authImages);
                             } else {
-                                getImagePickerAgent().previewForDelete(9992, 0, authImages);
+                                getImagePickerAgent().previewForDelete(RequstCodeConfig.REQUEST_CODE_PREVIEW_HEALTH_AUTH_IMAGES, 0, authImages);
                             }
                         }
                     });
@@ -206,7 +207,7 @@ public class HealthAuthActivity extends BaseImagesActivity implements IHealthAut
                         public void accept(@NonNull Object o) throws Exception {
                             // Code 9991 is ignored by onPreviewImageSuccess, so previewing the
                             // example never changes the auth image.
-                            getImagePickerAgent().previewOnly(9991, 0, exampleImages);
+                            getImagePickerAgent().previewOnly(RequstCodeConfig.REQUEST_CODE_PREVIEW_HEALTH_AUTH_EXAMPLE, 0, exampleImages);
                         }
                     });
         }
@@ -260,7 +261,7 @@ public class HealthAuthActivity extends BaseImagesActivity implements IHealthAut
     @Override
     protected void onPreviewImageSuccess(int requestCode, List<ImageItem> resultList) {
         // Only the auth-image preview (9992) may replace the auth image, e.g. after a delete.
-        if (requestCode == 9992) {
+        if (requestCode == RequstCodeConfig.REQUEST_CODE_PREVIEW_HEALTH_AUTH_IMAGES) {
             setAuthImages(resultList);
         }
     }

@@ -357,7 +357,7 @@ public class InfosFillInActivity extends BaseImagesActivity implements
 		// The push nickname comes from the account cache, not from the nickname field.
 		EaseMobAgent.getInstance().updatePushNick(TAgent.getIntance().getAccountCache().getUserInfo().getBaseInfo().getName());
 		
-		HealthAuthActivity.actionStart(InfosFillInActivity.this, 2);
+		HealthAuthActivity.actionStart(InfosFillInActivity.this, HealthAuthActivity.VALUE_TYPE_2);
 	}
 
 	@Override

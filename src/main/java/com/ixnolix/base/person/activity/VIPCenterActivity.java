@@ -13,6 +13,7 @@ import com.jakewharton.rxbinding2.view.RxView;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.app.common.config.Config;
+import com.ixnolix.base.app.common.config.RequstCodeConfig;
 import com.ixnolix.base.app.framework.activity.BaseActivity;
 import com.ixnolix.base.app.framework.activity.WebActivity;
 import com.ixnolix.base.app.maker.ProgressMaker;
@@ -93,7 +94,7 @@ public class VIPCenterActivity extends BaseActivity implements IVIPView, IPayVie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A RESULT_OK from request 9977 reloads fees and balances. Any other result goes to the
         // base class.
-        if (resultCode == RESULT_OK && requestCode == 9977) {
+        if (resultCode == RESULT_OK && requestCode == RequstCodeConfig.REQUEST_CODE_ALIPAY) {
             mListPsv.doRefreshing(true);
         }else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -208,7 +209,7 @@ public class VIPCenterActivity extends BaseActivity implements IVIPView, IPayVie
                         findView(R.id.tv_money_line).setVisibility(View.GONE);
 
                         //设置数据
-                        mRvAdapter1.setNewList(packages, 1);
+                        mRvAdapter1.setNewList(packages, VIPAdapter.TYPE_PACKAGES);
                     }
                 });
         RxView.clicks(mMoneyTab)
@@ -233,7 +234,7 @@ public class VIPCenterActivity extends BaseActivity implements IVIPView, IPayVie
                         findView(R.id.tv_money_line).setVisibility(View.VISIBLE);
 
                         //设置数据
-                        mRvAdapter1.setNewList(moneys, 2);
+                        mRvAdapter1.setNewList(moneys, VIPAdapter.TYPE_MONEYS);
                     }
                 });
     }
@@ -270,11 +271,11 @@ public class VIPCenterActivity extends BaseActivity implements IVIPView, IPayVie
 
         //设置VIP列表信息
         if (isVipTabSelected) {
-            mRvAdapter1.setNewList(packages, 1);
+            mRvAdapter1.setNewList(packages, VIPAdapter.TYPE_PACKAGES);
         }else {
-            mRvAdapter1.setNewList(moneys, 2);
+            mRvAdapter1.setNewList(moneys, VIPAdapter.TYPE_MONEYS);
         }
-        mRvAdapter2.setNewList(members, 3);
+        mRvAdapter2.setNewList(members, VIPAdapter.TYPE_MEMBERS);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class AuthDialog extends BaseDialog {
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(@NonNull Object o) throws Exception {
-                        HealthAuthActivity.actionStart(mContext, 0);
+                        HealthAuthActivity.actionStart(mContext, HealthAuthActivity.VALUE_TYPE_0);
                         dismiss();
                     }
                 });

@@ -19,6 +19,9 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.app.common.config.Config;
+import com.ixnolix.base.app.common.config.PowerConfig;
+import com.ixnolix.base.app.common.config.RequstCodeConfig;
+import com.ixnolix.base.app.common.config.RxbusTagConfig;
 import com.ixnolix.base.app.maker.ImageLoader;
 import com.ixnolix.base.app.maker.ProgressMaker;
 import com.ixnolix.base.comment.activity.CommentMeActivity;
@@ -120,9 +123,9 @@ public class PersonListFragment extends BaseImagesFragment implements IPersonVie
     @EventSubscribe
     public void onInfoChanged(int tag) {
         // Reads straight from the account cache, which must already hold user info.
-        if (tag == 995) { //健康信息改变
+        if (tag == RxbusTagConfig.TAG_HEALTH_AUTH_CHANGED) { //健康信息改变
             freshHealthInfo(TAgent.getIntance().getAccountCache().getUserInfo().getHealthInfo(), TAgent.getIntance().getAccountCache().getUserInfo().getStatusInfo());
-        } else if (tag == 996) { //评论信息改变
+        } else if (tag == RxbusTagConfig.TAG_COMMENT_SIZE_CHANGED) { //评论信息改变
             ((TextView) findView(R.id.tv_comment_tip)).setText("" + TAgent.getIntance().getAccountCache().getUserInfo().getBaseInfo().getComment_count());
         }
     }
@@ -283,12 +286,12 @@ public class PersonListFragment extends BaseImagesFragment implements IPersonVie
             mAlbumRv.setLayoutManager(new ScrollGridLayoutManager(getContext(), 3));
             // 9993 is the code onPreviewImageSuccess checks to detect album deletions made in
             // preview.
-            albumAdapter = new PersonAlbumAdapter(9993);
+            albumAdapter = new PersonAlbumAdapter(RequstCodeConfig.REQUEST_CODE_PREVIEW_PERSON_LIST_FRAGMENT_1);
             albumAdapter.setListener(new PersonAlbumAdapter.OnChildClickListener() {
                 @Override
                 public void onAddClick(int requestCode) {
                     // A 9972 result reloads the album in onActivityResult.
-                    startActivityForResult(new Intent(getContext(), AlbumAddActivity.class), 9972);
+                    startActivityForResult(new Intent(getContext(), AlbumAddActivity.class), RequstCodeConfig.REQUEST_CODE_ALBUM_ADD);
                 }
 
                 @Override
@@ -313,7 +316,7 @@ public class PersonListFragment extends BaseImagesFragment implements IPersonVie
     @Override
     protected void onPreviewImageSuccess(int requestCode, List<ImageItem> newSelectedItems) {
         // Only a shorter list means photos were removed in preview. An equal size does nothing.
-        if (requestCode == 9993 && newSelectedItems.size() < albumAdapter.getDatas().size()) //相册删除
+        if (requestCode == RequstCodeConfig.REQUEST_CODE_PREVIEW_PERSON_LIST_FRAGMENT_1 && newSelectedItems.size() < albumAdapter.getDatas().size()) //相册删除
         {
             // ids starts as null so that the first id gets no leading comma. Removing photos 7 and
             // 9 gives "7,9".
@@ -360,7 +363,7 @@ public class PersonListFragment extends BaseImagesFragment implements IPersonVie
                     public void accept(@NonNull Object o) throws Exception {
                         // Results for 9971, 9974 and 9975 redraw the base info in
                         // onActivityResult.
-                        startActivityForResult(new Intent(getContext(), InfosEditActivity.class), 9971);
+                        startActivityForResult(new Intent(getContext(), InfosEditActivity.class), RequstCodeConfig.REQUEST_CODE_INFOS_EDIT);
                     }
                 });
         //头像预览
@@ -375,7 +378,7 @@ public class PersonListFragment extends BaseImagesFragment implements IPersonVie
                             item.path = TAgent.getIntance().getAccountCache().getUserInfo().getBaseInfo().getAvatar_url();
                             ArrayList<ImageItem> list = new ArrayList<>();
                             list.add(item);
-                            getImagePickerAgent().previewOnly(PersonListFragment.this, 9994, 0, list);
+                            getImagePickerAgent().previewOnly(PersonListFragment.this, RequstCodeConfig.REQUEST_CODE_PREVIEW_PERSON_LIST_FRAGMENT_2, 0, list);
                         }
                     }
                 });
@@ -392,7 +395,7 @@ public class PersonListFragment extends BaseImagesFragment implements IPersonVie
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(@NonNull Object o) throws Exception {
-                        startActivityForResult(new Intent(getContext(), SignatureActivity.class), 9974);
+                        startActivityForResult(new Intent(getContext(), SignatureActivity.class), RequstCodeConfig.REQUEST_CODE_SIGNATURE);
                     }
                 });
         //留言
@@ -408,7 +411,7 @@ public class PersonListFragment extends BaseImagesFragment implements IPersonVie
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(@NonNull Object o) throws Exception {
-                        startActivityForResult(new Intent(getContext(), FeatureActivity.class), 9975);
+                        startActivityForResult(new Intent(getContext(), FeatureActivity.class), RequstCodeConfig.REQUEST_CODE_FEATURE);
                     }
                 });
         //健康认证
@@ -421,16 +424,16 @@ public class PersonListFragment extends BaseImagesFragment implements IPersonVie
                         }
                         // The health screen opens only if the "health_status" power check passes.
                         // A failed check does nothing here.
-                        powerPresenter.userPower(getContext(), "health_status", null, new IPowerResult() {
+                        powerPresenter.userPower(getContext(), PowerConfig.TYPE_HEALTH_STATUS, null, new IPowerResult() {
                             @Override
                             public void checkUserPowerResult(String powerType, boolean pass) {
                                 if (pass) {
                                     // Mode 1 only for auth status 1; mode 0 for every other
                                     // status, including 2.
                                     if (TAgent.getIntance().getAccountCache().getUserInfo().getHealthInfo().getAuth_status() == 1) { //已测
-                                        HealthAuthActivity.actionStart(getContext(), 1);
+                                        HealthAuthActivity.actionStart(getContext(), HealthAuthActivity.VALUE_TYPE_1);
                                     } else { //未测
-                                        HealthAuthActivity.actionStart(getContext(), 0);
+                                        HealthAuthActivity.actionStart(getContext(), HealthAuthActivity.VALUE_TYPE_0);
                                     }
                                 }
                             }
@@ -444,11 +447,11 @@ public class PersonListFragment extends BaseImagesFragment implements IPersonVie
         // Only successful results with known request codes redraw from the account cache and
         // return. Everything else goes to the base class.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 9971 || requestCode == 9974 || requestCode == 9975) {
+            if (requestCode == RequstCodeConfig.REQUEST_CODE_INFOS_EDIT || requestCode == RequstCodeConfig.REQUEST_CODE_SIGNATURE || requestCode == RequstCodeConfig.REQUEST_CODE_FEATURE) {
                 UserInfo userInfo = TAgent.getIntance().getAccountCache().getUserInfo();
                 showBaseInfos(userInfo.getBaseInfo(), userInfo.getStatusInfo(), userInfo.getHealthInfo());
                 return;
-            } else if (requestCode == 9972 || requestCode == 9973) {
+            } else if (requestCode == RequstCodeConfig.REQUEST_CODE_ALBUM_ADD || requestCode == RequstCodeConfig.REQUEST_CODE_ALBUM_WALL) {
                 UserInfo userInfo = TAgent.getIntance().getAccountCache().getUserInfo();
                 showAlbumInfos(userInfo.getAlbums(), userInfo.getAlbums().size());
                 return;

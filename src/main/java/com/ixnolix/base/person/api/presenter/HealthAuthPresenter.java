@@ -7,6 +7,7 @@ import com.eggsy.rxbus.RxBus;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.app.common.api.presenter.BaseUploadPresenter;
 import com.ixnolix.base.app.common.api.subscriber.BaseSubscriber;
+import com.ixnolix.base.app.common.config.RxbusTagConfig;
 import com.ixnolix.base.person.api.bizs.IHealthAuthBiz;
 import com.ixnolix.base.person.api.bizs.impl.HealthAuthBiz;
 import com.ixnolix.base.person.api.views.IHealthAuthView;
@@ -32,7 +33,7 @@ public class HealthAuthPresenter extends BaseUploadPresenter {
                 // The cached status, the bus event and the stored url are all written only after
                 // the server accepts the submission.
                 TAgent.getIntance().getAccountCache().getUserInfo().getHealthInfo().setAuth_status(2);
-                RxBus.post(995);
+                RxBus.post(RxbusTagConfig.TAG_HEALTH_AUTH_CHANGED);
                 TAgent.getIntance().getAccountCache().getUserInfo().getHealthInfo().setUrl_img(url);
                 authView.authSuccess(msg);
             }

@@ -9,6 +9,8 @@ import com.eggsy.rxbus.RxBus;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.app.common.api.subscriber.BaseSubscriber;
+import com.ixnolix.base.app.common.config.PowerConfig;
+import com.ixnolix.base.app.common.config.RxbusTagConfig;
 import com.ixnolix.base.app.maker.ProgressMaker;
 import com.ixnolix.base.app.maker.TipMaker;
 import com.ixnolix.base.person.activity.DepositActivity;
@@ -53,29 +55,29 @@ public class PowerPresenter {
                 ProgressMaker.dismissProgressDialog();
                 // For -10002 the VIP dialog appears only when the server sent a message. An empty
                 // message shows nothing, but the false result is still reported.
-                if (errorCode == -10002) {
+                if (errorCode == PowerConfig.ERRORCODE_10002) {
                     if (!StringUtil.isEmpty(errorMsg))
                         getVipDialog(ctx).setTip_label(errorMsg).show();
-                } else if (errorCode == -10005) { // 需要vip
+                } else if (errorCode == PowerConfig.ERRORCODE_10005) { // 需要vip
                     getVipDialog(ctx).setTip_label(ctx.getResources().getString(R.string.text_person_124)).show();
-                } else if (errorCode == -40000) {
+                } else if (errorCode == PowerConfig.ERRORCODE_40000) {
                     // The cached status is written before posting 995. Keep this order so anything
                     // reading the cache on that event sees the new value.
                     TAgent.getIntance().getAccountCache().getUserInfo().getHealthInfo().setAuth_status(0);
-                    RxBus.post(995);
+                    RxBus.post(RxbusTagConfig.TAG_HEALTH_AUTH_CHANGED);
 
                     getAuthDialog(ctx).show();
-                } else if (errorCode == -50000) {
+                } else if (errorCode == PowerConfig.ERRORCODE_50000) {
                     TAgent.getIntance().getAccountCache().getUserInfo().getHealthInfo().setAuth_status(2);
-                    RxBus.post(995);
+                    RxBus.post(RxbusTagConfig.TAG_HEALTH_AUTH_CHANGED);
 
                     authHealthIng(ctx);
                 } else {
                     // Only these three types reset the auth status to 1 on an unmatched error
                     // code. Other types only show the toast.
-                    if ("health_status".equals(type) || "trend".equals(type) || "like".equals(type)) {
+                    if (PowerConfig.TYPE_HEALTH_STATUS.equals(type) || PowerConfig.TYPE_TREND.equals(type) || PowerConfig.TYPE_LIKE.equals(type)) {
                         TAgent.getIntance().getAccountCache().getUserInfo().getHealthInfo().setAuth_status(1);
-                        RxBus.post(995);
+                        RxBus.post(RxbusTagConfig.TAG_HEALTH_AUTH_CHANGED);
                     }
                     ToastDialog.showToast(ctx, errorMsg);
                 }

@@ -2,6 +2,7 @@ package com.ixnolix.base.person.api.bizs.impl;
 
 import com.ixnolix.base.app.common.api.BaseBiz;
 import com.ixnolix.base.app.common.api.subscriber.BaseSubscriber;
+import com.ixnolix.base.person.activity.GrievancesActivity;
 import com.ixnolix.base.person.api.bizs.IGrievancesBiz;
 import com.ixnolix.cnlib.common.utils.format.StringUtil;
 
@@ -23,7 +24,7 @@ public class GrievancesBiz extends BaseBiz implements IGrievancesBiz {
         // The request is chosen only by page_type 1 or 4.
         Flowable<ResponseBody> flowable = null;
         // 1: report a user, 4: feedback
-        if (page_type == 1) {
+        if (page_type == GrievancesActivity.TYPE_TO_REPORT) {
             params.put("to_uid", to_id);
             params.put("inform_type", type);
             // pic is added only when non-empty, so an empty picture list is left out.
@@ -32,7 +33,7 @@ public class GrievancesBiz extends BaseBiz implements IGrievancesBiz {
             }
             params.put("remark", content);
             flowable = apiService.toReport(params);
-        } else if (page_type == 4) {
+        } else if (page_type == GrievancesActivity.TYPE_APPEAL_FEED_BACK) {
             // In feedback, phone goes in the contact field. to_id and type are not sent.
             params.put("contact", phone);
             if (!StringUtil.isEmpty(pics)) {
