@@ -36,7 +36,7 @@ public class FeatureActivity extends BaseActivity implements IFeatureView {
         setContentView(R.layout.activity_feature);
 
         super.initToolbar(R.string.text_person_28, true);
-        mListRv = (RecyclerView) findView(R.id.rv_list);
+        mListRv = findView(R.id.rv_list);
 
         // Two rows that scroll sideways.
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL);

@@ -185,16 +185,16 @@ public class   GrievancesActivity extends BaseImagesActivity implements IGrievan
      * Returns false for an unknown page_type, leaving the mode-specific setup undone.
      */
     private boolean initViews() {
-        mGrievancesTypeLl = (LinearLayout) findView(R.id.ll_grievances_type);
-        mGrievancesTypeNameTv = (TextView) findView(R.id.tv_type_name);
-        mGrievancesTypeTv = (TextView) findView(R.id.tv_type);
-        mContentHintTv = (TextView) findView(R.id.tv_hint_count);
-        mContentEt = (LimitedNotAllowedEmojiEditText) findView(R.id.et_content);
-        mListRv = (RecyclerView) findView(R.id.rv_photos);
-        mHintTv = (TextView) findView(R.id.tv_hint);
-        mMobileLl = (LinearLayout) findView(R.id.ll_grievances_mobile);
-        mMobileEt = (TextInputEditText) findView(R.id.et_mobile);
-        mClearInputBtn = (ImageButton) findView(R.id.btn_del_mobile);
+        mGrievancesTypeLl = findView(R.id.ll_grievances_type);
+        mGrievancesTypeNameTv = findView(R.id.tv_type_name);
+        mGrievancesTypeTv = findView(R.id.tv_type);
+        mContentHintTv = findView(R.id.tv_hint_count);
+        mContentEt = findView(R.id.et_content);
+        mListRv = findView(R.id.rv_photos);
+        mHintTv = findView(R.id.tv_hint);
+        mMobileLl = findView(R.id.ll_grievances_mobile);
+        mMobileEt = findView(R.id.et_mobile);
+        mClearInputBtn = findView(R.id.btn_del_mobile);
         boolean init = false;
         if (page_type == TYPE_APPEAL_FEED_BACK) {
             init = true;

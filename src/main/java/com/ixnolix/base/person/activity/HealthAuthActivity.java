@@ -82,13 +82,13 @@ public class HealthAuthActivity extends BaseImagesActivity implements IHealthAut
 
     private void initViews() {
         //加载图片提示
-        final TextView mTipTv = (TextView) findView(R.id.tv_tip);
+        final TextView mTipTv = findView(R.id.tv_tip);
         final String appName = getResources().getString(R.string.app_name_0);
         final String pageTitle = getResources().getString(R.string.text_person_21);
         mTipTv.setText(StringUtil.format(this, R.string.text_person_19, appName, pageTitle));
 
-        mExampleIv = (ImageView) findView(R.id.iv_example);
-        mAuthIv = (ImageView) findView(R.id.iv_auth);
+        mExampleIv = findView(R.id.iv_example);
+        mAuthIv = findView(R.id.iv_auth);
 
         // View-only mode hides both buttons, the skippable mode shows both, and every other type
         // shows only next.

@@ -133,14 +133,14 @@ public class InfosEditActivity extends BaseImagesActivity implements IInfosView,
     }
 
     private void initViews() {
-        mHeadIv = (ImageView) findView(R.id.iv_head);
-        mNicknameEt = (LimitedNotAllowedEmojiEditText) findView(R.id.et_nickname);
-        mBirthdayTv = (TextView) findView(R.id.tv_birthday);
-        mCityTv = (TextView) findView(R.id.tv_city);
-        mRoleTv = (TextView) findView(R.id.tv_role);
-        mSizeTv = (TextView) findView(R.id.tv_size);
-        mHighTv = (TextView) findView(R.id.tv_high);
-        mWeightTv = (TextView) findView(R.id.tv_weight);
+        mHeadIv = findView(R.id.iv_head);
+        mNicknameEt = findView(R.id.et_nickname);
+        mBirthdayTv = findView(R.id.tv_birthday);
+        mCityTv = findView(R.id.tv_city);
+        mRoleTv = findView(R.id.tv_role);
+        mSizeTv = findView(R.id.tv_size);
+        mHighTv = findView(R.id.tv_high);
+        mWeightTv = findView(R.id.tv_weight);
     }
 
     private void showDefaultDatas() {
@@ -356,11 +356,11 @@ public class InfosEditActivity extends BaseImagesActivity implements IInfosView,
             IWheelVo voA = vo[0];
             // A value of -1 in the first column clears the city. A missing or -1 second column
             // stores the first label alone, without a dash.
-            if (((int) voA.getValue()) == -1) {
+            if (voA.getValue() == -1) {
                 mCityTv.setText("");
             } else {
                 IWheelVo voB = vo[1];
-                if (voB == null || ((int) voB.getValue()) == -1) {
+                if (voB == null || voB.getValue() == -1) {
                     mCityTv.setText(voA.getLabel());
                 } else {
                     StringBuilder sb = new StringBuilder();

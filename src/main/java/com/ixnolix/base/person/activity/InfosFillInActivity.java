@@ -87,11 +87,11 @@ public class InfosFillInActivity extends BaseImagesActivity implements
 	}
 
 	private void initViews() {
-		mHeadIv = (ImageView)findView(R.id.iv_head);
-		mNicknameEt = (LimitedNotAllowedEmojiEditText)findView(R.id.et_nickname);
-		mBirthdayTv = (TextView)findView(R.id.tv_birthday);
-		mCityTv = (TextView)findView(R.id.tv_city);
-		mRoleTv = (TextView)findView(R.id.tv_role);
+		mHeadIv = findView(R.id.iv_head);
+		mNicknameEt = findView(R.id.et_nickname);
+		mBirthdayTv = findView(R.id.tv_birthday);
+		mCityTv = findView(R.id.tv_city);
+		mRoleTv = findView(R.id.tv_role);
 	}
 
 	/**
@@ -273,11 +273,11 @@ public class InfosFillInActivity extends BaseImagesActivity implements
 			mBirthdayTv.setText(twoOutPut[0].getLabel() + "-" + twoOutPut[1].getLabel() + "-" + twoOutPut[2].getLabel());
 		} else if (from.getId() == R.id.tv_city) {
 			IWheelVo a = twoOutPut[0];
-			if ((int)a.getValue() == -1) {
+			if (a.getValue() == -1) {
 				mCityTv.setText("");
 			} else {
 				IWheelVo b = twoOutPut[1];
-				if (b != null && (int)b.getValue() != -1) {
+				if (b != null && b.getValue() != -1) {
 					mCityTv.setText(a.getLabel() + "-" + b.getLabel());
 				} else {
 					mCityTv.setText(a.getLabel());

@@ -35,12 +35,12 @@ public class LikeActivity extends BaseActivity {
 		tabVos.add(new TabVo(1, LikeOtherFragment.class, 0, R.color.colorAccent, R.string.text_person_96));
 		mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), tabVos);
 		
-		mViewPager = (CustomViewPager)findView(R.id.container);
+		mViewPager = findView(R.id.container);
 		// A limit of 2 keeps both pages alive, so switching tabs does not rebuild them.
 		mViewPager.setOffscreenPageLimit(2);
 		mViewPager.setAdapter(mSectionsPagerAdapter);
 		
-		tabLayout = (TabLayout)findView(R.id.tabs);
+		tabLayout = findView(R.id.tabs);
 		// Posted so the indicator is set after the tab layout has been laid out.
 		tabLayout.post(new Runnable() {
 			@Override

@@ -52,8 +52,8 @@ public class SettingActivity extends BaseActivity implements ISettingView {
 	}
 	
 	private void initViews() {
-		mCacheSizeTv = (TextView) findView(R.id.tv_cache_size);
-		mMessagePushSc = (SwitchCompat) findView(R.id.sc_message_push);
+		mCacheSizeTv = findView(R.id.tv_cache_size);
+		mMessagePushSc = findView(R.id.sc_message_push);
 	}
 
 	private void showDefaultValues() {

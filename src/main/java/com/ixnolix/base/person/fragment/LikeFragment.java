@@ -85,7 +85,7 @@ public class LikeFragment extends BaseRecordTabFragment {
         // The divider is hidden on the last row only.
         holder.setVisible(R.id.v_line, position == adapter.getItemCount() - 1? View.GONE: View.VISIBLE);
 
-        final ImageView mCoverIv = (ImageView) holder.getView(R.id.iv_cover);
+        final ImageView mCoverIv = holder.getView(R.id.iv_cover);
         // Clears the recycled view before the async load, so the previous row's avatar does not
         // flash.
         mCoverIv.setImageResource(0);

@@ -87,10 +87,10 @@ public class LikeFragment2 extends TabFragment implements ILikeView, OnRefreshLi
     }
 
     protected void initViews() {
-        mListPsv = (PullToRefreshRecyclerView) findView(R.id.psv_list);
+        mListPsv = findView(R.id.psv_list);
         PullMaker.setDefaultLabel(mListPsv);
 
-        mEmptyTv = (TextView) findView(R.id.tv_empty);
+        mEmptyTv = findView(R.id.tv_empty);
         // setEmptyIcon returns 0, so no drawable is attached. Bounds must be set because
         // setCompoundDrawables draws using the drawable's own bounds.
         if (setEmptyIcon()>0) {

@@ -18,7 +18,7 @@ public class LikeMeFragment extends LikeFragment2 {
         // Only types 1 and 2 are handled, and only while rows are loaded.
         if (adapter != null && !StringUtil.isEmpty(adapter.getDatas()) && (event.type == 1 || event.type == 2)) {
             for (int i = 0; i < adapter.getDatas().size(); i++) {
-                TaUserInfo info = (TaUserInfo) adapter.getDatas().get(i);
+                TaUserInfo info = adapter.getDatas().get(i);
                 if (event.to_uid.equals(info.getBaseInfo().getUid())) {
                     // Type 1 removes that user's row and shows the empty state if it was the last
                     // one.

@@ -2,7 +2,6 @@ package com.ixnolix.base.person.fragment;
 
 import com.eggsy.rxbus.annotation.EventSubscribe;
 import com.ixnolix.base.comment.helper.TaInfoChangedEvent;
-import com.ixnolix.base.home.api.model.TaUserInfo;
 import com.ixnolix.cnlib.common.utils.format.StringUtil;
 
 public class LikeOtherFragment extends LikeFragment2 {
@@ -18,8 +17,8 @@ public class LikeOtherFragment extends LikeFragment2 {
 
         if (event.type == 1 || (event.type == 2)) {
             for (int i = 0; i < adapter.getDatas().size(); i++) {
-                // Items are matched by uid and each one is cast to TaUserInfo.
-                if (event.to_uid.equals(((TaUserInfo) adapter.getDatas().get(i)).getBaseInfo().getUid())) {
+                // Items are matched by uid.
+                if (event.to_uid.equals(adapter.getDatas().get(i).getBaseInfo().getUid())) {
                     // drop the user once the like is withdrawn
                     if (event.type == 1 || (event.type == 2 && !event.liked_him)) {
                         adapter.getDatas().remove(i);

@@ -141,7 +141,7 @@ public class PersonListFragment extends BaseImagesFragment implements IPersonVie
 
         // The null guard attaches the offset listener only once, however often this method runs.
         if (mAppBarLayout == null) {
-            mAppBarLayout = (AppBarLayout) findView(R.id.app_bar);
+            mAppBarLayout = findView(R.id.app_bar);
             mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -173,14 +173,14 @@ public class PersonListFragment extends BaseImagesFragment implements IPersonVie
     }
 
     private void freshHealthInfo(UserHealthInfo healthInfo, UserStatusInfo statusInfo) {
-        ImageView icon = (ImageView) findView(R.id.icon_health_auth);
+        ImageView icon = findView(R.id.icon_health_auth);
         icon.setVisibility(healthInfo.getAuth_status() == 1 ? View.VISIBLE : View.GONE);
         // The gold icon shows only when the health icon is hidden (status not 1) and is_money is
         // true.
         findView(R.id.icon_apply_gold).setVisibility((icon.getVisibility() == View.VISIBLE || !statusInfo.is_money()) ? View.GONE : View.VISIBLE);
 
         if (mHealthTipTv == null) {
-            mHealthTipTv = (TextView) findView(R.id.tv_health_tip);
+            mHealthTipTv = findView(R.id.tv_health_tip);
         }
         // Status 1 and status 2 each get their own text. Any other value, including 0, gets the
         // default.
@@ -199,14 +199,14 @@ public class PersonListFragment extends BaseImagesFragment implements IPersonVie
         //昵称
         ((TextView) findView(R.id.tv_name)).setText(baseInfo.getName());
         //年龄
-        TextView mAgeTv = (TextView) findView(R.id.tv_age);
+        TextView mAgeTv = findView(R.id.tv_age);
         // An age of 0 or less hides the label, but its text is still set.
         mAgeTv.setVisibility(baseInfo.getAge() > 0 ? View.VISIBLE : View.GONE);
         mAgeTv.setText(StringUtil.format(getContext(), R.string.text_boys_sys_10, baseInfo.getAge()));
-        TextView mRoleTv = (TextView) findView(R.id.tv_role);
+        TextView mRoleTv = findView(R.id.tv_role);
         mRoleTv.setVisibility(!StringUtil.isEmpty(baseInfo.getRole()) ? View.VISIBLE : View.GONE);
         mRoleTv.setText(baseInfo.getRole());
-        TextView mCityTv = (TextView) findView(R.id.tv_city);
+        TextView mCityTv = findView(R.id.tv_city);
         mCityTv.setVisibility(!StringUtil.isEmpty(baseInfo.getAbode()) ? View.VISIBLE : View.GONE);
         mCityTv.setText(baseInfo.getAbode());
         //VIP
@@ -247,7 +247,7 @@ public class PersonListFragment extends BaseImagesFragment implements IPersonVie
         }
         ((TextView) findView(R.id.tv_uid)).setText(text + (StringUtil.isEmpty(sz) ? "" : ("\n" + sz)));
         //个人签名
-        ExpandableTextView mSignatrueTv = (ExpandableTextView) findView(R.id.tv_signatrue);
+        ExpandableTextView mSignatrueTv = findView(R.id.tv_signatrue);
         mSignatrueTv.setVisibility(StringUtil.isEmpty(baseInfo.getAbout_me()) ? View.GONE : View.VISIBLE);
         SparseBooleanArray sparseBooleanArray = new SparseBooleanArray(1);
         sparseBooleanArray.put(0, true);
@@ -255,7 +255,7 @@ public class PersonListFragment extends BaseImagesFragment implements IPersonVie
         //个人特征
         if (mFeatureRv == null) {
             // Created only once; later calls just replace the adapter's list.
-            mFeatureRv = (RecyclerView) findView(R.id.rv_featrue);
+            mFeatureRv = findView(R.id.rv_featrue);
             LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             mFeatureRv.setLayoutManager(manager);
             featureAdapter = new FeatureAdapter2();
@@ -281,7 +281,7 @@ public class PersonListFragment extends BaseImagesFragment implements IPersonVie
 
     private void showAlbumInfos(ArrayList<ImageItem> albums, int total_count) {
         if (mAlbumRv == null) {
-            mAlbumRv = (RecyclerView) findView(R.id.rv_album);
+            mAlbumRv = findView(R.id.rv_album);
             // Three columns.
             mAlbumRv.setLayoutManager(new ScrollGridLayoutManager(getContext(), 3));
             // 9993 is the code onPreviewImageSuccess checks to detect album deletions made in
