@@ -9,9 +9,9 @@ public interface IPayBiz {
 
     /**
      * 拉取认证费用项目
-     * @param payClientService
+     * @param subscriber
      */
-    void authCost(BaseSubscriber payClientService);
+    void authCost(BaseSubscriber subscriber);
 
     /**
      * 创建支付宝订单

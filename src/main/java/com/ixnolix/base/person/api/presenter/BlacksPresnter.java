@@ -16,17 +16,17 @@ public class BlacksPresnter {
     }
 
     /**
-     * uids is final because the subscriber captures it. It is handed back on success so the view
-     * knows which ids were undone.
+     * to_uid is final because the subscriber captures it. It is handed back on success so the view
+     * knows which user was restored.
      */
-    public void blacksUndo(Context ctx, final String uids) {
+    public void blacksUndo(Context ctx, final String to_uid) {
         if (blacksBiz == null) {
             blacksBiz = new BlacksBiz();
         }
-        blacksBiz.blacksUndo(uids, new BaseSubscriber(ctx) {
+        blacksBiz.blacksUndo(to_uid, new BaseSubscriber(ctx) {
             @Override
             protected void onSuccess(Object items, String msg) {
-                blacksView.blacksUndoSuccess(msg, uids);
+                blacksView.blacksUndoSuccess(msg, to_uid);
             }
 
             @Override

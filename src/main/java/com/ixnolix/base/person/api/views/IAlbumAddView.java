@@ -5,7 +5,7 @@ package com.ixnolix.base.person.api.views;
  * callbacks.
  */
 public interface IAlbumAddView {
-    void uploadSuccess(String[] upload_paths);
+    void uploadSuccess(String[] urls);
     void saveSuccess(String message);
     void saveFailure(String error);
 }

@@ -1,9 +1,9 @@
 package com.ixnolix.base.person.api.views;
 
 /**
- * freeze arrives as a double, while deposit and max_deposit stay strings for display.
+ * price arrives as a double, while id and label stay strings for display.
  */
 public interface IDepositView {
-    void getInfoSuccess(String deposit, double freeze, String max_deposit);
+    void getInfoSuccess(String id, double price, String label);
     void getInfoFailure(String error);
 }

@@ -1,10 +1,10 @@
 package com.ixnolix.base.person.api.views;
 
 /**
- * pay_info is returned with order_no, so the order can be tracked after payment.
+ * An Alipay order arrives as html with the title it was made for; the auth cost as a title and id.
  */
 public interface IPayView {
-    void createAlipaySuccess(String pay_info, String order_no);
-    void authCostSuccess(String message, String order_no);
+    void createAlipaySuccess(String title, String htmls);
+    void authCostSuccess(String title, String id);
     void doFailure(String error);
 }

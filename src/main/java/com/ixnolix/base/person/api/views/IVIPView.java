@@ -6,6 +6,6 @@ import com.alibaba.fastjson.JSONArray;
  * The three fastjson arrays arrive together in one successful fetch.
  */
 public interface IVIPView {
-    void fetchSuccess(JSONArray vip_list, JSONArray pay_list, JSONArray price_list);
+    void fetchSuccess(JSONArray members, JSONArray packages, JSONArray moneys);
     void fetchFailure(String error);
 }

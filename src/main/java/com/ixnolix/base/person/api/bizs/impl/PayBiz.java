@@ -16,11 +16,11 @@ import okhttp3.ResponseBody;
 public class PayBiz extends BaseBiz implements IPayBiz {
 
     @Override
-    public void authCost(BaseSubscriber payClientService) {
+    public void authCost(BaseSubscriber subscriber) {
         super.initAPIService();
         Map<String, Object> params = super.getDefaultParams();
         Flowable<ResponseBody> flowable = apiService.authCost(params);
-        super.request(flowable, payClientService);
+        super.request(flowable, subscriber);
     }
 
     @Override
