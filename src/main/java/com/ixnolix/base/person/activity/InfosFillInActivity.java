@@ -245,7 +245,7 @@ public class InfosFillInActivity extends BaseImagesActivity implements
 	}
 
 	@Override
-	protected void onSelectImageSuccess(int REQUEST_CODE,
+	protected void onSelectImageSuccess(int requestCode,
 			List<ImageItem> list) {
 		// Results arriving after the activity is destroyed, or an empty list, are ignored. Only
 		// the first image is used. It stays a local path until uploadHeadSuccess replaces it with
@@ -257,7 +257,7 @@ public class InfosFillInActivity extends BaseImagesActivity implements
 	}
 	
 	@Override
-	protected void onPreviewImageSuccess(int REQUEST_CODE,
+	protected void onPreviewImageSuccess(int requestCode,
 			List<ImageItem> list) {
 		// An empty list after preview means the image was removed, so the avatar is cleared and
 		// toCheck will ask for a new one.
@@ -268,23 +268,23 @@ public class InfosFillInActivity extends BaseImagesActivity implements
 	}
 
 	@Override
-	public void onResult(View from,IWheelVo[] twoOutPut, int indexs[], String[] unit) {
+	public void onResult(View from,IWheelVo[] result, int indexs[], String[] unit) {
 		if (from.getId() == R.id.tv_birthday) {
-			mBirthdayTv.setText(twoOutPut[0].getLabel() + "-" + twoOutPut[1].getLabel() + "-" + twoOutPut[2].getLabel());
+			mBirthdayTv.setText(result[0].getLabel() + "-" + result[1].getLabel() + "-" + result[2].getLabel());
 		} else if (from.getId() == R.id.tv_city) {
-			IWheelVo a = twoOutPut[0];
-			if (a.getValue() == -1) {
+			IWheelVo province = result[0];
+			if (province.getValue() == -1) {
 				mCityTv.setText("");
 			} else {
-				IWheelVo b = twoOutPut[1];
-				if (b != null && b.getValue() != -1) {
-					mCityTv.setText(a.getLabel() + "-" + b.getLabel());
+				IWheelVo city = result[1];
+				if (city != null && city.getValue() != -1) {
+					mCityTv.setText(province.getLabel() + "-" + city.getLabel());
 				} else {
-					mCityTv.setText(a.getLabel());
+					mCityTv.setText(province.getLabel());
 				}
 			}
 		} else if (from.getId() == R.id.tv_role) {
-			mRoleTv.setText(twoOutPut[0].getLabel());
+			mRoleTv.setText(result[0].getLabel());
 		}
 	}
 	

@@ -235,25 +235,25 @@ public class UserBaseInfo implements Serializable, IBaseJson {
         if (json.containsKey("about_me")) {
             about_me = json.getString("about_me");
         }
-        JSONObject heartPhoto = null;
+        JSONObject avatarPhoto = null;
         // "avatar" wins over "cover_pic". "cover_pic" may be an object or an array, and for an
         // array only the first entry counts.
         if (json.containsKey("avatar")) {
-            heartPhoto = json.getJSONObject("avatar");
+            avatarPhoto = json.getJSONObject("avatar");
         } else if (json.containsKey("cover_pic")) {
-            Object phptoObject = json.get("cover_pic");
-            if (phptoObject instanceof JSONObject) {
-                heartPhoto = (JSONObject) phptoObject;
-            } else if (phptoObject instanceof JSONArray) {
-                JSONArray jsonArray = (JSONArray) phptoObject;
+            Object photoObject = json.get("cover_pic");
+            if (photoObject instanceof JSONObject) {
+                avatarPhoto = (JSONObject) photoObject;
+            } else if (photoObject instanceof JSONArray) {
+                JSONArray jsonArray = (JSONArray) photoObject;
                 if (jsonArray.size() > 0) {
-                    heartPhoto = jsonArray.getJSONObject(0);
+                    avatarPhoto = jsonArray.getJSONObject(0);
                 }
             }
         }
         // avatar_url changes only when an img.url is found. Otherwise the earlier value stays.
-        if (heartPhoto != null && heartPhoto.containsKey("img")) {
-            JSONObject imgData = heartPhoto.getJSONObject("img");
+        if (avatarPhoto != null && avatarPhoto.containsKey("img")) {
+            JSONObject imgData = avatarPhoto.getJSONObject("img");
             if (imgData.containsKey("url"))
                 avatar_url = imgData.getString("url");
         }

@@ -15,18 +15,18 @@ public class HealthAuthBiz extends BaseBiz implements IHealthAuthBiz {
     @Override
     public void submitAuthUrl(String auth_url, BaseSubscriber subscriber) {
         super.initAPIService();
-        Map<String, Object> parasm = super.getDefaultParams();
+        Map<String, Object> params = super.getDefaultParams();
         // The single URL is wrapped as a one-element JSON array, e.g. "u" becomes [{"pic":"u"}].
-        parasm.put("pic", "[{\"pic\":\"" + auth_url + "\"}]");
-        Flowable<ResponseBody> flowable = apiService.healthAuthSubmit(parasm);
+        params.put("pic", "[{\"pic\":\"" + auth_url + "\"}]");
+        Flowable<ResponseBody> flowable = apiService.healthAuthSubmit(params);
         super.request(flowable, subscriber);
     }
 
     @Override
     public void jumpAuth(BaseSubscriber subscriber) {
         super.initAPIService();
-        Map<String, Object> parasm = super.getDefaultParams();
-        Flowable<ResponseBody> flowable = apiService.healthAuthJump(parasm);
+        Map<String, Object> params = super.getDefaultParams();
+        Flowable<ResponseBody> flowable = apiService.healthAuthJump(params);
         super.request(flowable, subscriber);
     }
 }

@@ -107,16 +107,16 @@ public class InfosBiz extends BaseBiz implements IInfosBiz {
     @Override
     public void getUserInfos(String to_uid, BaseSubscriber subscriber) {
         super.initAPIService();
-        Map<String, Object> parasm = super.getDefaultParams();
-        parasm.put("uid", to_uid);
+        Map<String, Object> params = super.getDefaultParams();
+        params.put("uid", to_uid);
 
         // A token already in the default params is kept. Only a missing token gets the
         // placeholder.
-        if (!parasm.containsKey("token")) {
-            parasm.put("token", "i-am-visitor");    //随意填，为了让服务器知道是游客
+        if (!params.containsKey("token")) {
+            params.put("token", "i-am-visitor");    //随意填，为了让服务器知道是游客
         }
 
-        Flowable<ResponseBody> flowable = apiService.getUserInfos(parasm);
+        Flowable<ResponseBody> flowable = apiService.getUserInfos(params);
         super.request(flowable, subscriber);
     }
 
