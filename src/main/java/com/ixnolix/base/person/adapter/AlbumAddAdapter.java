@@ -89,8 +89,7 @@ public class AlbumAddAdapter extends BaseMultiItemQuickAdapter<ImageItem> {
                     });
         } else {
             // Photo positions match data indexes because the add cell comes last.
-            ImageItem t = mData.get(position);
-            convert(holder, position, t);
+            convert(holder, position, mData.get(position));
         }
     }
 

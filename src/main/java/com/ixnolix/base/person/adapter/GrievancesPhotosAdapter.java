@@ -77,8 +77,7 @@ public class GrievancesPhotosAdapter extends BaseMultiItemQuickAdapter<ImageItem
             // Below the cap, position 0 is the add cell: with max 3 and 2 photos, positions 1 and
             // 2 map to indexes 0 and 1.
             int i = StringUtil.getCount(mData) < max_photos ? position - 1 : position;
-            ImageItem t = mData.get(i);
-            convert(holder, position, t);
+            convert(holder, position, mData.get(i));
         }
     }
 

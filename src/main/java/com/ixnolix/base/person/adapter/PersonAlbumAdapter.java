@@ -191,8 +191,7 @@ public class PersonAlbumAdapter extends BaseMultiItemQuickAdapter<ImageItem> {
                         }
                     });
         } else {
-            ImageItem t = mData.get(position - (is_add_btn_show ? 1 : 0));
-            convert(holder, position, t);
+            convert(holder, position, mData.get(position - (is_add_btn_show ? 1 : 0)));
         }
 
     }
