@@ -15,9 +15,6 @@ import java.util.Date;
  * 用户基本信息
  */
 public class UserBaseInfo implements Serializable, IBaseJson {
-    /**
-     * Shown code never reads or writes this field.
-     */
     private String uid = null;//用户ID
     private String to_uid = null;//对方用户ID
     private String uid_md5 = null;
