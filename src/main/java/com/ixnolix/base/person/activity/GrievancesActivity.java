@@ -24,6 +24,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.app.common.config.Config;
+import com.ixnolix.base.app.common.config.RequstCodeConfig;
 import com.ixnolix.base.app.maker.ProgressMaker;
 import com.ixnolix.base.app.maker.TipMaker;
 import com.ixnolix.base.person.adapter.GrievancesPhotosAdapter;
@@ -184,16 +185,16 @@ public class   GrievancesActivity extends BaseImagesActivity implements IGrievan
      * Returns false for an unknown page_type, leaving the mode-specific setup undone.
      */
     private boolean initViews() {
-        mGrievancesTypeLl = (LinearLayout) findView(R.id.ll_grievances_type);
-        mGrievancesTypeNameTv = (TextView) findView(R.id.tv_type_name);
-        mGrievancesTypeTv = (TextView) findView(R.id.tv_type);
-        mContentHintTv = (TextView) findView(R.id.tv_hint_count);
-        mContentEt = (LimitedNotAllowedEmojiEditText) findView(R.id.et_content);
-        mListRv = (RecyclerView) findView(R.id.rv_photos);
-        mHintTv = (TextView) findView(R.id.tv_hint);
-        mMobileLl = (LinearLayout) findView(R.id.ll_grievances_mobile);
-        mMobileEt = (TextInputEditText) findView(R.id.et_mobile);
-        mClearInputBtn = (ImageButton) findView(R.id.btn_del_mobile);
+        mGrievancesTypeLl = findView(R.id.ll_grievances_type);
+        mGrievancesTypeNameTv = findView(R.id.tv_type_name);
+        mGrievancesTypeTv = findView(R.id.tv_type);
+        mContentHintTv = findView(R.id.tv_hint_count);
+        mContentEt = findView(R.id.et_content);
+        mListRv = findView(R.id.rv_photos);
+        mHintTv = findView(R.id.tv_hint);
+        mMobileLl = findView(R.id.ll_grievances_mobile);
+        mMobileEt = findView(R.id.et_mobile);
+        mClearInputBtn = findView(R.id.btn_del_mobile);
         boolean init = false;
         if (page_type == TYPE_APPEAL_FEED_BACK) {
             init = true;
@@ -228,7 +229,7 @@ public class   GrievancesActivity extends BaseImagesActivity implements IGrievan
             if (rxPermissions == null)
                 rxPermissions = new RxPermissions(this);
             // 9995 is the request code that onPreviewImageSuccess filters on.
-            addAdapter = new GrievancesPhotosAdapter(mHintTv, 9995, 6, rxPermissions);
+            addAdapter = new GrievancesPhotosAdapter(mHintTv, RequstCodeConfig.REQUEST_CODE_PREVIEW_GRIEVANCES_ACTIVITY, 6, rxPermissions);
             mListRv.setAdapter(addAdapter);
 
             // The account phone is prefilled only in feedback mode, where the field is shown.
@@ -383,7 +384,7 @@ public class   GrievancesActivity extends BaseImagesActivity implements IGrievan
 
     @Override
     protected void onPreviewImageSuccess(int requestCode, List<ImageItem> resultList) {
-        if (requestCode == 9995) {
+        if (requestCode == RequstCodeConfig.REQUEST_CODE_PREVIEW_GRIEVANCES_ACTIVITY) {
             // Only results for request 9995 are applied, and they replace the adapter's list
             // rather than being added to it.
             addAdapter.setNewList(resultList);

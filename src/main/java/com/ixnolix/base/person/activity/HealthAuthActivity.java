@@ -14,6 +14,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.app.common.config.Config;
+import com.ixnolix.base.app.common.config.RequstCodeConfig;
 import com.ixnolix.base.app.maker.ImageLoader;
 import com.ixnolix.base.app.maker.ProgressMaker;
 import com.ixnolix.base.person.api.model.UserHealthInfo;
@@ -81,13 +82,13 @@ public class HealthAuthActivity extends BaseImagesActivity implements IHealthAut
 
     private void initViews() {
         //加载图片提示
-        final TextView mTipTv = (TextView) findView(R.id.tv_tip);
+        final TextView mTipTv = findView(R.id.tv_tip);
         final String appName = getResources().getString(R.string.app_name_0);
         final String pageTitle = getResources().getString(R.string.text_person_21);
         mTipTv.setText(StringUtil.format(this, R.string.text_person_19, appName, pageTitle));
 
-        mExampleIv = (ImageView) findView(R.id.iv_example);
-        mAuthIv = (ImageView) findView(R.id.iv_auth);
+        mExampleIv = findView(R.id.iv_example);
+        mAuthIv = findView(R.id.iv_auth);
 
         // View-only mode hides both buttons, the skippable mode shows both, and every other type
         // shows only next.
@@ -187,9 +188,9 @@ public class HealthAuthActivity extends BaseImagesActivity implements IHealthAut
                                 // Request code 9992 is what onPreviewImageSuccess matches to write
                                 // the preview result back into authImages. View-only mode previews
                                 // without offering delete.
-                                getImagePickerAgent().previewOnly(9992, 0, authImages);
+                                getImagePickerAgent().previewOnly(RequstCodeConfig.REQUEST_CODE_PREVIEW_HEALTH_AUTH_IMAGES, 0, authImages);
                             } else {
-                                getImagePickerAgent().previewForDelete(9992, 0, authImages);
+                                getImagePickerAgent().previewForDelete(RequstCodeConfig.REQUEST_CODE_PREVIEW_HEALTH_AUTH_IMAGES, 0, authImages);
                             }
                         }
                     });
@@ -206,7 +207,7 @@ public class HealthAuthActivity extends BaseImagesActivity implements IHealthAut
                         public void accept(@NonNull Object o) throws Exception {
                             // Code 9991 is ignored by onPreviewImageSuccess, so previewing the
                             // example never changes the auth image.
-                            getImagePickerAgent().previewOnly(9991, 0, exampleImages);
+                            getImagePickerAgent().previewOnly(RequstCodeConfig.REQUEST_CODE_PREVIEW_HEALTH_AUTH_EXAMPLE, 0, exampleImages);
                         }
                     });
         }
@@ -260,7 +261,7 @@ public class HealthAuthActivity extends BaseImagesActivity implements IHealthAut
     @Override
     protected void onPreviewImageSuccess(int requestCode, List<ImageItem> resultList) {
         // Only the auth-image preview (9992) may replace the auth image, e.g. after a delete.
-        if (requestCode == 9992) {
+        if (requestCode == RequstCodeConfig.REQUEST_CODE_PREVIEW_HEALTH_AUTH_IMAGES) {
             setAuthImages(resultList);
         }
     }
