@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
@@ -56,11 +57,11 @@ public class BaseActivity extends TActivity {
     }
 
     protected void initStatusBar(@IdRes int view_id, @ColorRes int color){
-        // Applies only on KITKAT and later. A view_id of 0 or less skips it. Width -1 is
-        // MATCH_PARENT; the height is the cached status bar height.
+        // Applies only on KITKAT and later. A view_id of 0 or less skips it. The width fills the
+        // parent; the height is the cached status bar height.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && view_id > 0) {
             int height = TAgent.getIntance().getTCache().getStatus_height();
-            findView(view_id).getLayoutParams().width = -1;
+            findView(view_id).getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             findView(view_id).getLayoutParams().height = height;
             // A color of 0 leaves the view's background as it is.
             if (color > 0) {
@@ -162,7 +163,7 @@ public class BaseActivity extends TActivity {
         boolean hasNavigationBar = false;
         // On API 17 and later, a navigation bar is assumed when the real display height differs
         // from the usable height. Only y is compared, so a bar at the side is not counted.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             Point realSize = new Point();

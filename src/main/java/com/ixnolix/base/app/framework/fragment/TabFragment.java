@@ -172,7 +172,7 @@ public abstract class TabFragment extends TFragment {
     protected void initStatusBar(View view, @ColorRes int bgColor){
         // API 19 and above only. The placeholder is sized to the cached status bar height; on
         // older versions it is left as laid out.
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             int height = TAgent.getIntance().getTCache().getStatus_height();
             view.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             view.getLayoutParams().height = height;

@@ -59,7 +59,7 @@ public abstract class TabFragment2 extends TFragment {
     protected void initStatusBar(@IdRes int viewId, @ColorRes int bgColor){
         // API 19 and above only. A viewId of 0 skips the placeholder. A bgColor of 0 keeps the
         // existing background.
-        if (Build.VERSION.SDK_INT >= 19 && viewId>0){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && viewId>0){
             int height = TAgent.getIntance().getTCache().getStatus_height();
             findView(viewId).getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             findView(viewId).getLayoutParams().height = height;
