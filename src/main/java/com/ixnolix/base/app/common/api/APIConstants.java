@@ -125,9 +125,7 @@ public interface APIConstants {
      */
     public static final String API_BASE_H5="https://h5.service.example/";
     /**
-     * APIServiceGenerator writes these page names out directly when it builds the H5 URLs, instead
-     * of reading these constants. Renaming a page here alone changes nothing there, so both places
-     * must change together.
+     * Page names that APIServiceGenerator puts into the H5 URLs.
      */
     public static final String API_BASE_H5_URL_AGREEMENT ="policy_boys";
     public static final String API_BASE_H5_URL_ABOUT_US ="about_boys";

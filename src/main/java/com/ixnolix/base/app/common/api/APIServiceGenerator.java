@@ -41,14 +41,14 @@ public class APIServiceGenerator {
      */
     public static final String api_H5_User_Agreement(){
         String result =api_H5_base();
-        result+="policy_boys";
+        result+=APIConstants.API_BASE_H5_URL_AGREEMENT;
         result+="?app_name="+TAgent.getIntance().getContext().getResources().getString(R.string.app_name_0);
         result+="&version="+ TAgent.getIntance().getTCache().getApp_version();
         return result;
     }
     public static final String api_H5_About_Us(){
         String result =api_H5_base();
-        result+="about_boys";
+        result+=APIConstants.API_BASE_H5_URL_ABOUT_US;
         result+="?app_name="+TAgent.getIntance().getContext().getResources().getString(R.string.app_name);
         result+="&version="+ TAgent.getIntance().getTCache().getApp_version();
         result+="&ico_id="+1;
@@ -56,7 +56,7 @@ public class APIServiceGenerator {
     }
     public static final String api_H5_User_Apply(){
         String result =api_H5_base();
-        result+="apply_boys";
+        result+=APIConstants.API_BASE_H5_URL_APPLY;
         String account= TAgent.getIntance().getAccountCache().getAccount();
         result+="?uid="+account;
         return result;

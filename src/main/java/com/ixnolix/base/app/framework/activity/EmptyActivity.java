@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.app.maker.TipMaker;
+import com.ixnolix.base.jpush.config.JpushConfig;
 
 /**
  * com.ixnolix.base.app.framework.activity (base)<br/>
@@ -38,7 +39,7 @@ public class EmptyActivity extends AppCompatActivity {
         // Extras are read without a null check. actionStart always puts both keys.
         String type = getIntent().getExtras().getString(EXTRAS_KEY_NAME_TYPE, null);
         // Only "jpush_trend" shows a tip. Any other type just closes.
-        if("jpush_trend".equals(type)){
+        if(JpushConfig.TYPE_TREND.equals(type)){
             // The tip goes on the main activity, because this one finishes at once and never sets
             // a layout. If no main activity exists, nothing is shown.
             Activity mainActivity = TAgent.getIntance().getCollector().getMainActivity();

@@ -31,7 +31,7 @@ public class JsWebActivity extends WebActivity {
         if(StringUtil.isEmpty(url) || !url.startsWith("http"))return;
         Intent intent = new Intent();
         intent.setClass(context, JsWebActivity.class);
-        intent.putExtra("extras_key_http_url", url);
+        intent.putExtra(EXTRAS_KEY_HTTP_URL, url);
         context.startActivity(intent);
     }
 

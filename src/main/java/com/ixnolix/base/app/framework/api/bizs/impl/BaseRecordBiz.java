@@ -3,6 +3,7 @@ package com.ixnolix.base.app.framework.api.bizs.impl;
 import com.ixnolix.base.app.common.api.APIService;
 import com.ixnolix.base.app.common.api.BaseBiz;
 import com.ixnolix.base.app.common.api.subscriber.BaseSubscriber;
+import com.ixnolix.base.app.common.config.Config;
 import com.ixnolix.base.app.framework.api.bizs.IBaseRecordBiz;
 import com.ixnolix.cnlib.common.utils.format.StringUtil;
 
@@ -19,7 +20,7 @@ public class BaseRecordBiz extends BaseBiz implements IBaseRecordBiz {
         Map<String, Object> params = super.getDefaultParams();
         // Page size is fixed at 10. The page number comes from the caller, and the presenters
         // force 1 on refresh.
-        params.put("page", page); params.put("count", 10);
+        params.put("page", page); params.put("count", Config.REQUEST_LIMIT);
         // max_time is sent only when non-empty, so a refresh request goes out without it.
         if (!StringUtil.isEmpty(max_time)) params.put("max_time", max_time);
         Flowable<ResponseBody> call = callListener.call(apiService, params);
