@@ -134,9 +134,9 @@ public abstract class BaseRecordActivity2 extends BaseImagesActivity
     }
 
     protected void initViews(){
-        mListPsv = (PullToRefreshScrollView) findView(R.id.psv_list);
+        mListPsv = findView(R.id.psv_list);
         PullMaker.setDefaultLabel(mListPsv);
-        mEmptyTv = (TextView) findView(R.id.tv_empty);
+        mEmptyTv = findView(R.id.tv_empty);
         // A resource id of 0 or less skips this, so subclasses can return 0 to keep the layout's
         // own icon and text.
         if(setEmptyIcon() > 0){
@@ -147,7 +147,7 @@ public abstract class BaseRecordActivity2 extends BaseImagesActivity
             mEmptyTv.setCompoundDrawables(null, drawable, null, null);
         }
         if(setEmptyLabel() > 0)mEmptyTv.setText(setEmptyLabel());
-        mListRv = (RecyclerView) findView(R.id.rv_list);
+        mListRv = findView(R.id.rv_list);
         mListRv.setLayoutManager(new ScrollLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new BaseRecordAdapter(setChildItemLayout(), setOnConvertListener());
         mListRv.setAdapter(adapter);

@@ -127,9 +127,9 @@ public abstract class BaseRecordJSONArrayActivity extends BaseImagesActivity
     }
 
     protected void initViews(){
-        mListPsv = (PullToRefreshRecyclerView) findView(R.id.psv_list);
+        mListPsv = findView(R.id.psv_list);
         PullMaker.setDefaultLabel(mListPsv);
-        mEmptyTv = (TextView) findView(R.id.tv_empty);
+        mEmptyTv = findView(R.id.tv_empty);
         // An id of 0 or less keeps the layout's default empty icon or text.
         if(setEmptyIcon() > 0){
             Drawable drawable = getResources().getDrawable(setEmptyIcon());

@@ -55,14 +55,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             finish(); return;
         }
         setContentView(this.setLayoutView());
-        mTvTitle = (TextView) findView(R.id.topbar_tv_title);
-        mWebView = (WebView) findView(R.id.webview);
-        mErrorFl = (FrameLayout) findView(R.id.fl_error);
+        mTvTitle = findView(R.id.topbar_tv_title);
+        mWebView = findView(R.id.webview);
+        mErrorFl = findView(R.id.fl_error);
         // The error layer starts hidden. onReceivedError shows it, and tapping it reloads the
         // page.
         mErrorFl.setVisibility(View.GONE);
         mErrorFl.setOnClickListener(this);
-        mPbLoading = (ProgressBar) findView(R.id.pb_loading);
+        mPbLoading = findView(R.id.pb_loading);
         findView(R.id.ibtn_back).setOnClickListener(this);
         // Settings and clients must be installed before the first loadUrl so the initial page goes
         // through them.

@@ -68,9 +68,9 @@ public abstract class BaseRecordTabFragment extends TabFragment implements IBase
     }
 
     protected void initViews() {
-        mListPsv = (PullToRefreshRecyclerView) findView(R.id.psv_list);
+        mListPsv = findView(R.id.psv_list);
         PullMaker.setDefaultLabel(mListPsv);
-        mEmptyTv = (TextView) findView(R.id.tv_empty);
+        mEmptyTv = findView(R.id.tv_empty);
         // A value of 0 means no icon. Bounds must be set by hand because setCompoundDrawables
         // draws nothing for a drawable with empty bounds.
         if (setEmptyIcon() > 0){

@@ -67,9 +67,9 @@ public abstract class BaseRecordTabFragment2 extends TabFragment2 implements IBa
 
 
     protected void initViews() {
-        mListPsv = (PullToRefreshRecyclerView) findView(R.id.psv_list);
+        mListPsv = findView(R.id.psv_list);
         PullMaker.setDefaultLabel(mListPsv);
-        mEmptyTv = (TextView) findView(R.id.tv_empty);
+        mEmptyTv = findView(R.id.tv_empty);
         // A value of 0 means no icon. Bounds are set explicitly because setCompoundDrawables
         // ignores a drawable whose bounds are empty.
         if (setEmptyIcon() > 0){
