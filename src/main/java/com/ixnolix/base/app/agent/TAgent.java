@@ -135,11 +135,11 @@ public class TAgent {
         if (StringUtil.isEmpty(version) || StringUtil.isEmpty(current)) {
             return false;
         }
-        String[] a = version.split("\\.");
-        String[] b = current.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
-            int y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
+        String[] versionParts = version.split("\\.");
+        String[] currentParts = current.split("\\.");
+        for (int i = 0; i < Math.max(versionParts.length, currentParts.length); i++) {
+            int x = i < versionParts.length ? Integer.parseInt(versionParts[i].trim()) : 0;
+            int y = i < currentParts.length ? Integer.parseInt(currentParts[i].trim()) : 0;
             if (x != y) {
                 return x > y;
             }

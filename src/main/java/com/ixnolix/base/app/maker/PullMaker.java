@@ -23,9 +23,9 @@ public class PullMaker {
         if (null == mListPsv)
             return;
         // The label shows the time of this call, not when the data was last loaded.
-        String str = StringUtil.format(mListPsv.getContext(), R.string.text_boys_sys_26,
+        String label = StringUtil.format(mListPsv.getContext(), R.string.text_boys_sys_26,
                 EaseDateUtils.getTimestampString(new Date()));
-        mListPsv.setLastUpdatedLabel(str, PullToRefreshBase.Mode.PULL_FROM_START);
+        mListPsv.setLastUpdatedLabel(label, PullToRefreshBase.Mode.PULL_FROM_START);
     }
 
 }

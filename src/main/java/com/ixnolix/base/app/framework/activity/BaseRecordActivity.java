@@ -209,18 +209,18 @@ public abstract class BaseRecordActivity extends BaseImagesActivity implements I
     }
 
     @Override
-    public void getListSuccess(String max_time, List<TaUserInfo> lista, boolean isFirstPg) {
+    public void getListSuccess(String max_time, List<TaUserInfo> result, boolean isFirstPg) {
         // max_time is kept from both first and later pages.
         request_max_time = max_time;
         mListPsv.onRefreshComplete();
         if (isFirstPg){
             request_page = 1;
             // An empty first page shows the empty view and turns off pull-up.
-            if (StringUtil.isEmpty(lista)){
+            if (StringUtil.isEmpty(result)){
                 setEmpty();
             } else {
                 mEmptyTv.setVisibility(View.GONE);
-                adapter.setNewList(lista);
+                adapter.setNewList(result);
                 if (isPullToLoadMore()) {
                     mListPsv.setMode(PullToRefreshBase.Mode.BOTH);
                 } else {
@@ -231,8 +231,8 @@ public abstract class BaseRecordActivity extends BaseImagesActivity implements I
             // Example: page 1 is loaded, load-more requests 2, and success sets request_page to 2.
             // This also happens when page 2 comes back empty.
             request_page++;
-            if (!StringUtil.isEmpty(lista)){
-                adapter.addList(lista);
+            if (!StringUtil.isEmpty(result)){
+                adapter.addList(result);
                 mListPsv.setMode(PullToRefreshBase.Mode.BOTH);
             } else {
                 // Pull-up stays off until a refresh with data sets BOTH again.

@@ -227,8 +227,8 @@ public abstract class BaseRecordTabFragment extends TabFragment implements IBase
         if (onConvertListener == null) {
             onConvertListener = new BaseRecordAdapter.OnConvertListener() {
                 @Override
-                public void convert(BaseViewHolder holder, int position, TaUserInfo t) {
-                    doConvert(holder, position, t);
+                public void convert(BaseViewHolder holder, int position, TaUserInfo item) {
+                    doConvert(holder, position, item);
                 }
             };
         }
@@ -273,6 +273,6 @@ public abstract class BaseRecordTabFragment extends TabFragment implements IBase
     /**
      * 绑定列表项数据
      */
-    protected abstract void doConvert(BaseViewHolder holder, int position, TaUserInfo t);
+    protected abstract void doConvert(BaseViewHolder holder, int position, TaUserInfo item);
 
 }

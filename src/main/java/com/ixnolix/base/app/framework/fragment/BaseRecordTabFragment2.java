@@ -213,8 +213,8 @@ public abstract class BaseRecordTabFragment2 extends TabFragment2 implements IBa
         if (onConvertListener == null) {
             onConvertListener = new BaseRecordAdapter.OnConvertListener() {
                 @Override
-                public void convert(BaseViewHolder holder, int position, TaUserInfo t) {
-                    doConvert(holder, position, t);
+                public void convert(BaseViewHolder holder, int position, TaUserInfo item) {
+                    doConvert(holder, position, item);
                 }
             };
         }
@@ -259,6 +259,6 @@ public abstract class BaseRecordTabFragment2 extends TabFragment2 implements IBa
     /**
      * 绑定列表项数据
      */
-    protected abstract void doConvert(BaseViewHolder holder, int position, TaUserInfo t);
+    protected abstract void doConvert(BaseViewHolder holder, int position, TaUserInfo item);
 
 }

@@ -151,7 +151,7 @@ public abstract class BaseSubscriber<S> extends DisposableSubscriber<ResponseBod
                 failure(9996, "数据解析出现错误，请稍后重试");
                 LogUtil.e("BaseSubscriber", "code=9996  message=数据解析出现错误，请稍后重试");
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             failure(9995, "数据解析出现错误，请稍后重试");
             LogUtil.e("BaseSubscriber", "code=9995  message=数据解析出现错误，请稍后重试");
         }

@@ -20,8 +20,8 @@ public class UploadBiz extends BaseBiz implements IUploadBiz {
         super.initAPIUploadService();
         File file = new File(path);
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
-        MultipartBody.Part requestBodies = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
-        Flowable<ResponseBody> flowable = apiUploadService.uploadFiles(requestBodies);
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
+        Flowable<ResponseBody> flowable = apiUploadService.uploadFiles(filePart);
         super.request(flowable, subscriber);
     }
 
