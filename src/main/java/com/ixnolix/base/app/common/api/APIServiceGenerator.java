@@ -92,8 +92,7 @@ public class APIServiceGenerator {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(okHttpClient);
         }
-        Retrofit retrofit = builder.build();
-        return retrofit.create(serviceClass);
+        return builder.build().create(serviceClass);
     }
     public static  <S> S createUploadService(Class<S> serviceClass) {
         if (builderUpload == null) {
@@ -111,7 +110,6 @@ public class APIServiceGenerator {
                 e.printStackTrace();
             }
         }
-        Retrofit retrofit = builderUpload.build();
-        return retrofit.create(serviceClass);
+        return builderUpload.build().create(serviceClass);
     }
 }

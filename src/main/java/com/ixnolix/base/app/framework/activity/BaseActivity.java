@@ -192,8 +192,7 @@ public class BaseActivity extends TActivity {
         // Reads the system dimension "navigation_bar_height" from the android package.
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         //获取NavigationBar的高度
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     ///////////////////////////////////////////////////////////////////////////

@@ -133,8 +133,7 @@ public abstract class BaseSubscriber<S> extends DisposableSubscriber<ResponseBod
      */
     protected void sucess(ResponseBody value) {
         try {
-            String body = null;
-            body = value.string();
+            String body = value.string();
 
             if (!TextUtils.isEmpty(body)) {
                 // 正常数据

@@ -4,14 +4,11 @@ import com.ixnolix.base.app.common.api.BaseBiz;
 import com.ixnolix.base.app.common.api.bizs.IUploadBiz;
 import com.ixnolix.base.app.common.api.subscriber.BaseSubscriber;
 
-import io.reactivex.Flowable;
-
 import java.io.File;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
-import okhttp3.ResponseBody;
 
 public class UploadBiz extends BaseBiz implements IUploadBiz {
 
@@ -21,8 +18,7 @@ public class UploadBiz extends BaseBiz implements IUploadBiz {
         File file = new File(path);
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
         MultipartBody.Part filePart = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
-        Flowable<ResponseBody> flowable = apiUploadService.uploadFiles(filePart);
-        super.request(flowable, subscriber);
+        super.request(apiUploadService.uploadFiles(filePart), subscriber);
     }
 
 }
