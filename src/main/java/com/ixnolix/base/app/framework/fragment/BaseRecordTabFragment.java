@@ -68,9 +68,9 @@ public abstract class BaseRecordTabFragment extends TabFragment implements IBase
     }
 
     protected void initViews() {
-        mListPsv = (PullToRefreshRecyclerView) findView(R.id.psv_list);
+        mListPsv = findView(R.id.psv_list);
         PullMaker.setDefaultLabel(mListPsv);
-        mEmptyTv = (TextView) findView(R.id.tv_empty);
+        mEmptyTv = findView(R.id.tv_empty);
         // A value of 0 means no icon. Bounds must be set by hand because setCompoundDrawables
         // draws nothing for a drawable with empty bounds.
         if (setEmptyIcon() > 0){
@@ -227,8 +227,8 @@ public abstract class BaseRecordTabFragment extends TabFragment implements IBase
         if (onConvertListener == null) {
             onConvertListener = new BaseRecordAdapter.OnConvertListener() {
                 @Override
-                public void convert(BaseViewHolder holder, int position, TaUserInfo t) {
-                    doConvert(holder, position, t);
+                public void convert(BaseViewHolder holder, int position, TaUserInfo item) {
+                    doConvert(holder, position, item);
                 }
             };
         }
@@ -273,6 +273,6 @@ public abstract class BaseRecordTabFragment extends TabFragment implements IBase
     /**
      * 绑定列表项数据
      */
-    protected abstract void doConvert(BaseViewHolder holder, int position, TaUserInfo t);
+    protected abstract void doConvert(BaseViewHolder holder, int position, TaUserInfo item);
 
 }

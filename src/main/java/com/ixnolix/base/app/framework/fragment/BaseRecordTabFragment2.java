@@ -67,9 +67,9 @@ public abstract class BaseRecordTabFragment2 extends TabFragment2 implements IBa
 
 
     protected void initViews() {
-        mListPsv = (PullToRefreshRecyclerView) findView(R.id.psv_list);
+        mListPsv = findView(R.id.psv_list);
         PullMaker.setDefaultLabel(mListPsv);
-        mEmptyTv = (TextView) findView(R.id.tv_empty);
+        mEmptyTv = findView(R.id.tv_empty);
         // A value of 0 means no icon. Bounds are set explicitly because setCompoundDrawables
         // ignores a drawable whose bounds are empty.
         if (setEmptyIcon() > 0){
@@ -213,8 +213,8 @@ public abstract class BaseRecordTabFragment2 extends TabFragment2 implements IBa
         if (onConvertListener == null) {
             onConvertListener = new BaseRecordAdapter.OnConvertListener() {
                 @Override
-                public void convert(BaseViewHolder holder, int position, TaUserInfo t) {
-                    doConvert(holder, position, t);
+                public void convert(BaseViewHolder holder, int position, TaUserInfo item) {
+                    doConvert(holder, position, item);
                 }
             };
         }
@@ -259,6 +259,6 @@ public abstract class BaseRecordTabFragment2 extends TabFragment2 implements IBa
     /**
      * 绑定列表项数据
      */
-    protected abstract void doConvert(BaseViewHolder holder, int position, TaUserInfo t);
+    protected abstract void doConvert(BaseViewHolder holder, int position, TaUserInfo item);
 
 }
