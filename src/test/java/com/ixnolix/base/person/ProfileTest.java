@@ -211,6 +211,8 @@ public class ProfileTest extends PersonTestBase {
         assertEquals("7", ((TextView) last.findViewById(R.id.tv_more)).getText().toString());
         last.findViewById(R.id.iv_img).performClick();
         AlbumWallActivity wall = open(nextIntent());
+        RecyclerView.Adapter<?> wallPhotos = ((RecyclerView) view(wall, "rv_album")).getAdapter();
+        int shown = wallPhotos.getItemCount();
         views(view(wall, "rv_album"), ImageView.class).get(1).performClick();
         Activity preview = open(nextIntent());
         tap(preview, "tv_image_preview_delete");
@@ -218,7 +220,8 @@ public class ProfileTest extends PersonTestBase {
         settle(100);
         preview.finish();
         returnResult(wall, preview);
-        waitFor(() -> basic("100001").getJSONArray("photos").size() == 6);
+        waitFor(() -> wallPhotos.getItemCount() == shown - 1);
+        assertEquals(6, basic("100001").getJSONArray("photos").size());
         for (Object photo : basic("100001").getJSONArray("photos")) {
             assertTrue(((JSONObject) photo).getJSONObject("img").getIntValue("param") != 2);
         }
