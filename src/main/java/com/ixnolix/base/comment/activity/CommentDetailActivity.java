@@ -428,7 +428,7 @@ public class CommentDetailActivity extends BaseRecordActivity2 implements IComme
         ToastDialog.showToast(this, msg);
         // This activity is subscribed to the same event, so when to_uid is the shown author,
         // taInfoChanged finishes this screen.
-        RxBus.post(new TaInfoChangedEvent(1, to_uid));
+        RxBus.post(new TaInfoChangedEvent(TaInfoChangedEvent.TYPE_CHANGED_BLACKED, to_uid));
     }
     @Override
     public void blacksFailure(String msg) {
@@ -525,12 +525,12 @@ public class CommentDetailActivity extends BaseRecordActivity2 implements IComme
     }
     @EventSubscribe
     public void taInfoChanged(TaInfoChangedEvent event) {
-        // Events for other users are ignored. Type 1 closes the screen; type 2 updates the liked
+        // Events for other users are ignored. A block closes the screen; a like change updates the liked
         // flag in memory without redrawing anything.
         if (userInfo != null && event.to_uid.equals(userInfo.getBaseInfo().getUid())) {
-            if (event.type == 1) {
+            if (event.type == TaInfoChangedEvent.TYPE_CHANGED_BLACKED) {
                 finish();
-            } else if (event.type == 2) {
+            } else if (event.type == TaInfoChangedEvent.TYPE_CHANGED_LIKE) {
                 userInfo.getStatusInfo().setLiked_him(event.liked_him);
             }
         }

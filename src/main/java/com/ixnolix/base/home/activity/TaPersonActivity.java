@@ -149,7 +149,7 @@ public class TaPersonActivity extends BaseImagesActivity implements ITaPseronVie
             // old_like_hime is re-captured every time showBaseInfos runs, so it is the last
             // server-loaded value and not only the state from the intent.
             if (old_like_hime != userInfo.getStatusInfo().isLiked_him()) {
-                TaInfoChangedEvent event = new TaInfoChangedEvent(2, userInfo.getBaseInfo().getUid());
+                TaInfoChangedEvent event = new TaInfoChangedEvent(TaInfoChangedEvent.TYPE_CHANGED_LIKE, userInfo.getBaseInfo().getUid());
                 event.liked_him = userInfo.getStatusInfo().isLiked_him();
                 RxBus.post(event);
             }
@@ -658,8 +658,8 @@ public class TaPersonActivity extends BaseImagesActivity implements ITaPseronVie
         ProgressMaker.dismissProgressDialog();
         ToastDialog.showToast(this, msg);
 
-        // A type 1 event tells other screens about the block.
-        RxBus.post(new TaInfoChangedEvent(1, userInfo.getBaseInfo().getUid()));
+        // A block event tells other screens about it.
+        RxBus.post(new TaInfoChangedEvent(TaInfoChangedEvent.TYPE_CHANGED_BLACKED, userInfo.getBaseInfo().getUid()));
         if (ChatActivity.activityInstance != null) {
             // If an open chat is with this user, matched by md5 uid, it is closed.
             if (ChatActivity.activityInstance.getToChatUsername().equals(userInfo.getBaseInfo().getUid_md5())) {

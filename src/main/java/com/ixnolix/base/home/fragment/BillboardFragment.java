@@ -162,20 +162,20 @@ public class BillboardFragment extends BaseRecordTabFragment {
     @EventSubscribe()
     public void taInfoChanged(TaInfoChangedEvent event) {
         if (adapter != null && !StringUtil.isEmpty(adapter.getDatas())) {
-            // Only types 1 and 2 change this list. Other types return before the scan.
-            if (event.type != 1 && event.type != 2) {
+            // Only block and like changes touch this list. Other types return before the scan.
+            if (event.type != TaInfoChangedEvent.TYPE_CHANGED_BLACKED && event.type != TaInfoChangedEvent.TYPE_CHANGED_LIKE) {
                 return;
             }
             for (int i = 0; i < adapter.getDatas().size(); i++) {
                 if (event.to_uid.equals(adapter.getDatas().get(i).getBaseInfo().getUid())) {
-                    if (event.type == 1) {//单个删除操作，只会有一条记录符合条件
+                    if (event.type == TaInfoChangedEvent.TYPE_CHANGED_BLACKED) {//单个删除操作，只会有一条记录符合条件
                         adapter.getDatas().remove(i);
                         adapter.notifyDataSetChanged();
                         // Removing the last row switches the page to its empty state.
                         if (StringUtil.isEmpty(adapter.getDatas())) {
                             setEmpty();
                         }
-                    } else if (event.type == 2) {//收藏
+                    } else if (event.type == TaInfoChangedEvent.TYPE_CHANGED_LIKE) {//收藏
                         // Only the liked_him flag in the held model changes; the row stays in
                         // place.
                         adapter.getDatas().get(i).getStatusInfo().setLiked_him(event.liked_him);

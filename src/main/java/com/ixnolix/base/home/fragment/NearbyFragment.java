@@ -200,10 +200,10 @@ public class NearbyFragment extends BaseRecordTabFragment {
         if (adapter == null || StringUtil.isEmpty(adapter.getDatas())) {
             return;
         }
-        if (event.type == 1 || event.type == 2) {
+        if (event.type == TaInfoChangedEvent.TYPE_CHANGED_BLACKED || event.type == TaInfoChangedEvent.TYPE_CHANGED_LIKE) {
             for (int i = 0; i < adapter.getDatas().size(); i++) {
                 if (event.to_uid.equals(adapter.getDatas().get(i).getBaseInfo().getUid())) {
-                    if (event.type == 1) {
+                    if (event.type == TaInfoChangedEvent.TYPE_CHANGED_BLACKED) {
                         // Removing inside the loop is fine because the method returns right after.
                         // Only the first row with this uid is handled, and an emptied list
                         // switches to the empty state.
@@ -212,7 +212,7 @@ public class NearbyFragment extends BaseRecordTabFragment {
                         if (StringUtil.isEmpty(adapter.getDatas())) {
                             setEmpty();
                         }
-                    } else if (event.type == 2) {
+                    } else if (event.type == TaInfoChangedEvent.TYPE_CHANGED_LIKE) {
                         adapter.getDatas().get(i).getStatusInfo().setLiked_him(event.liked_him);
                     }
                     return;

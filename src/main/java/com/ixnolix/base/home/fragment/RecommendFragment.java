@@ -279,19 +279,19 @@ public class RecommendFragment extends BaseRecordTabFragment implements IListLik
         if (adapter == null || StringUtil.isEmpty(adapter.getDatas())) {
             return;
         }
-        if (event.type == 1 || event.type == 2) {
+        if (event.type == TaInfoChangedEvent.TYPE_CHANGED_BLACKED || event.type == TaInfoChangedEvent.TYPE_CHANGED_LIKE) {
             for (int i = 0; i < adapter.getDatas().size(); i++) {
                 if (event.to_uid.equals(adapter.getDatas().get(i).getBaseInfo().getUid())) {
                     // Removing inside the loop is fine because the method returns right after, and
-                    // an emptied list shows the empty state. Type 2 stores the flag and rebinds
+                    // an emptied list shows the empty state. A like change stores the flag and rebinds
                     // the row so its box follows.
-                    if (event.type == 1) {
+                    if (event.type == TaInfoChangedEvent.TYPE_CHANGED_BLACKED) {
                         adapter.getDatas().remove(i);
                         adapter.notifyDataSetChanged();
                         if (StringUtil.isEmpty(adapter.getDatas())) {
                             setEmpty();
                         }
-                    } else if (event.type == 2) {
+                    } else if (event.type == TaInfoChangedEvent.TYPE_CHANGED_LIKE) {
                         adapter.getDatas().get(i).getStatusInfo().setLiked_him(event.liked_him);
                         adapter.notifyItemChanged(i);
                     }
