@@ -16,6 +16,7 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.common.api.APIService;
 import com.ixnolix.base.app.common.config.Config;
+import com.ixnolix.base.app.common.config.RequstCodeConfig;
 import com.ixnolix.base.app.common.preference.SysPreferences;
 import com.ixnolix.base.app.framework.activity.BaseRecordActivity2;
 import com.ixnolix.base.app.maker.ChooseMaker;
@@ -251,7 +252,7 @@ public class CommentDetailActivity extends BaseRecordActivity2 implements IComme
     @Override
     public void onclick(ImageItem imageItem, int index) {
         getImagePickerAgent()
-                .previewOnly(9990,
+                .previewOnly(RequstCodeConfig.REQUEST_CODE_PREVIEW_COMMENT_DETAIL_ACTIVITY,
                         index,
                         (ArrayList) commentInfo.getPhotos());
     }

@@ -16,6 +16,8 @@ import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.app.common.api.APIService;
 import com.ixnolix.base.app.common.config.Config;
+import com.ixnolix.base.app.common.config.RequstCodeConfig;
+import com.ixnolix.base.app.common.config.RxbusTagConfig;
 import com.ixnolix.base.app.framework.activity.BaseRecordActivity;
 import com.ixnolix.base.app.maker.ChooseMaker;
 import com.ixnolix.base.app.maker.ImageLoader;
@@ -234,11 +236,11 @@ public class CommentMeActivity extends BaseRecordActivity implements ICommentVie
         // list changes.
         RxBus.post(new CommentDeleteEvent(id));
 
-        // The cached comment count drops by one and 996 is posted, only when a cached user exists;
-        // without one, neither happens.
+        // The cached comment count drops by one and TAG_COMMENT_SIZE_CHANGED is posted, only when
+        // a cached user exists; without one, neither happens.
         if (TAgent.getIntance().getAccountCache().getUserInfo() != null) {
             TAgent.getIntance().getAccountCache().getUserInfo().getBaseInfo().setComment_count(TAgent.getIntance().getAccountCache().getUserInfo().getBaseInfo().getComment_count() - 1);
-            RxBus.post(996);
+            RxBus.post(RxbusTagConfig.TAG_COMMENT_SIZE_CHANGED);
         }
 
         if (adapter != null && !StringUtil.isEmpty(adapter.getDatas())) {
@@ -297,9 +299,9 @@ public class CommentMeActivity extends BaseRecordActivity implements ICommentVie
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 9976 is the request code used when opening CommentPublishActivity, which returns
-        // RESULT_OK only after a successful publish; the list then reloads.
-        if (resultCode == RESULT_OK && requestCode == 9976) {
+        // CommentPublishActivity returns RESULT_OK only after a successful publish; the list then
+        // reloads.
+        if (resultCode == RESULT_OK && requestCode == RequstCodeConfig.REQUEST_CODE_COMMENT_PUBLISH) {
             mListPsv.doRefreshing(true);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -325,7 +327,7 @@ public class CommentMeActivity extends BaseRecordActivity implements ICommentVie
                 public void checkUserPowerResult(String action, boolean isHasPower) {
                     if (isHasPower) {
                         Intent intent = new Intent(CommentMeActivity.this, CommentPublishActivity.class);
-                        startActivityForResult(intent, 9976);
+                        startActivityForResult(intent, RequstCodeConfig.REQUEST_CODE_COMMENT_PUBLISH);
                     }
                 }
             });

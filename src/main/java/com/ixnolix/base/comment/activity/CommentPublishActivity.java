@@ -14,6 +14,8 @@ import com.eggsy.rxbus.RxBus;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
+import com.ixnolix.base.app.common.config.RequstCodeConfig;
+import com.ixnolix.base.app.common.config.RxbusTagConfig;
 import com.ixnolix.base.app.maker.ProgressMaker;
 import com.ixnolix.base.app.maker.TipMaker;
 import com.ixnolix.base.comment.adapter.CommentPublishAdapter;
@@ -37,7 +39,7 @@ public class CommentPublishActivity extends BaseImagesActivity implements IPubli
      * Passed to the adapter as its preview request code; onPreviewImageSuccess applies a preview
      * result only when the code matches.
      */
-    private static final int PHOTO_RQQUEST = 9989;
+    private static final int PHOTO_RQQUEST = RequstCodeConfig.REQUEST_CODE_PREVIEW_COMMENT_PUBLISH_ACTIVITY;
 
     private TextView mContentHintTv = null;
     private LimitedNotAllowedEmojiEditText mContentEt = null;
@@ -223,10 +225,10 @@ public class CommentPublishActivity extends BaseImagesActivity implements IPubli
         ToastDialog.showToast(this, R.string.text_comment_13);
 
         if (TAgent.getIntance().getAccountCache().getUserInfo() != null) {
-            // The cached comment count rises by one and 996 is posted, only when a cached user
-            // exists.
+            // The cached comment count rises by one and TAG_COMMENT_SIZE_CHANGED is posted, only
+            // when a cached user exists.
             TAgent.getIntance().getAccountCache().getUserInfo().getBaseInfo().setComment_count(TAgent.getIntance().getAccountCache().getUserInfo().getBaseInfo().getComment_count() + 1);
-            RxBus.post(996);
+            RxBus.post(RxbusTagConfig.TAG_COMMENT_SIZE_CHANGED);
         }
 
         Intent intent = getIntent();

@@ -15,6 +15,7 @@ import com.jakewharton.rxbinding2.view.RxView;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.common.api.APIService;
 import com.ixnolix.base.app.common.config.Config;
+import com.ixnolix.base.app.common.config.RequstCodeConfig;
 import com.ixnolix.base.app.framework.fragment.BaseRecordTabFragment2;
 import com.ixnolix.base.comment.activity.CommentPublishActivity;
 import com.ixnolix.base.comment.helper.CommentDeleteEvent;
@@ -73,9 +74,9 @@ public class CommentListFragment extends BaseRecordTabFragment2 {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 9976 must match the request code used when opening CommentPublishActivity; a successful
+        // The request code is the one used when opening CommentPublishActivity; a successful
         // publish reloads the list, and any other result goes to the base class.
-        if (resultCode == Activity.RESULT_OK && requestCode == 9976) {
+        if (resultCode == Activity.RESULT_OK && requestCode == RequstCodeConfig.REQUEST_CODE_COMMENT_PUBLISH) {
             mListPsv.doRefreshing(true);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -100,7 +101,7 @@ public class CommentListFragment extends BaseRecordTabFragment2 {
                     @Override
                     public void checkUserPowerResult(String type, boolean pass) {
                         if (pass) {
-                            startActivityForResult(new Intent(getContext(), CommentPublishActivity.class), 9976);
+                            startActivityForResult(new Intent(getContext(), CommentPublishActivity.class), RequstCodeConfig.REQUEST_CODE_COMMENT_PUBLISH);
                         }
                     }
                 });

@@ -13,6 +13,7 @@ import com.jakewharton.rxbinding2.view.RxView;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.app.common.config.Config;
+import com.ixnolix.base.app.common.config.RxbusTagConfig;
 import com.ixnolix.base.app.framework.fragment.TabFragment2;
 import com.ixnolix.base.home.adapter.SectionsPagerAdapter;
 import com.ixnolix.base.home.api.model.FilterVo;
@@ -157,9 +158,9 @@ public class HomeListFragment extends TabFragment2 implements DialogInterface.On
                         filterVo.setVipOnly(isVipOnly);
 
                         onFilterChanged();
-                        // Each dialog posts its own integer code to the bus: 993 here and 994 for
-                        // the nearby filter.
-                        RxBus.post(993);
+                        // Each dialog posts its own integer tag to the bus: the recommend tag here
+                        // and the nearby tag for the nearby filter.
+                        RxBus.post(RxbusTagConfig.TAG_FILTER_CHANGED_RECOMMEND);
                     }
                 });
                 filterRecommendDialog.setOnDismissListener(this);
@@ -180,7 +181,7 @@ public class HomeListFragment extends TabFragment2 implements DialogInterface.On
                         filterVo.setVipOnly(isVipOnly);
 
                         onFilterChanged();
-                        RxBus.post(994);
+                        RxBus.post(RxbusTagConfig.TAG_FILTER_CHANGED_NEARBY);
                     }
                 });
                 filterNearbyDialog.setOnDismissListener(this);

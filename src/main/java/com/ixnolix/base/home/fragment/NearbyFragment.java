@@ -14,6 +14,7 @@ import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.app.common.api.APIService;
 import com.ixnolix.base.app.common.config.Config;
+import com.ixnolix.base.app.common.config.RxbusTagConfig;
 import com.ixnolix.base.app.framework.fragment.BaseRecordTabFragment;
 import com.ixnolix.base.app.maker.ImageLoader;
 import com.ixnolix.base.comment.helper.TaInfoChangedEvent;
@@ -104,9 +105,9 @@ public class NearbyFragment extends BaseRecordTabFragment {
 
     @EventSubscribe
     public void filter(int tag) {
-        // Only the int 994 refreshes this list. Any other Integer on the bus, such as the 993
-        // handled by RecommendFragment, is ignored.
-        if (tag == 994) {
+        // Only the nearby filter tag refreshes this list. Any other Integer on the bus, such as the
+        // recommend tag handled by RecommendFragment, is ignored.
+        if (tag == RxbusTagConfig.TAG_FILTER_CHANGED_NEARBY) {
             mListPsv.doRefreshing(true);
         }
     }

@@ -16,6 +16,7 @@ import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.app.common.api.APIService;
 import com.ixnolix.base.app.common.config.Config;
+import com.ixnolix.base.app.common.config.RxbusTagConfig;
 import com.ixnolix.base.app.framework.fragment.BaseRecordTabFragment;
 import com.ixnolix.base.app.maker.ImageLoader;
 import com.ixnolix.base.app.maker.ProgressMaker;
@@ -95,8 +96,9 @@ public class RecommendFragment extends BaseRecordTabFragment implements IListLik
 
     @EventSubscribe
     public void filter(int tag) {
-        // Only the int 993 refreshes this list; other Integer values on the bus are ignored.
-        if (tag == 993) {
+        // Only the recommend filter tag refreshes this list; other Integer values on the bus are
+        // ignored.
+        if (tag == RxbusTagConfig.TAG_FILTER_CHANGED_RECOMMEND) {
             mListPsv.doRefreshing(true);
         }
     }
