@@ -147,8 +147,7 @@ public class SendAmountDialog extends BaseDialog implements IMoneyView{
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(@NonNull Object o) throws Exception {
-                        // The picker value is cast to int, so any fraction is dropped.
-                        int cost = (int) mDataPicker.getSelectedData().getValue();
+                        int cost = mDataPicker.getSelectedData().getValue();
                         // The dialog closes before onSend runs. If the balance is too low it stays
                         // open and the recharge tip is shown.
                         if (check(cost)) {

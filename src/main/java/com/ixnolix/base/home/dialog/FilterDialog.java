@@ -300,7 +300,7 @@ public class FilterDialog extends BaseDialog implements WheelPickerFactory.OnWhe
         // the field is cleared.
         String resulttext = "";
         // result[0] must be non-null. result[1] is read only for the range and city rows.
-        if (-1 != (int) result[0].getValue()) {
+        if (-1 != result[0].getValue()) {
             if (view.getId() == R.id.tv_high || view.getId() == R.id.tv_age) {
                 resulttext = result[0].getLabel();
                 // If the second wheel is missing, only the bare label is kept with no unit. Equal
@@ -320,7 +320,7 @@ public class FilterDialog extends BaseDialog implements WheelPickerFactory.OnWhe
                 if (result[1] != null) {
                     // The second label is appended only when that wheel is present and its value
                     // is not -1.
-                    if ((int) result[1].getValue() != -1) {
+                    if (result[1].getValue() != -1) {
                         resulttext += "-" + result[1].getLabel();
                     }
                 }
