@@ -86,9 +86,9 @@ public class FilterDialog extends BaseDialog implements WheelPickerFactory.OnWhe
         wl.x = 0;   //设置dialog对齐屏幕左侧
         wl.y = empty_height;
 
-        // -1 is MATCH_PARENT, so the window fills the width and height below the offset.
-        wl.width = -1;
-        wl.height = -1;
+        // The window fills the width and height below the offset.
+        wl.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wl.height = WindowManager.LayoutParams.MATCH_PARENT;
         wl.gravity = Gravity.TOP;
 
         onWindowAttributesChanged(wl);
@@ -96,7 +96,7 @@ public class FilterDialog extends BaseDialog implements WheelPickerFactory.OnWhe
 
     private void initViews() {
         // The v_empty strip is sized to empty_height, and tapping it dismisses the dialog.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, empty_height);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, empty_height);
         findViewById(R.id.v_empty).setLayoutParams(params);
         mHighTv = (TextView) findViewById(R.id.tv_high);
         mSizeTv = (TextView) findViewById(R.id.tv_size);
