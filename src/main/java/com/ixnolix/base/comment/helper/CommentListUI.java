@@ -301,7 +301,7 @@ public class CommentListUI implements ICommentView, SendAmountDialog.OnSendListe
     }
 
     @Override
-    public void getDetailSuccess(String to_uid) {
+    public void getDetailSuccess(String msg) {
 
     }
 

@@ -556,10 +556,10 @@ public class TaPersonActivity extends BaseImagesActivity implements ITaPseronVie
                 }
 
                 @Override
-                public void onPreviewClick(int REQUST_CODE_PERSON_DEL_IMAGE_PREVEW,
+                public void onPreviewClick(int requestCode,
                                            int position,
                                            ArrayList<ImageItem> images) {
-                    getImagePickerAgent().previewOnly(REQUST_CODE_PERSON_DEL_IMAGE_PREVEW, position, images);
+                    getImagePickerAgent().previewOnly(requestCode, position, images);
                 }
 
                 @Override

@@ -152,7 +152,7 @@ public class FilterDialog extends BaseDialog implements WheelPickerFactory.OnWhe
                 // has no visible effect here.
                 powerPresenter.userPower(mContext, "search", null, new IPowerResult() {
                     @Override
-                    public void checkUserPowerResult(String message, boolean userPowerStatus) {
+                    public void checkUserPowerResult(String action, boolean userPowerStatus) {
                         if (userPowerStatus) {
                             String defaultValue = mRoleTv.getText().toString();
                             WheelPickerFactory.showWheelAPicker(mRoleTv, FilterDialog.this, R.xml.wheel_role, defaultValue, true);
@@ -170,7 +170,7 @@ public class FilterDialog extends BaseDialog implements WheelPickerFactory.OnWhe
                 }
                 powerPresenter.userPower(mContext, "search", null, new IPowerResult() {
                     @Override
-                    public void checkUserPowerResult(String message, boolean userPowerStatus) {
+                    public void checkUserPowerResult(String action, boolean userPowerStatus) {
                         if (userPowerStatus) {
                             String defaultValue = mFeatureTv.getText().toString();
                             WheelPickerFactory.showWheelAPicker(mFeatureTv, FilterDialog.this, R.xml.wheel_feature, defaultValue, true);
@@ -188,7 +188,7 @@ public class FilterDialog extends BaseDialog implements WheelPickerFactory.OnWhe
                 }
                 powerPresenter.userPower(mContext, "search", null, new IPowerResult() {
                     @Override
-                    public void checkUserPowerResult(String message, boolean userPowerStatus) {
+                    public void checkUserPowerResult(String action, boolean userPowerStatus) {
                         if (userPowerStatus) {
                             // City text "A-B" preselects A and B, text without a dash preselects
                             // only A, and empty text leaves both as empty strings.
@@ -226,7 +226,7 @@ public class FilterDialog extends BaseDialog implements WheelPickerFactory.OnWhe
                     }
                     powerPresenter.userPower(mContext, "search", null, new IPowerResult() {
                         @Override
-                        public void checkUserPowerResult(String message, boolean userPowerStatus) {
+                        public void checkUserPowerResult(String action, boolean userPowerStatus) {
                             if (!userPowerStatus) {
                                 mVipCb.setChecked(false);
                             }
