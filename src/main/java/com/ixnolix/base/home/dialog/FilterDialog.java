@@ -194,18 +194,18 @@ public class FilterDialog extends BaseDialog implements WheelPickerFactory.OnWhe
                             // only A, and empty text leaves both as empty strings.
                             String defaultA = "";
                             String defaultB = "";
-                            String text2 = mCityTv.getText().toString();
-                            if (!StringUtil.isEmpty(text2)) {
-                                if (text2.contains("-")) {
-                                    String[] str = text2.split("-");
-                                    if (str.length > 0) {
-                                        defaultA = str[0];
+                            String cityText = mCityTv.getText().toString();
+                            if (!StringUtil.isEmpty(cityText)) {
+                                if (cityText.contains("-")) {
+                                    String[] parts = cityText.split("-");
+                                    if (parts.length > 0) {
+                                        defaultA = parts[0];
                                     }
-                                    if (str.length > 1) {
-                                        defaultB = str[1];
+                                    if (parts.length > 1) {
+                                        defaultB = parts[1];
                                     }
                                 } else {
-                                    defaultA = text2;
+                                    defaultA = cityText;
                                 }
                             }
                             WheelPickerFactory.showWheelAAPicker(mCityTv, FilterDialog.this, R.xml.wheel_location, defaultA, defaultB, true);

@@ -36,10 +36,10 @@ public class ChatHelper {
                 .filter(new Predicate<String[]>() {
                     @Override
                     public boolean test(@NonNull String[] strings) throws Exception {
-                        boolean b = strings[0].equals(EMClient.getInstance().getCurrentUser());
-                        if (b)
+                        boolean isSelf = strings[0].equals(EMClient.getInstance().getCurrentUser());
+                        if (isSelf)
                             ToastDialog.showToast(ctx, R.string.Cant_chat_with_yourself);
-                        return !b;
+                        return !isSelf;
                     }
                 })
                 .subscribe(new Consumer<String[]>() {

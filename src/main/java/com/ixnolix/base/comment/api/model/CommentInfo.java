@@ -89,13 +89,13 @@ public class CommentInfo implements IBaseJson {
      * Replaces photos with a new list. Every array entry adds one ImageItem, even one without
      * "img", so the list indexes match the array indexes.
      */
-    public void pareAlbums(JSONArray csArray){
+    public void pareAlbums(JSONArray photosArray){
         this.photos = new ArrayList<>();
-        for (int a = 0; a < csArray.size(); a++) {
+        for (int a = 0; a < photosArray.size(); a++) {
             ImageItem image = new ImageItem();
-            JSONObject cs = csArray.getJSONObject(a);
-            if (cs.containsKey("img")) {
-                JSONObject img = cs.getJSONObject("img");
+            JSONObject photoObject = photosArray.getJSONObject(a);
+            if (photoObject.containsKey("img")) {
+                JSONObject img = photoObject.getJSONObject("img");
                 if (img.containsKey("url"))
                     image.path = img.getString("url");
                 if (img.containsKey("param"))

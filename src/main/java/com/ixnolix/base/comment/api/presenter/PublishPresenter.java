@@ -20,8 +20,8 @@ public class PublishPresenter extends BaseUploadPresenter {
 
     private ICommentBiz commentBiz = null;
 
-    public PublishPresenter(IPublishView publishView_) {
-        this.publishView = publishView_;
+    public PublishPresenter(IPublishView publishView) {
+        this.publishView = publishView;
     }
 
     /**
