@@ -21,10 +21,8 @@ public class ChatHelper {
         toChat(ctx, id, uid, avatar, name, false);
     }
 
-    public static void toChat(Context context, String id, String uid, String avatar, String name, boolean isListComeIn) {
-        final Context ctx = context;
-        final String[] res = new String[]{id, uid, avatar, name};
-        Flowable.just(res)
+    public static void toChat(final Context ctx, String id, String uid, String avatar, String name, boolean isListComeIn) {
+        Flowable.just(new String[]{id, uid, avatar, name})
                 .subscribeOn(Schedulers.newThread())
                 .doOnNext(new Consumer<String[]>() {
                     @Override
