@@ -16,6 +16,7 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.common.api.APIService;
 import com.ixnolix.base.app.common.config.Config;
+import com.ixnolix.base.app.common.config.RequstCodeConfig;
 import com.ixnolix.base.app.common.preference.SysPreferences;
 import com.ixnolix.base.app.framework.activity.BaseRecordActivity2;
 import com.ixnolix.base.app.maker.ChooseMaker;
@@ -251,7 +252,7 @@ public class CommentDetailActivity extends BaseRecordActivity2 implements IComme
     @Override
     public void onclick(ImageItem imageItem, int index) {
         getImagePickerAgent()
-                .previewOnly(9990,
+                .previewOnly(RequstCodeConfig.REQUEST_CODE_PREVIEW_COMMENT_DETAIL_ACTIVITY,
                         index,
                         (ArrayList) commentInfo.getPhotos());
     }
@@ -428,7 +429,7 @@ public class CommentDetailActivity extends BaseRecordActivity2 implements IComme
         ToastDialog.showToast(this, msg);
         // This activity is subscribed to the same event, so when to_uid is the shown author,
         // taInfoChanged finishes this screen.
-        RxBus.post(new TaInfoChangedEvent(1, to_uid));
+        RxBus.post(new TaInfoChangedEvent(TaInfoChangedEvent.TYPE_CHANGED_BLACKED, to_uid));
     }
     @Override
     public void blacksFailure(String msg) {
@@ -525,12 +526,12 @@ public class CommentDetailActivity extends BaseRecordActivity2 implements IComme
     }
     @EventSubscribe
     public void taInfoChanged(TaInfoChangedEvent event) {
-        // Events for other users are ignored. Type 1 closes the screen; type 2 updates the liked
+        // Events for other users are ignored. A block closes the screen; a like change updates the liked
         // flag in memory without redrawing anything.
         if (userInfo != null && event.to_uid.equals(userInfo.getBaseInfo().getUid())) {
-            if (event.type == 1) {
+            if (event.type == TaInfoChangedEvent.TYPE_CHANGED_BLACKED) {
                 finish();
-            } else if (event.type == 2) {
+            } else if (event.type == TaInfoChangedEvent.TYPE_CHANGED_LIKE) {
                 userInfo.getStatusInfo().setLiked_him(event.liked_him);
             }
         }

@@ -86,9 +86,9 @@ public class FilterDialog extends BaseDialog implements WheelPickerFactory.OnWhe
         wl.x = 0;   //设置dialog对齐屏幕左侧
         wl.y = empty_height;
 
-        // -1 is MATCH_PARENT, so the window fills the width and height below the offset.
-        wl.width = -1;
-        wl.height = -1;
+        // The window fills the width and height below the offset.
+        wl.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wl.height = WindowManager.LayoutParams.MATCH_PARENT;
         wl.gravity = Gravity.TOP;
 
         onWindowAttributesChanged(wl);
@@ -96,7 +96,7 @@ public class FilterDialog extends BaseDialog implements WheelPickerFactory.OnWhe
 
     private void initViews() {
         // The v_empty strip is sized to empty_height, and tapping it dismisses the dialog.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, empty_height);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, empty_height);
         findViewById(R.id.v_empty).setLayoutParams(params);
         mHighTv = (TextView) findViewById(R.id.tv_high);
         mSizeTv = (TextView) findViewById(R.id.tv_size);
@@ -152,7 +152,7 @@ public class FilterDialog extends BaseDialog implements WheelPickerFactory.OnWhe
                 // has no visible effect here.
                 powerPresenter.userPower(mContext, "search", null, new IPowerResult() {
                     @Override
-                    public void checkUserPowerResult(String message, boolean userPowerStatus) {
+                    public void checkUserPowerResult(String action, boolean userPowerStatus) {
                         if (userPowerStatus) {
                             String defaultValue = mRoleTv.getText().toString();
                             WheelPickerFactory.showWheelAPicker(mRoleTv, FilterDialog.this, R.xml.wheel_role, defaultValue, true);
@@ -170,7 +170,7 @@ public class FilterDialog extends BaseDialog implements WheelPickerFactory.OnWhe
                 }
                 powerPresenter.userPower(mContext, "search", null, new IPowerResult() {
                     @Override
-                    public void checkUserPowerResult(String message, boolean userPowerStatus) {
+                    public void checkUserPowerResult(String action, boolean userPowerStatus) {
                         if (userPowerStatus) {
                             String defaultValue = mFeatureTv.getText().toString();
                             WheelPickerFactory.showWheelAPicker(mFeatureTv, FilterDialog.this, R.xml.wheel_feature, defaultValue, true);
@@ -188,24 +188,24 @@ public class FilterDialog extends BaseDialog implements WheelPickerFactory.OnWhe
                 }
                 powerPresenter.userPower(mContext, "search", null, new IPowerResult() {
                     @Override
-                    public void checkUserPowerResult(String message, boolean userPowerStatus) {
+                    public void checkUserPowerResult(String action, boolean userPowerStatus) {
                         if (userPowerStatus) {
                             // City text "A-B" preselects A and B, text without a dash preselects
                             // only A, and empty text leaves both as empty strings.
                             String defaultA = "";
                             String defaultB = "";
-                            String text2 = mCityTv.getText().toString();
-                            if (!StringUtil.isEmpty(text2)) {
-                                if (text2.contains("-")) {
-                                    String[] str = text2.split("-");
-                                    if (str.length > 0) {
-                                        defaultA = str[0];
+                            String cityText = mCityTv.getText().toString();
+                            if (!StringUtil.isEmpty(cityText)) {
+                                if (cityText.contains("-")) {
+                                    String[] parts = cityText.split("-");
+                                    if (parts.length > 0) {
+                                        defaultA = parts[0];
                                     }
-                                    if (str.length > 1) {
-                                        defaultB = str[1];
+                                    if (parts.length > 1) {
+                                        defaultB = parts[1];
                                     }
                                 } else {
-                                    defaultA = text2;
+                                    defaultA = cityText;
                                 }
                             }
                             WheelPickerFactory.showWheelAAPicker(mCityTv, FilterDialog.this, R.xml.wheel_location, defaultA, defaultB, true);
@@ -226,7 +226,7 @@ public class FilterDialog extends BaseDialog implements WheelPickerFactory.OnWhe
                     }
                     powerPresenter.userPower(mContext, "search", null, new IPowerResult() {
                         @Override
-                        public void checkUserPowerResult(String message, boolean userPowerStatus) {
+                        public void checkUserPowerResult(String action, boolean userPowerStatus) {
                             if (!userPowerStatus) {
                                 mVipCb.setChecked(false);
                             }
@@ -300,7 +300,7 @@ public class FilterDialog extends BaseDialog implements WheelPickerFactory.OnWhe
         // the field is cleared.
         String resulttext = "";
         // result[0] must be non-null. result[1] is read only for the range and city rows.
-        if (-1 != (int) result[0].getValue()) {
+        if (-1 != result[0].getValue()) {
             if (view.getId() == R.id.tv_high || view.getId() == R.id.tv_age) {
                 resulttext = result[0].getLabel();
                 // If the second wheel is missing, only the bare label is kept with no unit. Equal
@@ -320,7 +320,7 @@ public class FilterDialog extends BaseDialog implements WheelPickerFactory.OnWhe
                 if (result[1] != null) {
                     // The second label is appended only when that wheel is present and its value
                     // is not -1.
-                    if ((int) result[1].getValue() != -1) {
+                    if (result[1].getValue() != -1) {
                         resulttext += "-" + result[1].getLabel();
                     }
                 }

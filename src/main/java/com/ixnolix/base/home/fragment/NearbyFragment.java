@@ -14,6 +14,7 @@ import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.app.common.api.APIService;
 import com.ixnolix.base.app.common.config.Config;
+import com.ixnolix.base.app.common.config.RxbusTagConfig;
 import com.ixnolix.base.app.framework.fragment.BaseRecordTabFragment;
 import com.ixnolix.base.app.maker.ImageLoader;
 import com.ixnolix.base.comment.helper.TaInfoChangedEvent;
@@ -104,9 +105,9 @@ public class NearbyFragment extends BaseRecordTabFragment {
 
     @EventSubscribe
     public void filter(int tag) {
-        // Only the int 994 refreshes this list. Any other Integer on the bus, such as the 993
-        // handled by RecommendFragment, is ignored.
-        if (tag == 994) {
+        // Only the nearby filter tag refreshes this list. Any other Integer on the bus, such as the
+        // recommend tag handled by RecommendFragment, is ignored.
+        if (tag == RxbusTagConfig.TAG_FILTER_CHANGED_NEARBY) {
             mListPsv.doRefreshing(true);
         }
     }
@@ -200,10 +201,10 @@ public class NearbyFragment extends BaseRecordTabFragment {
         if (adapter == null || StringUtil.isEmpty(adapter.getDatas())) {
             return;
         }
-        if (event.type == 1 || event.type == 2) {
+        if (event.type == TaInfoChangedEvent.TYPE_CHANGED_BLACKED || event.type == TaInfoChangedEvent.TYPE_CHANGED_LIKE) {
             for (int i = 0; i < adapter.getDatas().size(); i++) {
                 if (event.to_uid.equals(adapter.getDatas().get(i).getBaseInfo().getUid())) {
-                    if (event.type == 1) {
+                    if (event.type == TaInfoChangedEvent.TYPE_CHANGED_BLACKED) {
                         // Removing inside the loop is fine because the method returns right after.
                         // Only the first row with this uid is handled, and an emptied list
                         // switches to the empty state.
@@ -212,7 +213,7 @@ public class NearbyFragment extends BaseRecordTabFragment {
                         if (StringUtil.isEmpty(adapter.getDatas())) {
                             setEmpty();
                         }
-                    } else if (event.type == 2) {
+                    } else if (event.type == TaInfoChangedEvent.TYPE_CHANGED_LIKE) {
                         adapter.getDatas().get(i).getStatusInfo().setLiked_him(event.liked_him);
                     }
                     return;

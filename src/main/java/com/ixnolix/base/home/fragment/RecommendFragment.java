@@ -16,6 +16,7 @@ import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
 import com.ixnolix.base.app.common.api.APIService;
 import com.ixnolix.base.app.common.config.Config;
+import com.ixnolix.base.app.common.config.RxbusTagConfig;
 import com.ixnolix.base.app.framework.fragment.BaseRecordTabFragment;
 import com.ixnolix.base.app.maker.ImageLoader;
 import com.ixnolix.base.app.maker.ProgressMaker;
@@ -95,8 +96,9 @@ public class RecommendFragment extends BaseRecordTabFragment implements IListLik
 
     @EventSubscribe
     public void filter(int tag) {
-        // Only the int 993 refreshes this list; other Integer values on the bus are ignored.
-        if (tag == 993) {
+        // Only the recommend filter tag refreshes this list; other Integer values on the bus are
+        // ignored.
+        if (tag == RxbusTagConfig.TAG_FILTER_CHANGED_RECOMMEND) {
             mListPsv.doRefreshing(true);
         }
     }
@@ -279,19 +281,19 @@ public class RecommendFragment extends BaseRecordTabFragment implements IListLik
         if (adapter == null || StringUtil.isEmpty(adapter.getDatas())) {
             return;
         }
-        if (event.type == 1 || event.type == 2) {
+        if (event.type == TaInfoChangedEvent.TYPE_CHANGED_BLACKED || event.type == TaInfoChangedEvent.TYPE_CHANGED_LIKE) {
             for (int i = 0; i < adapter.getDatas().size(); i++) {
                 if (event.to_uid.equals(adapter.getDatas().get(i).getBaseInfo().getUid())) {
                     // Removing inside the loop is fine because the method returns right after, and
-                    // an emptied list shows the empty state. Type 2 stores the flag and rebinds
+                    // an emptied list shows the empty state. A like change stores the flag and rebinds
                     // the row so its box follows.
-                    if (event.type == 1) {
+                    if (event.type == TaInfoChangedEvent.TYPE_CHANGED_BLACKED) {
                         adapter.getDatas().remove(i);
                         adapter.notifyDataSetChanged();
                         if (StringUtil.isEmpty(adapter.getDatas())) {
                             setEmpty();
                         }
-                    } else if (event.type == 2) {
+                    } else if (event.type == TaInfoChangedEvent.TYPE_CHANGED_LIKE) {
                         adapter.getDatas().get(i).getStatusInfo().setLiked_him(event.liked_him);
                         adapter.notifyItemChanged(i);
                     }

@@ -21,10 +21,8 @@ public class ChatHelper {
         toChat(ctx, id, uid, avatar, name, false);
     }
 
-    public static void toChat(Context context, String id, String uid, String avatar, String name, boolean isListComeIn) {
-        final Context ctx = context;
-        final String[] res = new String[]{id, uid, avatar, name};
-        Flowable.just(res)
+    public static void toChat(final Context ctx, String id, String uid, String avatar, String name, boolean isListComeIn) {
+        Flowable.just(new String[]{id, uid, avatar, name})
                 .subscribeOn(Schedulers.newThread())
                 .doOnNext(new Consumer<String[]>() {
                     @Override
@@ -36,10 +34,10 @@ public class ChatHelper {
                 .filter(new Predicate<String[]>() {
                     @Override
                     public boolean test(@NonNull String[] strings) throws Exception {
-                        boolean b = strings[0].equals(EMClient.getInstance().getCurrentUser());
-                        if (b)
+                        boolean isSelf = strings[0].equals(EMClient.getInstance().getCurrentUser());
+                        if (isSelf)
                             ToastDialog.showToast(ctx, R.string.Cant_chat_with_yourself);
-                        return !b;
+                        return !isSelf;
                     }
                 })
                 .subscribe(new Consumer<String[]>() {
