@@ -182,21 +182,21 @@ public class VisitorsActivity extends BaseActivity implements IVisitorsView, OnR
   }
 
   /**
-   * Type 1 removes the visitor with event.to_uid and type 2 updates its liked_him flag; other
+   * A block removes the visitor with event.to_uid and a like change updates its liked_him flag; other
    * types are ignored.
    */
   @EventSubscribe
   public void taInfoChanged(TaInfoChangedEvent event) {
     if (adapter == null) return;
     if (StringUtil.isEmpty(adapter.getDatas())) return;
-    if (event.type == 1 || event.type == 2) {
+    if (event.type == TaInfoChangedEvent.TYPE_CHANGED_BLACKED || event.type == TaInfoChangedEvent.TYPE_CHANGED_LIKE) {
       for (int i = 0; i < adapter.getDatas().size(); i++) {
         if (event.to_uid.equals(adapter.getDatas().get(i).getBaseInfo().getUid())) {
-          if (event.type == 1) {
+          if (event.type == TaInfoChangedEvent.TYPE_CHANGED_BLACKED) {
             adapter.getDatas().remove(i);
             adapter.notifyDataSetChanged();
             if (StringUtil.isEmpty(adapter.getDatas())) setEmpty();
-          } else if (event.type == 2) adapter.getDatas().get(i).getStatusInfo().setLiked_him(event.liked_him);
+          } else if (event.type == TaInfoChangedEvent.TYPE_CHANGED_LIKE) adapter.getDatas().get(i).getStatusInfo().setLiked_him(event.liked_him);
           // Stops at the first match, which also keeps the loop index valid after a removal.
           break;
         }

@@ -15,22 +15,22 @@ public class LikeMeFragment extends LikeFragment2 {
     }
     @EventSubscribe
     public void taInfoChanged(TaInfoChangedEvent event) {
-        // Only types 1 and 2 are handled, and only while rows are loaded.
-        if (adapter != null && !StringUtil.isEmpty(adapter.getDatas()) && (event.type == 1 || event.type == 2)) {
+        // Only block and like changes are handled, and only while rows are loaded.
+        if (adapter != null && !StringUtil.isEmpty(adapter.getDatas()) && (event.type == TaInfoChangedEvent.TYPE_CHANGED_BLACKED || event.type == TaInfoChangedEvent.TYPE_CHANGED_LIKE)) {
             for (int i = 0; i < adapter.getDatas().size(); i++) {
                 TaUserInfo info = adapter.getDatas().get(i);
                 if (event.to_uid.equals(info.getBaseInfo().getUid())) {
-                    // Type 1 removes that user's row and shows the empty state if it was the last
+                    // A block removes that user's row and shows the empty state if it was the last
                     // one.
-                    if (event.type == 1) {
+                    if (event.type == TaInfoChangedEvent.TYPE_CHANGED_BLACKED) {
                         adapter.getDatas().remove(i);
                         adapter.notifyDataSetChanged();
                         if (StringUtil.isEmpty(adapter.getDatas())) {
                             setEmpty();
                         }
                         return;
-                    } else if (event.type == 2) {
-                        // Type 2 updates the liked_him flag in place.
+                    } else if (event.type == TaInfoChangedEvent.TYPE_CHANGED_LIKE) {
+                        // A like change updates the liked_him flag in place.
                         info.getStatusInfo().setLiked_him(event.liked_him);
                     }
                     // Only the first row whose uid matches is affected.

@@ -15,12 +15,12 @@ public class LikeOtherFragment extends LikeFragment2 {
         if (adapter == null || StringUtil.isEmpty(adapter.getDatas()))
             return;
 
-        if (event.type == 1 || (event.type == 2)) {
+        if (event.type == TaInfoChangedEvent.TYPE_CHANGED_BLACKED || (event.type == TaInfoChangedEvent.TYPE_CHANGED_LIKE)) {
             for (int i = 0; i < adapter.getDatas().size(); i++) {
                 // Items are matched by uid.
                 if (event.to_uid.equals(adapter.getDatas().get(i).getBaseInfo().getUid())) {
                     // drop the user once the like is withdrawn
-                    if (event.type == 1 || (event.type == 2 && !event.liked_him)) {
+                    if (event.type == TaInfoChangedEvent.TYPE_CHANGED_BLACKED || (event.type == TaInfoChangedEvent.TYPE_CHANGED_LIKE && !event.liked_him)) {
                         adapter.getDatas().remove(i);
                         adapter.notifyDataSetChanged();
                         if(StringUtil.isEmpty(adapter.getDatas())){
