@@ -279,23 +279,23 @@ public class CommentDetailActivity extends BaseRecordActivity2 implements IComme
         // Hidden whenever health auth is 1; otherwise shown only if is_money is true.
         findView(R.id.icon_apply_gold).setVisibility(userInfo.getHealthInfo().getAuth_status() == 1 ? View.GONE : (userInfo.getStatusInfo().is_money() ? View.VISIBLE : View.GONE));
         ((TextView) findView(R.id.tv_time)).setText(commentInfo.getCreated_time());
-        TextView mAgeTv = (TextView) findView(R.id.tv_age);
+        TextView mAgeTv = findView(R.id.tv_age);
         // Hidden when age is zero or negative; the text is still set so the view is ready if it
         // becomes visible.
         mAgeTv.setVisibility(userInfo.getBaseInfo().getAge() > 0 ? View.VISIBLE : View.GONE);
         mAgeTv.setText(StringUtil.format(this, R.string.text_boys_sys_10, userInfo.getBaseInfo().getAge()));
-        TextView mRoleTv = (TextView) findView(R.id.tv_role);
+        TextView mRoleTv = findView(R.id.tv_role);
         mRoleTv.setVisibility(StringUtil.isEmpty(userInfo.getBaseInfo().getRole()) ? View.GONE : View.VISIBLE);
         mRoleTv.setText(userInfo.getBaseInfo().getRole());
-        TextView mCityTv = (TextView) findView(R.id.tv_city);
+        TextView mCityTv = findView(R.id.tv_city);
         mCityTv.setVisibility(StringUtil.isEmpty(userInfo.getBaseInfo().getAbode()) ? View.GONE : View.VISIBLE);
         mCityTv.setText(userInfo.getBaseInfo().getAbode());
 
-        ExpandableTextView mContentTv = (ExpandableTextView) findView(R.id.tv_content);
+        ExpandableTextView mContentTv = findView(R.id.tv_content);
         mContentTv.setVisibility(StringUtil.isEmpty(commentInfo.getContent()) ? View.GONE : View.VISIBLE);
         mContentTv.setText(commentInfo.getContent());
         if (mPhotosRv == null) {
-            mPhotosRv = (RecyclerView) findView(R.id.rv_photos);
+            mPhotosRv = findView(R.id.rv_photos);
             gridLayoutManager = new ScrollGridLayoutManager(this,
                     3);
             mPhotosRv.setLayoutManager(gridLayoutManager);
@@ -319,7 +319,7 @@ public class CommentDetailActivity extends BaseRecordActivity2 implements IComme
             }
             photoAdapter.setNewList(commentInfo.getPhotos());
         }
-        TextView mCityTv2 = (TextView) findView(R.id.tv_city_2);
+        TextView mCityTv2 = findView(R.id.tv_city_2);
         mCityTv2.setVisibility(StringUtil.isEmpty(commentInfo.getLocation()) ? View.GONE : View.VISIBLE);
         mCityTv2.setText(commentInfo.getLocation());
         ((TextView) findView(R.id.tv_beans)).setText(StringUtil.format(this, R.string.text_boys_sys_13, commentInfo.getAmount()));

@@ -117,7 +117,7 @@ public class CommentMeActivity extends BaseRecordActivity implements ICommentVie
         } else {
             holder.setVisible(R.id.rl_content, View.VISIBLE);
             holder.setVisible(R.id.v_line, View.GONE);
-            ViewPager p_list = (ViewPager) holder.getView(R.id.p_list);
+            ViewPager p_list = holder.getView(R.id.p_list);
             p_list.setVisibility(View.VISIBLE);
 
             CommentPhotoAdapter photoAdapter = new CommentPhotoAdapter(this, userInfo.getCommentInfo().getPhotos());
@@ -133,7 +133,7 @@ public class CommentMeActivity extends BaseRecordActivity implements ICommentVie
             // photo lists doesn't rebuild pages.
             p_list.setOffscreenPageLimit(3);
 
-            RecyclerView p_dots = (RecyclerView) holder.getView(R.id.p_dots);
+            RecyclerView p_dots = holder.getView(R.id.p_dots);
             // Dots appear only for two or more photos; one photo gets no indicator.
             if (userInfo.getCommentInfo().getPhotos().size() > 1) {
                 p_dots.setVisibility(View.VISIBLE);

@@ -110,14 +110,14 @@ public class CommentPublishActivity extends BaseImagesActivity implements IPubli
     }
 
     private void initViews() {
-        mContentHintTv = (TextView) findView(R.id.tv_hint_count);
-        mContentEt = (LimitedNotAllowedEmojiEditText) findView(R.id.et_content);
+        mContentHintTv = findView(R.id.tv_hint_count);
+        mContentEt = findView(R.id.et_content);
         mContentEt.setAllowedEmoji(true);
         // The 1000 here must match the limit given in setListeners, or the starting hint disagrees
         // with later updates.
         mContentHintTv.setText(StringUtil.formatLeftHint(this, 0, 1000));
 
-        mPhotosRv=(RecyclerView)findView(R.id.rv_list);
+        mPhotosRv=findView(R.id.rv_list);
         mPhotosRv.setLayoutManager(new GridLayoutManager(this, 3));
         publishAdapter = new CommentPublishAdapter(PHOTO_RQQUEST);
         publishAdapter.setListener(this);

@@ -32,7 +32,7 @@ public class CommentPhotoAdapter2 extends BaseQuickAdapter<ImageItem> {
 
     @Override
     protected void convert(BaseViewHolder helper, final int position, final ImageItem item) {
-        ImageView iv_photo = (ImageView) helper.getView(R.id.iv_image);
+        ImageView iv_photo = helper.getView(R.id.iv_image);
 
         ImageLoader.displayImage(mContext, item.path, iv_photo);
 

@@ -57,7 +57,7 @@ public class CommentPublishAdapter extends BaseMultiItemQuickAdapter<ImageItem> 
                     path = "file://" + item.path;
                 }
 
-                ImageView iv_photo = (ImageView) helper.getView(R.id.iv_image);
+                ImageView iv_photo = helper.getView(R.id.iv_image);
                 ImageLoader.displayImage(mContext, path, iv_photo);
 
                 RxView.clicks(iv_photo).throttleFirst(500L, Config.windowDurationTimeUnit)

@@ -161,7 +161,7 @@ public class TaPersonActivity extends BaseImagesActivity implements ITaPseronVie
     private CheckBox mLikeCb = null;
 
     private void initViews() {
-        mLikeCb = (CheckBox) findView(R.id.cb_like);
+        mLikeCb = findView(R.id.cb_like);
     }
 
     private AppBarLayout mAppBarLayout = null;
@@ -180,7 +180,7 @@ public class TaPersonActivity extends BaseImagesActivity implements ITaPseronVie
         }
 
         if (mAppBarLayout == null) {
-            mAppBarLayout = (AppBarLayout) findView(R.id.app_bar);
+            mAppBarLayout = findView(R.id.app_bar);
             mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -434,11 +434,11 @@ public class TaPersonActivity extends BaseImagesActivity implements ITaPseronVie
             findView(R.id.icon_health_auth).setVisibility(userInfo.getHealthInfo().getAuth_status() == 1 ? View.VISIBLE : View.GONE);
 
             if (mHealthTipTv == null) {
-                mHealthTipTv = (TextView) findView(R.id.tv_health_tip);
+                mHealthTipTv = findView(R.id.tv_health_tip);
             }
 
             // 显示基本基本信息
-            TextView mAgeTv = (TextView) findView(R.id.tv_age);
+            TextView mAgeTv = findView(R.id.tv_age);
             // The age text is always set, but it is visible only when the age is greater than 0.
             mAgeTv.setVisibility((userInfo.getBaseInfo().getAge() > 0) ? View.VISIBLE : View.GONE);
             mAgeTv.setText(
@@ -448,11 +448,11 @@ public class TaPersonActivity extends BaseImagesActivity implements ITaPseronVie
                             userInfo.getBaseInfo().getAge())
             );
 
-            TextView mRoleTv = (TextView) findView(R.id.tv_role);
+            TextView mRoleTv = findView(R.id.tv_role);
             mRoleTv.setVisibility((!StringUtil.isEmpty(userInfo.getBaseInfo().getRole())) ? View.VISIBLE : View.GONE);
             mRoleTv.setText(userInfo.getBaseInfo().getRole());
 
-            TextView mCityTv = (TextView) findView(R.id.tv_city);
+            TextView mCityTv = findView(R.id.tv_city);
             mCityTv.setVisibility((!StringUtil.isEmpty(userInfo.getBaseInfo().getAbode())) ? View.VISIBLE : View.GONE);
             mCityTv.setText(userInfo.getBaseInfo().getAbode());
 
@@ -480,7 +480,7 @@ public class TaPersonActivity extends BaseImagesActivity implements ITaPseronVie
             ((TextView) findView(R.id.tv_uid)).setText(
                     sid + (StringUtil.isEmpty(style) ? "" : "\n" + style));
 
-            ExpandableTextView mSignatrueTv = (ExpandableTextView) findView(R.id.tv_signatrue);
+            ExpandableTextView mSignatrueTv = findView(R.id.tv_signatrue);
             // getAbout_me() must be non-null. A blank value shows a default text instead.
             if (StringUtil.isEmpty(userInfo.getBaseInfo().getAbout_me().trim())) {
                 mSignatrueTv.setText(R.string.text_home_22);
@@ -493,7 +493,7 @@ public class TaPersonActivity extends BaseImagesActivity implements ITaPseronVie
 
             // 特征
             if (mFeatureRv == null) {
-                mFeatureRv = (RecyclerView) findView(R.id.rv_featrue);
+                mFeatureRv = findView(R.id.rv_featrue);
                 LinearLayoutManager manager = new LinearLayoutManager(ContextUtil.getContext(), LinearLayoutManager.HORIZONTAL, false);
                 mFeatureRv.setLayoutManager(manager);
                 featureAdapter = new FeatureAdapter2();
@@ -544,7 +544,7 @@ public class TaPersonActivity extends BaseImagesActivity implements ITaPseronVie
 
     private void showAlbumInfos(ArrayList<ImageItem> albums, int total_count) {
         if (mAlbumRv == null) {
-            mAlbumRv = (RecyclerView) findView(R.id.rv_album);
+            mAlbumRv = findView(R.id.rv_album);
             // The album is shown as a 3-column grid. The adapter is built once and reused on later
             // refreshes.
             mAlbumRv.setLayoutManager(new ScrollGridLayoutManager(ContextUtil.getContext(), 3));

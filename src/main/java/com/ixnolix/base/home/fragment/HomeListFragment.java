@@ -109,7 +109,7 @@ public class HomeListFragment extends TabFragment2 implements DialogInterface.On
         tabLayout.setOnTabSelectedListener(mTabSelectedListener);
 
         //过滤器
-        mFilterBtn = (ImageButton) findView(R.id.btn_filter);
+        mFilterBtn = findView(R.id.btn_filter);
         RxView.clicks(mFilterBtn).throttleFirst(500L, Config.windowDurationTimeUnit)
                 .subscribe(new Consumer<Object>() {
                     @Override
