@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnolix.base.R;
 import com.ixnolix.base.app.agent.TAgent;
+import com.ixnolix.base.app.common.config.RequstCodeConfig;
 import com.ixnolix.base.login.activity.MainActivity;
 import com.ixnolix.base.person.activity.AlipayActivity;
 import com.ixnolix.base.person.activity.AuthFeeActivity;
@@ -91,7 +92,7 @@ public class PayTest extends PersonTestBase {
         settle(100);
         assertEquals(health.getString(R.string.text_boys_sys_12), toast());
         for (ShadowActivity.IntentForResult started; (started = Shadows.shadowOf(health).getNextStartedActivityForResult()) != null; ) {
-            assertTrue(started.requestCode != 9982);
+            assertTrue(started.requestCode != RequstCodeConfig.PHOTO_REQEUST_CODE_CHOOSE);
         }
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         tapAgain(health, "iv_auth");

@@ -10,6 +10,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnolix.base.AppTestBase;
 import com.ixnolix.base.app.agent.TAgent;
+import com.ixnolix.base.app.common.config.RequstCodeConfig;
 import com.ixnolix.base.login.activity.MainActivity;
 import com.ixnolix.base.login.activity.WelcomeActivity;
 
@@ -82,12 +83,12 @@ abstract class PersonTestBase extends AppTestBase {
         return activity;
     }
 
-    /** Answers the picture picker the screen started (request 9982) with a small PNG file. */
+    /** Answers the picture picker the screen started (request PHOTO_REQEUST_CODE_CHOOSE) with a small PNG file. */
     void pick(Activity activity) throws Exception {
         ShadowActivity.IntentForResult started;
         do {
             started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        } while (started != null && started.requestCode != 9982);
+        } while (started != null && started.requestCode != RequstCodeConfig.PHOTO_REQEUST_CODE_CHOOSE);
         File file = new File(app().getFilesDir(), "pick" + System.nanoTime() + ".png");
         Files.copy(getClass().getResourceAsStream("/backend/files/logo.png"), file.toPath());
         Shadows.shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
